@@ -1,0 +1,176 @@
+package com.valsafen.db.main.my.setting;
+
+import Model.HeadModel;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+
+import cache.preferences.DefPublic;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.valsafen.db.BaseActivity;
+import com.valsafen.db.MyApplication;
+import com.valsafen.db.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import net.NetHandler;
+import net.NormalPostRequest;
+import net.RequestBean;
+import net.fendarel.userRouter;
+
+import tool.GsonUtils;
+import tool.Tools;
+
+import widget.TitleMenu.MyMenu;
+
+/**
+ * Feedback form: sends the typed text with the token, app version and client type, and closes on
+ * success.
+ */
+public class SettingAskActivity extends BaseActivity implements
+View.OnClickListener {
+
+	int time = 60;
+
+	public RequestQueue mQueue = null;
+	private ImageLoader mImageLoader;
+
+	EditText ask_input;
+
+	/**
+	 * 声明一个公共的handler，用于接收服务器返回信息
+	 */
+	private NetHandler netHandler = new NetHandler() {
+		@Override
+		public void success(RequestBean requestBean, String result) {
+
+			// Only feedBack responses are handled; a null head from the parser shows nothing.
+			if (requestBean.getUrl().contains("/feedBack")) {
+				HeadModel data = GsonUtils.gsonElement2Bean(result, "head",
+						HeadModel.class);
+				if (data != null) {
+					// Code 1 means accepted, so the screen closes; any other code shows the server
+					// message with an error icon and keeps the text.
+					if (data.getCode() == 1) {
+						Tools.myToast(SettingAskActivity.this,
+								R.drawable.icon_toast_ok, data.getMsg(), 0);
+						SettingAskActivity.this.finish();
+					} else {
+						Tools.myToast(SettingAskActivity.this,
+								R.drawable.icon_toast_close, data.getMsg(), 0);
+					}
+				}
+			}
+		}
+
+		@Override
+		public void error(RequestBean requestBean, String errorString) {
+
+			// Network or parse errors show the error text but leave the screen open so the input
+			// survives.
+			Tools.myToast(SettingAskActivity.this,
+					R.drawable.icon_toast_close, errorString, 0);
+		}
+	};
+
+	private Handler regHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+
+		}
+	};
+
+	/**
+	 * Activity被创建时触发
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setActionBarSupportNavigateUp();
+
+		setContentView(R.layout.my_setting_ask_act);
+
+		initView();
+	}
+
+	private void initView() {
+		MyApplication firstAct = ((MyApplication) getApplication());
+		mImageLoader = firstAct.mImageLoader;
+		mQueue = firstAct.mQueue;
+
+		MyMenu main_title = (MyMenu) this.findViewById(R.id.main_title);
+		main_title.setOn_back_ly(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SettingAskActivity.this.finish();
+			}
+		});
+		// The title bar's menu area acts as the send button.
+		main_title.setOn_menu_rl(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Sending needs a token; without one the user only gets a toast and no request
+				// goes out.
+				if (DefPublic.UserInfo != null
+						&& DefPublic.UserInfo.token != null) {
+
+					String contextm = ask_input.getText().toString();
+
+					String strUTF8 = "";
+					try {
+						// The input is URL-decoded before sending, so '+' becomes a space and
+						// '%xx' sequences become characters. If decoding throws, the empty string
+						// is sent.
+						strUTF8 = URLDecoder.decode(contextm, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+
+					feedBack(SettingAskActivity.this,
+							DefPublic.UserInfo.token, DefPublic.AppVersion,
+							DefPublic.clientType + "", strUTF8);
+				} else {
+					Tools.myToast(SettingAskActivity.this,
+							R.drawable.icon_toast_ok, "您尚未登录", 0);
+				}
+			}
+		});
+
+		// ask_input is assigned after the listener is registered; this works because the listener
+		// reads it only on click.
+		ask_input = (EditText) this.findViewById(R.id.ask_input);
+	}
+
+	private void feedBack(Context mContext, String token, String version,
+			String type, String contexts) {
+		userRouter userrouter = new userRouter(mContext);
+		NormalPostRequest postReq = new NormalPostRequest(
+				userrouter.feedBack(token, version, type, contexts),
+				netHandler);
+		mQueue.add(postReq.getReq());
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.nomal:
+
+			Tools.refreshTo(this, SettingNormalHtml5Activity.class,
+					new Bundle());
+			break;
+
+		default:
+			break;
+		}
+	}
+}

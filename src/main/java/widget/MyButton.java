@@ -1,0 +1,146 @@
+package widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valsafen.db.R;
+
+/**
+ * Custom attributes are read by index, so the order of the MyButton styleable entries must match 0
+ * for text and 1 for colour.
+ */
+public class MyButton extends RelativeLayout {
+	private TextView name = null;
+
+	public MyButton(Context context) {
+		super(context);
+	}
+
+	/**
+	 * The only constructor that inflates; the context-only one leaves name null, so setName would
+	 * throw.
+	 */
+	public MyButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.my_button, this);
+
+		name = (TextView) findViewById(R.id.name);
+
+		TypedArray hint = context.obtainStyledAttributes(attrs,
+				R.styleable.MyButton);
+		// 按钮文字
+		CharSequence mychoose = hint.getText(0);
+		if (mychoose != null) {
+			setName(mychoose.toString());
+		}
+		// The fallback is the resource id itself, not a resolved colour, so an unset colour
+		// attribute yields that id as the colour value.
+		int txtColor = hint.getColor(1,
+				R.color.db_color_a);
+		// setName above has no such null check and relies on inflation having found the view.
+		if (name != null) {
+			name.setTextColor(txtColor);
+		}
+	}
+
+	public void setName(String tip) {
+
+		name.setText(tip);
+	}
+
+	/**
+	 * Nested copy of the standalone MyEdit3 with indices swapped: here index 1 is text and index 0
+	 * is title.
+	 */
+	public static class MyEdit3 extends RelativeLayout {
+		private TextView input_edit = null;
+		private TextView input_error_tip = null;
+		private TextView input_title = null;
+
+		public MyEdit3(Context context) {
+			super(context);
+		}
+
+		public MyEdit3(Context context, AttributeSet attrs) {
+			super(context, attrs);
+
+			LayoutInflater inflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater.inflate(R.layout.my_edit3, this);
+			input_edit = (TextView) findViewById(R.id.input_edit);
+			input_error_tip = (TextView) findViewById(R.id.input_error_tip);
+			input_title = (TextView) findViewById(R.id.input_title);
+
+			TypedArray hint = context.obtainStyledAttributes(attrs,
+					R.styleable.MyEdit3);
+			// 文本内容
+			CharSequence text = hint.getText(1);
+			if (text != null) {
+				setText(text.toString());
+			}
+			// 标题
+			CharSequence ttxt = hint.getText(0);
+			if (ttxt != null) {
+				setTitle(ttxt.toString());
+			}
+
+		}
+
+		public void setText(String text) {
+
+			input_edit.setText(text);
+		}
+
+		public String getText() {
+			return input_edit.getText().toString();
+		}
+
+		public void setErrorTip(String tip) {
+			input_error_tip.setText(tip);
+		}
+
+		public String getErrorTip() {
+			return input_error_tip.getText().toString();
+		}
+
+		public void setTitle(String title) {
+			input_title.setText(title);
+		}
+
+		// 设置是否是 密码输入状态
+		public void setMyPassword(boolean pw) {
+			if (pw) {
+				// 0x80 replaces the whole input type rather than adding to it; passing false never
+				// clears an earlier password mode.
+				input_edit.setInputType(0x00000080);// 密码输入
+			}
+		}
+
+		public void setOnKey(OnKeyListener listener) {
+			if (input_edit != null) {
+				input_edit.setOnKeyListener(listener);
+			}
+		}
+
+		// 给控件设置单击事件
+		public void setOnEditClickListener(OnClickListener listener) {
+			if (input_edit != null) {
+				input_edit.setOnClickListener(listener);
+			}
+		}
+
+		// 给控件设置监听事件
+		public void setOnTextChange(TextWatcher listener) {
+			if (input_edit != null) {
+				input_edit.addTextChangedListener(listener);
+			}
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valsafen.db.R;
+
+//无标题输入框
+public class MyEdit2 extends RelativeLayout {
+	private TextView input_edit = null;
+
+	public MyEdit2(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Styleable indices: 0 hint, 1 password, 2 number flag, 3 text.
+	 */
+	public MyEdit2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.my_edit2, this);
+		input_edit = (TextView) findViewById(R.id.input_edit);
+
+		TypedArray hint = context.obtainStyledAttributes(attrs,
+				R.styleable.MyEdit2);
+		// 提示语
+		CharSequence text = hint.getText(0);
+		if (text != null) {
+			setHint(text.toString());
+		}
+		// 文本内容
+		CharSequence ttxt = hint.getText(3);
+		if (ttxt != null) {
+			setText(ttxt.toString());
+		}
+		// 密码
+		boolean password = hint.getBoolean(1,
+				false);
+		// 数字
+		boolean isNum = hint.getBoolean(2, false);
+		if (password) {
+			// 129 is TYPE_CLASS_TEXT plus the password variation.
+			input_edit.setInputType(129);// 密码输入
+		} else if (isNum) {
+			input_edit.setInputType(1);
+		} else {
+			input_edit.setInputType(1);
+		}
+	}
+
+	public void setHint(String hint) {
+
+		input_edit.setHint(hint);
+	}
+
+	public void setText(String text) {
+		input_edit.setText(text);
+	}
+
+	public String getText() {
+		return input_edit.getText().toString();
+	}
+
+	// 设置是否是 密码输入状态
+	public void setMyPassword(boolean pw) {
+		if (pw) {
+			input_edit.setInputType(0x00000080);// 密码输入
+		}
+	}
+
+}
