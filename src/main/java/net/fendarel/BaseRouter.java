@@ -74,6 +74,10 @@ public class BaseRouter {
      * H5前缀
      */
     public static final String H5_PREFIX_URL = "http://m.service.example/h5";
+    /**
+     * 服务器地址：所有接口url的前缀
+     */
+    public static String baseUrl = "https://api.mall.example";
     
     public BaseRouter(Context context) {
 		this.context = context;

@@ -54,7 +54,7 @@ public class mainRouter extends BaseRouter {
         // the time from when it was built. Call the method again for each new request rather than
         // caching the bean.
         buildReqTime();
-        String url = "https://api.mall.example/index";
+        String url = baseUrl + getindexlist;
         Map<String, String> maps = new HashMap<>();
         // Unlike the other methods, this one sends the raw decimal text of index instead of a JSON
         // object. An index of 3 goes to md5Arg as "3", not as {"index":3}.
@@ -67,7 +67,7 @@ public class mainRouter extends BaseRouter {
     //中奖信息播报
     public RequestBean winInfoBroadcast(){
         buildReqTime();
-        String url = "https://api.mall.example/winInfoBroadcast";
+        String url = baseUrl + winInfoBroadcast;
         JSONObject jsonsize=new JSONObject();
         Map<String, String> maps = new HashMap<>();
         // An empty JSONObject serialises to "{}", so this endpoint always sends the same fixed
@@ -79,7 +79,7 @@ public class mainRouter extends BaseRouter {
     //获取广告列表数据
     public RequestBean advertList(int sort,int sortType,int advertSite,int pageNum,int pageSize){
         buildReqTime();
-        String url = "https://api.mall.example/advertList";
+        String url = baseUrl + advertList;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("sort",sort);
@@ -98,7 +98,7 @@ public class mainRouter extends BaseRouter {
     //最新揭晓
     public RequestBean goodsRecords(int pageNum,int pageSize,int Classifictionid){
         buildReqTime();
-        String url = "https://api.mall.example/goodsRecords";
+        String url = baseUrl + goodsRecords;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("pageNum",pageNum);
@@ -121,7 +121,7 @@ public class mainRouter extends BaseRouter {
     //商品分类
     public RequestBean getClassification(int moduleId){
         buildReqTime();
-        String url = "https://api.mall.example/getClassification";
+        String url = baseUrl + getClassification;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("moduleId",moduleId);
@@ -137,7 +137,7 @@ public class mainRouter extends BaseRouter {
     //商品详情
     public RequestBean getGoods(int goodId,int issqu,String token){
         buildReqTime();
-        String url = "https://api.mall.example/getGoods";
+        String url = baseUrl + getGoods;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("goodsId",goodId);
@@ -154,7 +154,7 @@ public class mainRouter extends BaseRouter {
     //参与记录
     public RequestBean joinRecords(int goodid,int issqu,String lastDate,int pageNum,int pageSize){
         buildReqTime();
-        String url = "https://api.mall.example/joinRecords";
+        String url = baseUrl + joinRecords;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("goodsId",goodid);
@@ -178,7 +178,7 @@ public class mainRouter extends BaseRouter {
     //期数数据
     public RequestBean winHistory(int goodid,int pageNum,int pageSize){
         buildReqTime();
-        String url = "https://api.mall.example/winHistory";
+        String url = baseUrl + winHistory;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("goodsId",goodid);
@@ -196,7 +196,7 @@ public class mainRouter extends BaseRouter {
     //个人参与记录数据
     public RequestBean userBuyRecords(String token,int status,String useriId,int pageNum,int pageSize){
         buildReqTime();
-        String url = "https://api.mall.example/userBuyRecords";
+        String url = baseUrl + userBuyRecords;
         JSONObject jsonsize=new JSONObject();
         try {
             // token and userId are each added only when they are longer than three characters, so
@@ -222,7 +222,7 @@ public class mainRouter extends BaseRouter {
     //查找
     public RequestBean findGoods(int classidid,String searechs,int pageNum,int pageSize){
         buildReqTime();
-        String url = "https://api.mall.example/findGoods";
+        String url = baseUrl + findGoods;
         JSONObject jsonsize=new JSONObject();
         try {
             // classifyId is sent only for positive ids, so 0 or a negative id searches every
@@ -245,7 +245,7 @@ public class mainRouter extends BaseRouter {
     //收藏列表
     public RequestBean userStoreList(String token,String userId,int pageNum,int pageSize){
         buildReqTime();
-        String url = "https://api.mall.example/userStoreList";
+        String url = baseUrl + userStoreList;
         JSONObject jsonsize=new JSONObject();
         try {
             // Each field is included only when its length is above three. Null arguments are not
@@ -269,7 +269,7 @@ public class mainRouter extends BaseRouter {
     //收藏
     public RequestBean storeGoods(int goodsid,int issqu,String token){
         buildReqTime();
-        String url = "https://api.mall.example/storeGoods";
+        String url = baseUrl + storeGoods;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("goodsId",goodsid);
@@ -286,7 +286,7 @@ public class mainRouter extends BaseRouter {
     //删除收藏
     public RequestBean delStoreGoods(int collid,String token){
         buildReqTime();
-        String url = "https://api.mall.example/delStoreGoods";
+        String url = baseUrl + delStoreGoods;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("collectionId",collid);
@@ -303,7 +303,7 @@ public class mainRouter extends BaseRouter {
     //加载计算开奖结果所需数据
     public RequestBean winValue(int goodid,int Issue){
         buildReqTime();
-        String url = "https://api.mall.example/winValue";
+        String url = baseUrl + winValue;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("goodsId",goodid);
@@ -319,7 +319,7 @@ public class mainRouter extends BaseRouter {
     //详情数据
     public RequestBean getDetails(String goodid,int Issue,String userID){
         buildReqTime();
-        String url = "https://api.mall.example/getDetails";
+        String url = baseUrl + getDetails;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("goodsId",goodid);
@@ -336,7 +336,7 @@ public class mainRouter extends BaseRouter {
     /**-------------------------------获取订单详情------------------------------------------*/
     public RequestBean getOrderDetail(String token){
         buildReqTime();
-        String url = "https://api.mall.example/getOrderDetail";
+        String url = baseUrl + getOrderDetail;
         JSONObject jsonsize=new JSONObject();
         try {
             // The parameter named token carries the order id and is sent under the key "orderId".
@@ -352,7 +352,7 @@ public class mainRouter extends BaseRouter {
     //获取游戏规则
     public RequestBean howToPlay(){
         buildReqTime();
-        String url = "https://api.mall.example/howToPlay";
+        String url = baseUrl + howToPlay;
         JSONObject jsonsize=new JSONObject();
         Map<String, String> maps = new HashMap<>();
         maps.put("data",md5Arg(jsonsize.toString()));
@@ -362,7 +362,7 @@ public class mainRouter extends BaseRouter {
     //获取开奖结果
     public RequestBean goodsOpenWin(int goodid,int Issue){
         buildReqTime();
-        String url = "https://api.mall.example/goodsOpenWin";
+        String url = baseUrl + goodsOpenWin;
         JSONObject jsonsize=new JSONObject();
         try {
             jsonsize.put("goodsId",goodid);
@@ -378,7 +378,7 @@ public class mainRouter extends BaseRouter {
     //获取商品翻页数据
     public RequestBean goodsOpen(int goodid,int Issue,String token){
         buildReqTime();
-        String url = "https://api.mall.example/goodsOpen";
+        String url = baseUrl + goodsOpen;
         JSONObject jsonsize=new JSONObject();
         try {
             // This method uses a longer threshold than the other token checks: a token is sent
@@ -400,7 +400,7 @@ public class mainRouter extends BaseRouter {
     //购物清单
     public RequestBean shoppingList(JSONArray goodslist){
         buildReqTime();
-        String url = "https://api.mall.example/shoppingList";
+        String url = baseUrl + shoppingList;
         JSONObject jsonsize=new JSONObject();
         try {
             // The array is placed in the object by reference and serialised when toString runs.
@@ -417,7 +417,7 @@ public class mainRouter extends BaseRouter {
     //加载广告数据
     public RequestBean initAdvInfo(int advSite){
         buildReqTime();
-        String url = "https://api.mall.example/initAdvInfo";
+        String url = baseUrl + initAdvInfo;
         JSONObject jsonsize=new JSONObject();
         try {
             // The argument is sent under the key "type", not "advSite".
@@ -433,7 +433,7 @@ public class mainRouter extends BaseRouter {
     //获取中奖弹出随机广告位
     public RequestBean advertProp(){
         buildReqTime();
-        String url = "https://api.mall.example/advertProp";
+        String url = baseUrl + advertProp;
         JSONObject jsonsize=new JSONObject();
         Map<String, String> maps = new HashMap<>();
         maps.put("data",md5Arg(jsonsize.toString()));
@@ -459,7 +459,7 @@ public class mainRouter extends BaseRouter {
         // of the JSON sent to the server. useriId is sent as "userId", and appverson as
         // "appVersion".
         buildReqTime();
-        String url = "https://api.mall.example/appLoadInfo";
+        String url = baseUrl + appLoadInfo;
         JSONObject jsonData=new JSONObject();
         try {
             jsonData.put("sid",sid);

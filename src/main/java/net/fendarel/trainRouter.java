@@ -36,7 +36,7 @@ public class trainRouter extends BaseRouter {
     public RequestBean goGetapptrainlist(String type,String pagenumber,String pagesize){
         // buildReqTime comes first, so the timestamp is in place before the fields are signed.
         buildReqTime();
-        String url = "https://api.mall.example/app/getapptrainlist";
+        String url = baseUrl + "/app/getapptrainlist";
         Map<String, String> maps = new HashMap<>();
         // The type argument is sent under the key "classtype". The page values are passed through
         // as strings, with no check that they are numeric.
@@ -57,7 +57,7 @@ public class trainRouter extends BaseRouter {
      */
     public RequestBean goRecommendationtrainlist(String id,String pagenumber,String pagesize){
         buildReqTime();
-        String url = "https://api.mall.example/app/recommendationtrainlist";
+        String url = baseUrl + "/app/recommendationtrainlist";
         Map<String, String> maps = new HashMap<>();
         maps.put("id",id);
         maps.put("pagenumber",pagenumber);
@@ -71,7 +71,7 @@ public class trainRouter extends BaseRouter {
      */
     public RequestBean goTrainDetail(String id){
         buildReqTime();
-        String url = "https://api.mall.example/app/traindetail";
+        String url = baseUrl + "/app/traindetail";
         Map<String, String> maps = new HashMap<>();
         maps.put("id",id);
         signValue(maps);
@@ -84,7 +84,7 @@ public class trainRouter extends BaseRouter {
      */
     public RequestBean goTrainMemberDetail(String id){
         buildReqTime();
-        String url = "https://api.mall.example/app/trainmemberdetail";
+        String url = baseUrl + "/app/trainmemberdetail";
         Map<String, String> maps = new HashMap<>();
         maps.put("id",id);
         signValue(maps);
@@ -110,7 +110,7 @@ public class trainRouter extends BaseRouter {
             String id//数据ID
     ){
         buildReqTime();
-        String url = "https://api.mall.example/app/addtrainmember";
+        String url = baseUrl + "/app/addtrainmember";
         Map<String, String> maps = new HashMap<>();
         maps.put("certid",certid);
         maps.put("identityname",identityname);
