@@ -1,5 +1,7 @@
 package Model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -9,12 +11,14 @@ import java.io.Serializable;
  */
 public class HeadModel extends BaseModel implements Serializable {
     /**
-     * Exposed through getCode/setCode, so a property named "code" maps onto this field.
+     * Exposed through getCode/setCode; the reply names it "code".
      */
+    @SerializedName("code")
     private int returnCode;
     /**
-     * Exposed through getMsg/setMsg; accessor names differ from the field name.
+     * Exposed through getMsg/setMsg; the reply names it "msg".
      */
+    @SerializedName("msg")
     private String error;
     private String token;
     private int loginid;

@@ -71,6 +71,13 @@ public class Tools {
     }
 
     /**
+     * dp换算成像素
+     */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
      * 带参数跳转到另一个界面
      */
     public static void refreshTo(Activity activity, Class<?> cls, Bundle bundle) {

@@ -1,0 +1,43 @@
+package testutil;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import net.fendarel.BaseRouter;
+
+/** Shared by the tests that talk to the backend stand-in. */
+public final class Net {
+    private static StubServer server;
+
+    private Net() {
+    }
+
+    /** The backend stand-in, started once per sandbox, with BaseRouter.baseUrl pointed at it. */
+    public static StubServer server() {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        BaseRouter.baseUrl = server.url();
+        return server;
+    }
+
+    /** Runs the main looper until cond holds (Volley answers there), for at most 5 s. */
+    public static void waitUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out waiting", cond.getAsBoolean());
+    }
+}

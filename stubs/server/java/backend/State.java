@@ -1,0 +1,184 @@
+// Part of the stand-in for the app's backend (see StubServer): everything it knows, in memory,
+// seeded from seed.json and grown by the requests it answers.
+package backend;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Plain public data. Field names follow the app's Model classes where they match. Routes run one at
+ * a time (the server has one dispatcher thread), so plain collections are enough.
+ */
+public class State {
+
+    public static class Classify {
+        public int classifyId;
+        public String classifyName;
+        public String pic;
+    }
+
+    public static class Good {
+        public int goodsId;
+        public String title;
+        public String content;
+        /** Price of one share. */
+        public float price;
+        /** Total shares of the current issue. */
+        public int buySum;
+        /** Shares left in the current issue. */
+        public int leftCount;
+        /** The current issue. */
+        public int issue;
+        public int classifyId;
+        public String pic;
+    }
+
+    public static class Advert {
+        public int advertId;
+        /** Where it shows: 1 is the splash screen (logoAct asks initAdvInfo with type 1). */
+        public int siteId;
+        public String title;
+        public String advertPic;
+        /** Page opened on a tap; empty for none. */
+        public String url;
+    }
+
+    public static class User {
+        public String userId;
+        public String userNo;
+        public String username;
+        public String password;
+        public String mobile;
+        public String userLogo;
+        public String realName;
+        public String email;
+        public String address;
+        public String identityCard;
+        /** 0 unset, 1 male, 2 female. */
+        public int sex;
+        /** Third-party login (1, 2, 3 as the app sends them) and its id; 0 and null otherwise. */
+        public int openType;
+        public String openId;
+        public int totalScore;
+        public int scoring;
+        public int buyRecord;
+        public float freeze;
+        public float drawMoney;
+        public String lastConsumeTime;
+        public String lastSignTime;
+    }
+
+    /** A past issue of a good and who won it. */
+    public static class Win {
+        public int goodsId;
+        public int issue;
+        public String userId;
+        public int winUserCode;
+        /** When it was drawn, epoch ms. */
+        public long openTime;
+        /** Seed only: openTime is set to this many minutes before the server started. */
+        public int minutesAgo;
+        /** The lottery draw (issue and number) whose number is value B of the win code; null: none. */
+        public String lotteryIssue;
+        public String lotteryCode;
+    }
+
+    public List<Classify> classes = new ArrayList<>();
+    public List<Good> goods = new ArrayList<>();
+    public List<Advert> adverts = new ArrayList<>();
+    public List<User> users = new ArrayList<>();
+    public List<Win> wins = new ArrayList<>();
+    /** Logged-in tokens. */
+    public Map<String, User> tokens = new HashMap<>();
+
+    /** One purchase of shares in an issue of a good, with the lucky codes it got. */
+    public static class Buy {
+        public int goodsId;
+        public int issue;
+        public String userId;
+        /** Shares bought. */
+        public int count;
+        /** When, epoch ms. */
+        public long time;
+        public String ip;
+        public List<Integer> codes = new ArrayList<>();
+    }
+
+    /** A good a user collected (/storeGoods). */
+    public static class Store {
+        public int collectionId;
+        public String userId;
+        public int goodsId;
+        public int issue;
+        /** When, epoch ms. */
+        public long time;
+    }
+
+    public List<Buy> buys = new ArrayList<>();
+    public List<Store> stores = new ArrayList<>();
+    /** The last verification code sent to each mobile (/validateMobileCode). */
+    public Map<String, String> verCodes = new HashMap<>();
+    /** Reset keys handed out by /checkVerCode, each for its mobile. */
+    public Map<String, String> authKeys = new HashMap<>();
+
+    /** Reads seed.json from the classpath; "{url}" in it becomes the server's own url. */
+    static State load(String url) {
+        try (InputStream in = State.class.getResourceAsStream("/seed.json")) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{url}", url);
+            State s = new Gson().fromJson(text, State.class);
+            long now = System.currentTimeMillis();
+            for (Win w : s.wins) {
+                w.openTime = now - w.minutesAgo * 60_000L;
+            }
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public Good good(int goodsId) {
+        for (Good g : goods) {
+            if (g.goodsId == goodsId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    public User user(String userId) {
+        for (User u : users) {
+            if (u.userId.equals(userId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a user with the next free id and user number. */
+    public User addUser(User u) {
+        int max = 1000;
+        for (User o : users) {
+            max = Math.max(max, Integer.parseInt(o.userId));
+        }
+        u.userId = String.valueOf(max + 1);
+        u.userNo = "NO" + u.userId;
+        users.add(u);
+        return u;
+    }
+
+    /** A fresh token for u. */
+    public String login(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u);
+        return token;
+    }
+}
