@@ -40,10 +40,8 @@ public class MyButton extends RelativeLayout {
 		if (mychoose != null) {
 			setName(mychoose.toString());
 		}
-		// The fallback is the resource id itself, not a resolved colour, so an unset colour
-		// attribute yields that id as the colour value.
 		int txtColor = hint.getColor(1,
-				R.color.db_color_a);
+				context.getResources().getColor(R.color.db_color_a));
 		// setName above has no such null check and relies on inflation having found the view.
 		if (name != null) {
 			name.setTextColor(txtColor);

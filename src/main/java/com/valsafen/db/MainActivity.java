@@ -263,6 +263,7 @@ public class MainActivity extends FragmentActivity implements
 		// The receiver is registered here and unregistered in onDestroy, so its lifetime matches
 		// the activity.
 		registerReceiver(mBroadcastRec, intentFilter);
+		registerReceiver(mMessageReceiver, new IntentFilter(MESSAGE_RECEIVED_ACTION));
 		// ======================广播end================
 		
 		ldp = new LDPreferences(this);
@@ -485,6 +486,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastRec);
+		unregisterReceiver(mMessageReceiver);
 	}
 
 	@Override
@@ -504,6 +506,7 @@ public class MainActivity extends FragmentActivity implements
 		super.onPause();
 	}
 
+	private MessageReceiver mMessageReceiver = new MessageReceiver();
 	/**
 	 * Builds a display string from the message and its extras, if any. The extras line is left out
 	 * when the extras are empty.

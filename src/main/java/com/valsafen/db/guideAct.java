@@ -54,6 +54,7 @@ public class guideAct extends InstrumentedActivity implements
 			ImageView iv = new ImageView(this);
 			iv.setLayoutParams(mParams);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			iv.setImageResource(pics[i]);
 			views.add(iv);
 		}
 

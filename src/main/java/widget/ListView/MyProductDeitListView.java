@@ -1,0 +1,24 @@
+package widget.ListView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that measures itself to the full height of its items, for use inside a ScrollView.
+ */
+public class MyProductDeitListView extends ListView {
+
+	public MyProductDeitListView(Context context) {
+		super(context);
+	}
+
+	public MyProductDeitListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
