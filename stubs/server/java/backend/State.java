@@ -99,6 +99,8 @@ public class State {
     public List<Win> wins = new ArrayList<>();
     /** Logged-in tokens. */
     public Map<String, User> tokens = new HashMap<>();
+    /** Multipart uploads received at /upload, each as its parts. */
+    public List<List<Multipart.Part>> uploads = new ArrayList<>();
 
     /** One purchase of shares in an issue of a good, with the lucky codes it got. */
     public static class Buy {

@@ -92,6 +92,12 @@ public class StubServer {
                 send(ex, 200, "image/png", png(path.substring(5, path.length() - 4)));
                 return;
             }
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if ("/upload".equals(path) && type != null && type.startsWith("multipart/form-data")) {
+                state.uploads.add(Multipart.parse(type, ex.getRequestBody().readAllBytes()));
+                send(ex, 200, "application/json; charset=UTF-8", reply(1, "", null).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Route route = routes.get(path);
             if (route == null || !"POST".equals(ex.getRequestMethod())) {
                 send(ex, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
