@@ -67,6 +67,9 @@ public class AppRoutes {
     static Object userLogin(Req req) throws Fail {
         String name = req.str("loginName");
         String password = req.str("password");
+        if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
+            throw new Fail(WRONG_LOGIN, "请输入用户名和密码");
+        }
         for (State.User u : req.state.users) {
             if (name != null && (name.equals(u.username) || name.equals(u.mobile))
                     && u.password != null && u.password.equals(password)) {

@@ -24,6 +24,8 @@ public class State {
         public int classifyId;
         public String classifyName;
         public String pic;
+        /** 1: shown small in the class grid (/getClassification); 0: a big row of its own. */
+        public int flag;
     }
 
     public static class Good {
@@ -50,6 +52,13 @@ public class State {
         public String advertPic;
         /** Page opened on a tap; empty for none. */
         public String url;
+        /** 1: a web page (url); otherwise text (content), as /advertList's lists open them. */
+        public int type;
+        public String content;
+        /** 1: the pop-up MainActivity shows at start (/advertProp). */
+        public int popup;
+        public String startTime;
+        public String endTime;
     }
 
     public static class User {
@@ -104,6 +113,8 @@ public class State {
 
     /** One purchase of shares in an issue of a good, with the lucky codes it got. */
     public static class Buy {
+        /** The order it was part of (/getOrderDetail); null: none. */
+        public String orderId;
         public int goodsId;
         public int issue;
         public String userId;
@@ -126,11 +137,83 @@ public class State {
     }
 
     public List<Buy> buys = new ArrayList<>();
+
+    /** An issue sold out and counting down to its draw at openTime (epoch ms); /goodsOpen then draws it into a Win. */
+    public static class Opening {
+        public int goodsId;
+        public int issue;
+        public long openTime;
+    }
+
+    public List<Opening> openings = new ArrayList<>();
+    /** The image URL of the rules (/howToPlay). */
+    public String howToPlay;
+    /** The text of each start report received (/appLoadInfo). */
+    public List<String> launches = new ArrayList<>();
     public List<Store> stores = new ArrayList<>();
+    /** A top-up ordered at /dopay and paid through the payment SDK; /payInfo reports it. */
+    public static class Pay {
+        public String payId;
+        public String userId;
+        /** In 夺呗币. */
+        public float price;
+        /** 0 ordered, 1 paid, 2 failed (Model.my.payInfo). */
+        public int status;
+        public int payType;
+        public int clientType;
+        public int type;
+        /** Epoch ms. */
+        public long createTime;
+        public long updateTime;
+    }
+
+    public List<Pay> pays = new ArrayList<>();
+    /** Credits the site gave users (/payList type 1), in a top-up's form; none unless seeded. */
+    public List<Pay> gifts = new ArrayList<>();
+    /** The image URL at the foot of the me tab (/baseInfo). */
+    public String footImg;
     /** The last verification code sent to each mobile (/validateMobileCode). */
     public Map<String, String> verCodes = new HashMap<>();
     /** Reset keys handed out by /checkVerCode, each for its mobile. */
     public Map<String, String> authKeys = new HashMap<>();
+
+    /** A delivery address of a user (/addUserAddr). */
+    public static class Address {
+        public int addrId;
+        public String userId;
+        public String userName;
+        public String mobile;
+        public String proviceName;
+        public String cityName;
+        public String addr;
+        /** Epoch ms. */
+        public long createTime;
+        public long updateTime;
+    }
+
+    /** A daily sign-in (/userSign) and the points it gave. */
+    public static class Sign {
+        public String userId;
+        /** When, epoch ms. */
+        public long time;
+        public int score;
+    }
+
+    /** A feedback message (/feedBack). */
+    public static class Feedback {
+        public String userId;
+        public String version;
+        public String type;
+        public String context;
+        /** When, epoch ms. */
+        public long time;
+    }
+
+    public List<Address> addresses = new ArrayList<>();
+    public List<Sign> signs = new ArrayList<>();
+    public List<Feedback> feedbacks = new ArrayList<>();
+    /** Files uploaded through /fileUpload, by the path they are served under (GET). */
+    public Map<String, byte[]> files = new HashMap<>();
 
     /** Reads seed.json from the classpath; "{url}" in it becomes the server's own url. */
     static State load(String url) {

@@ -56,6 +56,12 @@ public class StubServer {
         try {
             StubServer s = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
             AppRoutes.register(s);
+            ListsRoutes.register(s);
+            ProfileRoutes.register(s);
+            HomeRoutes.register(s);
+            GoodsRoutes.register(s);
+            AccountRoutes.register(s);
+            MeRoutes.register(s);
             s.http.start();
             return s;
         } catch (IOException e) {
@@ -88,6 +94,10 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if ("GET".equals(ex.getRequestMethod()) && state.files.containsKey(path)) {
+                send(ex, 200, "image/jpeg", state.files.get(path));
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path.substring(5, path.length() - 4)));
                 return;

@@ -401,7 +401,8 @@ public class ProductDeitActivty extends BaseActivity implements View.OnClickList
 				mImageLoader.get(data.userPic, listener);
 			}
 			((TextView) convertView.findViewById(R.id.userName)).setText(data.userName);
-			((TextView) convertView.findViewById(R.id.userAddr)).setText("(" + (data.userAddr != null ? data.userAddr + " " : "") + "IP:" + data.userIp + ")");
+			String addr = (data.userAddr != null ? data.userAddr + " " : "") + (data.userIp != null ? "IP:" + data.userIp : "");
+			((TextView) convertView.findViewById(R.id.userAddr)).setText(addr.length() > 0 ? "(" + addr.trim() + ")" : "");
 			MyTextParser textParser = new MyTextParser();
 			textParser.append("参与了", txt_sp_12, db_color_c);
 			textParser.append(data.userJoins + "", txt_sp_12, db_color_a);

@@ -217,7 +217,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
      */
     private void userBuyRecords(Context context, String token, int pageNum, int pageSize) {
         mainRouter mainrouter = new mainRouter(context);
-        String ulrstr = mainrouter.userBuyRecords(token, 0, "", pageNum, pageSize);
+        RequestBean ulrstr = mainrouter.userBuyRecords(token, 0, "", pageNum, pageSize);
         NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
         mQueue.add(postReq.getReq());
 
@@ -226,21 +226,21 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
 
     private void getDetails(Context context, String goodsId, int issue, String userId) {
         mainRouter mainrouter = new mainRouter(context);
-        String ulrstr = mainrouter.getDetails(goodsId, issue, userId);
+        RequestBean ulrstr = mainrouter.getDetails(goodsId, issue, userId);
         NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
         mQueue.add(postReq.getReq());
     }
 
     private void goodsOpen(Context context, int goodsId, int issue, String token) {
         mainRouter mainrouter = new mainRouter(context);
-        String ulrstr = mainrouter.goodsOpen(goodsId, issue, token);
+        RequestBean ulrstr = mainrouter.goodsOpen(goodsId, issue, token);
         NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
         mQueue.add(postReq.getReq());
     }
 
     private void getOrderDetail(Context context, String ordeid) {
         mainRouter mainrouter = new mainRouter(context);
-        String ulrstr = mainrouter.getOrderDetail(ordeid);
+        RequestBean ulrstr = mainrouter.getOrderDetail(ordeid);
         NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
         mQueue.add(postReq.getReq());
     }

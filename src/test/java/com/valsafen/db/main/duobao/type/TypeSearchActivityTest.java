@@ -1,0 +1,64 @@
+package com.valsafen.db.main.duobao.type;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import Model.duobao.goodsList;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.valsafen.db.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testutil.Net;
+
+@RunWith(RobolectricTestRunner.class)
+public class TypeSearchActivityTest {
+
+    @Before
+    public void setUp() {
+        Net.server();
+    }
+
+    /** The goods the list shows, header and footer left out. */
+    static List<goodsList> shown(ListView list) {
+        List<goodsList> goods = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof goodsList) {
+                goods.add((goodsList) adapter.getItem(i));
+            }
+        }
+        return goods;
+    }
+
+    @Test
+    public void findsGoodsByNameAndNothingForAnUnknownWord() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TypeSearchActivity.class);
+        intent.putExtra("keywords", "耳机");
+        TypeSearchActivity act = Robolectric.buildActivity(TypeSearchActivity.class, intent).setup().get();
+        ListView list = act.findViewById(R.id.findGoodFreshView);
+
+        Net.waitUntil(() -> shown(list).size() == 1);
+        assertEquals("蓝牙耳机", shown(list).get(0).title);
+
+        ((EditText) act.findViewById(R.id.edit_Search)).setText("潜水艇");
+        act.findViewById(R.id.image_Search).performClick();
+        Net.waitUntil(() -> shown(list).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shown(list).size());
+    }
+}

@@ -1,0 +1,125 @@
+package com.valsafen.db.main.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import Model.list.balance_item;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.State;
+
+import com.valsafen.db.R;
+import com.valsafen.db.main.my.MyRecordActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.Net;
+
+@RunWith(RobolectricTestRunner.class)
+public class balanceActTest {
+    private State state;
+    private State.User user;
+    private State.Good good;
+
+    @Before
+    public void setUp() {
+        state = Net.server().state();
+        user = state.user("1001");
+        good = state.good(301);
+    }
+
+    /** balanceAct as the bill list opens it, for ten shares of good 301. */
+    private balanceAct checkout() {
+        balance_item item = new balance_item();
+        item.title = good.title;
+        item.goodsId = good.goodsId;
+        item.issue = good.issue;
+        item.buySum = 10;
+        item.priceSum = 10;
+        ArrayList<balance_item> items = new ArrayList<>();
+        items.add(item);
+        Intent intent = new Intent().putExtra("datalist", items);
+        return Robolectric.buildActivity(balanceAct.class, intent).setup().get();
+    }
+
+    /** Pays on balanceAct and runs the balanceResultAct it opens until /userBuy has answered. */
+    private balanceResultAct payByBalance(balanceAct act) {
+        act.findViewById(R.id.pay).performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(balanceResultAct.class.getName(), next.getComponent().getClassName());
+        balanceResultAct result = Robolectric.buildActivity(balanceResultAct.class, next).setup().get();
+        Net.waitUntil(() -> result.findViewById(R.id.rl_panel).getVisibility() == View.VISIBLE);
+        return result;
+    }
+
+    private static String text(android.app.Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void balancePaysTheOrderAndRecordsThePurchase() {
+        user.drawMoney = 50;
+        Login.as("demo", "123456");
+        int left = good.leftCount;
+        int buys = state.buys.size();
+
+        balanceResultAct result = payByBalance(checkout());
+
+        assertEquals("恭喜您，参与成功！", text(result, R.id.text1));
+        assertEquals(40f, user.drawMoney, 0f);
+        assertEquals(left - 10, good.leftCount);
+        State.Buy buy = state.buys.get(buys);
+        assertEquals("1001", buy.userId);
+        assertEquals(301, buy.goodsId);
+        assertEquals(10, buy.codes.size());
+        result.findViewById(R.id.gorecord).performClick();
+        assertEquals(MyRecordActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void balanceSpentSinceLoginIsRefused() {
+        user.drawMoney = 15;
+        Login.as("demo", "123456");
+        user.drawMoney = 5;
+        int buys = state.buys.size();
+
+        balanceResultAct result = payByBalance(checkout());
+
+        assertEquals("结算异常", text(result, R.id.text0));
+        assertEquals(5f, user.drawMoney, 0f);
+        assertEquals(buys, state.buys.size());
+    }
+
+    @Test
+    public void shortfallGoesToThePaymentSdkAndStaysUnpaid() {
+        user.drawMoney = 0;
+        Login.as("demo", "123456");
+        int buys = state.buys.size();
+        balanceAct act = checkout();
+        assertEquals("还需支付10.0夺呗币",
+                ((TextView) act.findViewById(R.id.other_bala_mb).findViewById(R.id.MyRightTxt)).getText().toString());
+
+        act.findViewById(R.id.pay).performClick();
+        Net.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("payment cancelled"));
+
+        State.Pay pay = state.pays.get(state.pays.size() - 1);
+        assertEquals("1001", pay.userId);
+        assertEquals(10f, pay.price, 0f);
+        assertEquals(0, pay.status);
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertEquals(0f, user.drawMoney, 0f);
+        assertEquals(buys, state.buys.size());
+    }
+}

@@ -1,0 +1,101 @@
+package com.valsafen.db.main.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import Model.list.balance_item;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import backend.State;
+
+import com.valsafen.db.R;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.Net;
+import widget.pullorefreshSwipeMenu.PullToRefreshSwipeMenuListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class collectListActTest {
+    private State state;
+    private State.Store store;
+    private collectListAct act;
+    private PullToRefreshSwipeMenuListView list;
+
+    @Before
+    public void setUp() {
+        state = Net.server().state();
+        Login.as("demo", "123456");
+        state.stores.removeIf(s -> s.userId.equals("1001"));
+        store = new State.Store();
+        store.collectionId = 9001;
+        store.userId = "1001";
+        store.goodsId = 202;
+        store.issue = state.good(202).issue;
+        store.time = System.currentTimeMillis();
+        state.stores.add(store);
+        act = Robolectric.buildActivity(collectListAct.class).setup().get();
+        list = (PullToRefreshSwipeMenuListView) act.findViewById(R.id.collectFreshView);
+        Net.waitUntil(() -> rows() == 1);
+    }
+
+    private int rows() {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void collectionIsListedAndSwipeDeleteDropsIt() {
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        assertEquals(state.good(202).title, ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        float y = (row.getTop() + row.getBottom()) / 2f;
+        drag(list.getWidth() - 10, y, 10, y);
+        drag(list.getWidth() - 20, y, list.getWidth() - 20, y);
+        Net.waitUntil(() -> rows() == 0);
+
+        assertTrue(state.stores.stream().noneMatch(s -> s.userId.equals("1001")));
+    }
+
+    @Test
+    public void chosenCollectionGoesToCheckout() {
+        list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.choose).performClick();
+        act.findViewById(R.id.balance).performClick();
+
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(balanceAct.class.getName(), next.getComponent().getClassName());
+        ArrayList<balance_item> items = (ArrayList<balance_item>) next.getSerializableExtra("datalist");
+        assertEquals(202, items.get(0).goodsId);
+        assertEquals(state.good(202).issue, items.get(0).issue);
+        assertEquals(1, items.get(0).buySum);
+    }
+
+    private void drag(float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        send(t, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 10 && (fromX != toX || fromY != toY); i++) {
+            send(t, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
+        }
+        send(t, MotionEvent.ACTION_UP, toX, toY);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void send(long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}
