@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (see StubServer): the routes of the home tab
 // (ValsaFenFragment's pages: index, classes, latest reveals, records, rules, adverts and notices)
-// and the ones MainActivity calls at start (/advertProp, /appLoadInfo, /getUserInfo).
+// and the ones MainActivity calls at start (/advertProp, /appLoadInfo; /getUserInfo is MeRoutes').
 package backend;
 
 import java.util.ArrayList;
@@ -27,7 +27,6 @@ public class HomeRoutes {
         s.route("/advertList", HomeRoutes::advertList);
         s.route("/advertProp", HomeRoutes::advertProp);
         s.route("/appLoadInfo", HomeRoutes::appLoadInfo);
-        s.route("/getUserInfo", HomeRoutes::getUserInfo);
     }
 
     /** Model.duobao.goodsList: the current issue of g. */
@@ -341,13 +340,5 @@ public class HomeRoutes {
     static Object appLoadInfo(Req req) {
         req.state.launches.add(req.text);
         return new LinkedHashMap<String, Object>();
-    }
-
-    /** Model.duobao.getUserInfo: the token's user. */
-    static Object getUserInfo(Req req) throws Fail {
-        State.User u = req.user();
-        Map<String, Object> m = AppRoutes.userInfo(req.state, u, req.str("token"));
-        m.put("donotDrawMoney", String.valueOf(u.freeze));
-        return m;
     }
 }

@@ -2,7 +2,7 @@
 // delivery addresses, daily sign-ins, profile, mobile and password changes, avatar uploads and
 // feedback (the "me" screens: MyAddressActivity, MyCheckInActivity, MyEditUserInfoActivity,
 // MyEditUserDataActivity, MyBindPhoneActivity, SettingAskActivity). /validateMobileCode is in
-// AccountRoutes.
+// AccountRoutes, /getUserInfo in MeRoutes.
 package backend;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +34,6 @@ public class ProfileRoutes {
     private static final String[] WEEKDAYS = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
 
     static void register(StubServer s) {
-        s.route("/getUserInfo", ProfileRoutes::getUserInfo);
         s.route("/editUserInfo", ProfileRoutes::editUserInfo);
         s.route("/fileUpload", req -> fileUpload(s.url(), req));
         s.route("/modifyMobile", ProfileRoutes::modifyMobile);
@@ -46,11 +45,6 @@ public class ProfileRoutes {
         s.route("/userSignList", ProfileRoutes::userSignList);
         s.route("/userSign", ProfileRoutes::userSign);
         s.route("/feedBack", ProfileRoutes::feedBack);
-    }
-
-    /** Model.duobao.getUserInfo: the user of the token. */
-    static Object getUserInfo(Req req) throws Fail {
-        return AppRoutes.userInfo(req.state, req.user(), req.str("token"));
     }
 
     /** Changes the fields the request carries (the app leaves out the ones not edited). */

@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import cache.preferences.DefPublic;
 import cache.preferences.LDPreferences;
 import cache.preferences.NDPreferences;
 
+import com.valsafen.db.main.HomeTabs;
 import com.valsafen.db.main.ListsFragment;
 import com.valsafen.db.main.MyFragment;
 import com.valsafen.db.main.ValsaFenFragment;
@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Net;
@@ -55,10 +56,6 @@ public class MainActivityTest {
         DefPublic.UserDeit = null;
     }
 
-    static Fragment page(MainActivity act, int position) {
-        return act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":" + position);
-    }
-
     @Test
     public void eachTabOpensItsPage() {
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,8 +70,8 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(i, pager.getCurrentItem());
-            assertTrue(pages[i].isInstance(page(act, i)));
-            assertNotNull(page(act, i).getView());
+            assertTrue(pages[i].isInstance(HomeTabs.mainPage(act, i)));
+            assertNotNull(HomeTabs.mainPage(act, i).getView());
             for (int j = 0; j < labels.length; j++) {
                 assertEquals(j == i, ((TextView) act.findViewById(labels[j])).getCurrentTextColor() == selected);
             }
@@ -137,7 +134,7 @@ public class MainActivityTest {
         new NDPreferences(app).setUpgradeUrl(server.url() + "/download/app.apk");
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
     }

@@ -43,7 +43,7 @@ public class MyFragmentTest {
     }
 
     /** Registers a user in the stand-in and lets MainActivity log in with the saved name, as at app start. */
-    static MainActivity loggedIn(String name, float money) {
+    public static MainActivity loggedIn(String name, float money) {
         State.User u = new State.User();
         u.username = name;
         u.password = "pw" + name;

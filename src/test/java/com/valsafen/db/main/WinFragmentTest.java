@@ -75,7 +75,7 @@ public class WinFragmentTest {
         assertEquals(newest.issue, next.getIntExtra("issue", 0));
     }
 
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+    public static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -94,7 +94,7 @@ public class WinFragmentTest {
         return rows;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import Model.duobao.userBuyItem;
 import Model.list.balance_item;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.State;
 
 import com.valsafen.db.R;
+import com.valsafen.db.main.my.MyRecord.ProgressFragment;
 import com.valsafen.db.main.my.MyRecordActivity;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +36,27 @@ public class balanceActTest {
     private State state;
     private State.User user;
     private State.Good good;
+    private int left, buys, pays;
+    private float money;
 
     @Before
     public void setUp() {
         state = Net.server().state();
         user = state.user("1001");
         good = state.good(301);
+        left = good.leftCount;
+        money = user.drawMoney;
+        buys = state.buys.size();
+        pays = state.pays.size();
+    }
+
+    /** The stand-in lives on for other test classes: undo this test's purchases. */
+    @After
+    public void tearDown() {
+        good.leftCount = left;
+        user.drawMoney = money;
+        state.buys.subList(buys, state.buys.size()).clear();
+        state.pays.subList(pays, state.pays.size()).clear();
     }
 
     /** balanceAct as the bill list opens it, for ten shares of good 301. */
@@ -71,8 +91,6 @@ public class balanceActTest {
     public void balancePaysTheOrderAndRecordsThePurchase() {
         user.drawMoney = 50;
         Login.as("demo", "123456");
-        int left = good.leftCount;
-        int buys = state.buys.size();
 
         balanceResultAct result = payByBalance(checkout());
 
@@ -84,8 +102,29 @@ public class balanceActTest {
         assertEquals(301, buy.goodsId);
         assertEquals(10, buy.codes.size());
         result.findViewById(R.id.gorecord).performClick();
-        assertEquals(MyRecordActivity.class.getName(),
-                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(result).getNextStartedActivity();
+        assertEquals(MyRecordActivity.class.getName(), next.getComponent().getClassName());
+        MyRecordActivity records = Robolectric.buildActivity(MyRecordActivity.class, next).setup().get();
+        int mine = state.buys.stream().filter(b -> b.userId.equals("1001") && b.goodsId == 301)
+                .mapToInt(b -> b.count).sum();
+        Net.waitUntil(() -> joined(records) == mine);
+    }
+
+    /** Shares of good 301 the record screen's in-progress tab shows. */
+    private static int joined(MyRecordActivity act) {
+        int n = 0;
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProgressFragment) {
+                ListView list = (ListView) f.getView().findViewById(R.id.progressFreshView);
+                for (int i = 0; i < list.getCount(); i++) {
+                    Object row = list.getItemAtPosition(i);
+                    if (row instanceof userBuyItem && ((userBuyItem) row).goodsId == 301) {
+                        n += ((userBuyItem) row).userJoinSum;
+                    }
+                }
+            }
+        }
+        return n;
     }
 
     @Test
@@ -93,7 +132,6 @@ public class balanceActTest {
         user.drawMoney = 15;
         Login.as("demo", "123456");
         user.drawMoney = 5;
-        int buys = state.buys.size();
 
         balanceResultAct result = payByBalance(checkout());
 
@@ -106,7 +144,6 @@ public class balanceActTest {
     public void shortfallGoesToThePaymentSdkAndStaysUnpaid() {
         user.drawMoney = 0;
         Login.as("demo", "123456");
-        int buys = state.buys.size();
         balanceAct act = checkout();
         assertEquals("还需支付10.0夺呗币",
                 ((TextView) act.findViewById(R.id.other_bala_mb).findViewById(R.id.MyRightTxt)).getText().toString());

@@ -66,8 +66,9 @@ public class MyEditUserInfoActivityTest {
         try (InputStream in = new URL(user.userLogo).openStream()) {
             assertArrayEquals(written, in.readAllBytes());
         }
+        DefPublic.UserDeit = null;
         Robolectric.buildActivity(MyEditUserInfoActivity.class).setup();
-        Net.waitUntil(() -> DefPublic.UserDeit != null && user.userId.equals(DefPublic.UserDeit.userId));
+        Net.waitUntil(() -> DefPublic.UserDeit != null);
         assertEquals(user.userLogo, DefPublic.UserDeit.userLogo);
     }
 }

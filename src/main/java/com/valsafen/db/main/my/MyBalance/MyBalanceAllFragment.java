@@ -163,7 +163,8 @@ public class MyBalanceAllFragment extends BaseFragment implements View.OnClickLi
 		allFreshView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				userBuyItem item = (userBuyItem) parent.getAdapter().getItem(position);
+				Object row = parent.getAdapter().getItem(position); // rows are payRecord: no goods to open
+				userBuyItem item = row instanceof userBuyItem ? (userBuyItem) row : null;
 				if (item != null) {
 					Intent intent = new Intent(getActivity(), ProductDeitActivty.class);
 					intent.putExtra("goodsId", item.goodsId);

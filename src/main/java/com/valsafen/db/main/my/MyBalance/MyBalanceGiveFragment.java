@@ -170,7 +170,7 @@ public class MyBalanceGiveFragment extends BaseFragment implements View.OnClickL
 				// Loads the next page only when scrolling stops with the last visible position
 				// equal to the adapter count and another page is known to exist.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == allAdp.getCount() && hasNextPage == 1) {
-					payList(getActivity(),DefPublic.UserInfo.token, curpagen+1, pagesize, 1);
+					payList(getActivity(),DefPublic.UserInfo.token, curpagen, pagesize, 1);
 				}
 			}
 			@Override
@@ -186,7 +186,8 @@ public class MyBalanceGiveFragment extends BaseFragment implements View.OnClickL
 					AdapterView<?> parent, View view,
 					int position, long id) {
 
-				userBuyItem item = (userBuyItem)parent.getAdapter().getItem(position);
+				Object row = parent.getAdapter().getItem(position); // rows are payRecord: no goods to open
+				userBuyItem item = row instanceof userBuyItem ? (userBuyItem) row : null;
 				
 				if (item != null) {
 					Intent intent = new Intent(getActivity(),ProductDeitActivty.class);

@@ -8,12 +8,11 @@ import Model.duobao.goodsList;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.valsafen.db.R;
+import com.valsafen.db.main.HomeTabs;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,16 +32,8 @@ public class TypeSearchActivityTest {
         Net.server();
     }
 
-    /** The goods the list shows, header and footer left out. */
-    static List<goodsList> shown(ListView list) {
-        List<goodsList> goods = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof goodsList) {
-                goods.add((goodsList) adapter.getItem(i));
-            }
-        }
-        return goods;
+    private static List<goodsList> shown(ListView list) {
+        return HomeTabs.items(list, goodsList.class);
     }
 
     @Test

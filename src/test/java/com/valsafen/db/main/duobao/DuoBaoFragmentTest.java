@@ -1,0 +1,86 @@
+package com.valsafen.db.main.duobao;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import Model.duobao.goodsList;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.State;
+import backend.StubServer;
+
+import com.valsafen.db.MainActivity;
+import com.valsafen.db.MyApplication;
+import com.valsafen.db.R;
+import com.valsafen.db.main.HomeTabs;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.Net;
+
+import widget.pullorefresh.PullToRefreshListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DuoBaoFragmentTest {
+
+    @Test
+    public void theIndexShowsTheStandInsGoodsAndAddingOneGrowsTheBillListAndBadge() {
+        StubServer server = Net.server();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Map<String, List<String>> expected = new LinkedHashMap<>();
+        for (State.Classify c : server.state().classes) {
+            for (State.Good g : server.state().goods) {
+                if (g.classifyId == c.classifyId) {
+                    expected.computeIfAbsent(c.classifyName, k -> new ArrayList<>()).add(g.title);
+                }
+            }
+        }
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = HomeTabs.homePage(act, 0).getView();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_classifyList)).getRefreshableView();
+
+        Net.waitUntil(() -> list.getAdapter().getCount() > 1);
+        Map<String, List<String>> shown = new LinkedHashMap<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof DuoBaoAdapter.classifyData) {
+                DuoBaoAdapter.classifyData row = (DuoBaoAdapter.classifyData) adapter.getItem(i);
+                List<String> titles = new ArrayList<>();
+                for (goodsList g : row.goodslist) {
+                    titles.add(g.title);
+                }
+                shown.put(row.classifyName, titles);
+            }
+        }
+        assertEquals(expected, shown);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View buy = HomeTabs.all(list, R.id.buy).get(0);
+        int before = app.mBillList.size();
+        buy.performClick();
+
+        assertEquals(before + 1, app.mBillList.size());
+        assertEquals(expected.values().iterator().next().get(0), app.mBillList.get(0).title);
+        assertEquals("添加至清单成功！", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        TextView badge = act.findViewById(R.id.list_num);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(before + 1), badge.getText().toString());
+    }
+}

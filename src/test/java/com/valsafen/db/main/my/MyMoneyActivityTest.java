@@ -1,0 +1,136 @@
+package com.valsafen.db.main.my;
+
+import static com.valsafen.db.main.MyFragmentTest.loggedIn;
+import static com.valsafen.db.main.WinFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import Model.my.payRecord;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.State;
+
+import cache.preferences.DefPublic;
+
+import com.fentenix.sdk.main.FenteNix;
+import com.valsafen.db.R;
+import com.valsafen.db.main.my.MyBalance.MyBalanceAllFragment;
+import com.valsafen.db.main.my.MyBalance.MyBalanceGiveFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.Net;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMoneyActivityTest {
+
+    @Before
+    public void setUp() {
+        Net.server();
+        DefPublic.UserInfo = null;
+        DefPublic.UserDeit = null;
+    }
+
+    @After
+    public void tearDown() {
+        Net.server().state().pays.removeIf(p -> DefPublic.UserInfo != null && p.userId.equals(DefPublic.UserInfo.userId));
+    }
+
+    private static List<State.Pay> pays(String userId) {
+        List<State.Pay> mine = new ArrayList<>();
+        for (State.Pay p : Net.server().state().pays) {
+            if (p.userId.equals(userId)) {
+                mine.add(p);
+            }
+        }
+        return mine;
+    }
+
+    @Test
+    public void rechargeLeftUnpaidAddsNothingAndShowsAsRegisteredInTheBalanceRecords() {
+        loggedIn("me1unpaid", 7);
+        String userId = DefPublic.UserInfo.userId;
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        money.findViewById(R.id.m50).performClick();
+        money.findViewById(R.id.weix).performClick();
+        money.findViewById(R.id.pay).performClick();
+        Net.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("payfail"));
+
+        assertEquals(1, pays(userId).size());
+        assertEquals(50f, pays(userId).get(0).price, 0f);
+        assertEquals(0, pays(userId).get(0).status);
+        assertEquals(7f, Net.server().state().user(userId).drawMoney, 0f);
+        assertEquals(7f, DefPublic.UserInfo.drawMoney, 0f);
+
+        MyBalanceRecordFragment records = Robolectric.buildActivity(MyBalanceRecordFragment.class).setup().get();
+        ListView topUps = list(records, MyBalanceAllFragment.class);
+        View gifts = view(records, MyBalanceGiveFragment.class);
+        Net.waitUntil(() -> rows(topUps).size() == 1 && text(gifts, R.id.info).equals("您还没有赠送记录"));
+        int pos = topUps.getHeaderViewsCount();
+        View row = topUps.getAdapter().getView(pos, null, topUps);
+        assertEquals("充值", text(row, R.id.title));
+        assertEquals("登记", text(row, R.id.status));
+        assertEquals("￥50.0", text(row, R.id.money));
+        topUps.performItemClick(row, pos, pos);
+        assertNull(shadowOf(records).getNextStartedActivity());
+    }
+
+    @Test
+    public void paymentTheSdkReportsIsCheckedWithTheServerWhichHasNoConfirmation() {
+        loggedIn("me1paid", 0);
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        FenteNix.payNextForTest("transdata=%7B%7D&sign=x&signtype=RSA");
+        money.findViewById(R.id.pay).performClick();
+        Net.waitUntil(() -> "充值登记!".equals(toastText()));
+
+        assertEquals(0f, DefPublic.UserInfo.drawMoney, 0f);
+        assertFalse(money.isFinishing());
+    }
+
+    private static String toastText() {
+        if (ShadowToast.getLatestToast() == null || !(ShadowToast.getLatestToast().getView() instanceof ViewGroup)) {
+            return null;
+        }
+        View t = ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1);
+        return t instanceof TextView ? ((TextView) t).getText().toString() : null;
+    }
+
+    static View view(MyBalanceRecordFragment act, Class<? extends Fragment> type) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static ListView list(MyBalanceRecordFragment act, Class<? extends Fragment> type) {
+        return (ListView) view(act, type).findViewById(R.id.allFreshView);
+    }
+
+    static List<payRecord> rows(ListView list) {
+        List<payRecord> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof payRecord) {
+                rows.add((payRecord) list.getItemAtPosition(i));
+            }
+        }
+        return rows;
+    }
+}
