@@ -59,7 +59,7 @@ public class AccountRoutes {
             throw new Fail(MOBILE_REFUSED, "该手机号已注册");
         }
         req.state.verCodes.put(mobile, String.format("%06d", RANDOM.nextInt(1_000_000)));
-        return null;
+        return new Msg("验证码已发送", null);
     }
 
     /** username is the mobile the code was sent to. */
@@ -78,7 +78,7 @@ public class AccountRoutes {
         u.mobile = mobile;
         u.password = password;
         req.state.addUser(u);
-        return null;
+        return new Msg("注册成功", null);
     }
 
     /** A right code gives a key ("data") that /resetPwd takes for that mobile. */
@@ -106,13 +106,13 @@ public class AccountRoutes {
         }
         u.password = password;
         req.state.authKeys.remove(key);
-        return null;
+        return new Msg("密码重置成功", null);
     }
 
     /** The token stops working (a later request with it gets 21). */
     static Object userLogout(Req req) throws Fail {
         req.user();
         req.state.tokens.remove(req.str("token"));
-        return new LinkedHashMap<String, Object>();
+        return new Msg("已退出登录", new LinkedHashMap<String, Object>());
     }
 }

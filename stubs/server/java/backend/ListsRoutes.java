@@ -60,7 +60,7 @@ public class ListsRoutes {
         for (State.Store s : req.state.stores) {
             if (s.collectionId == id && s.userId.equals(user.userId)) {
                 req.state.stores.remove(s);
-                return null;
+                return new Msg("删除成功", null);
             }
         }
         throw new Fail(GoodsRoutes.NOT_FOUND, "收藏不存在");

@@ -78,7 +78,7 @@ public class ProfileRoutes {
         if (req.str("userLogo") != null) {
             u.userLogo = req.str("userLogo");
         }
-        throw ok("修改成功");
+        return new Msg("修改成功", null);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ProfileRoutes {
         }
         AccountRoutes.useCode(req, mobile, req.str("verCode"));
         u.mobile = mobile;
-        throw ok("手机号码修改成功");
+        return new Msg("手机号码修改成功", null);
     }
 
     static Object modifyPwd(Req req) throws Fail {
@@ -136,7 +136,7 @@ public class ProfileRoutes {
             throw new Fail(StubServer.BAD_REQUEST, "请输入新密码");
         }
         u.password = password;
-        throw ok("密码修改成功");
+        return new Msg("密码修改成功", null);
     }
 
     /** A user without a password (signed in through QQ, Wechat, Weibo) binds a mobile and sets one. */
@@ -154,7 +154,7 @@ public class ProfileRoutes {
         AccountRoutes.useCode(req, mobile, req.str("verCode"));
         u.mobile = mobile;
         u.password = password;
-        throw ok("绑定成功");
+        return new Msg("绑定成功", null);
     }
 
     /** Model.my.userAddrList: the user's addresses, oldest first. */
@@ -210,12 +210,12 @@ public class ProfileRoutes {
         a.cityName = req.str("cityName");
         a.addr = addr;
         a.updateTime = now;
-        throw ok(a.createTime == now ? "添加成功" : "修改成功");
+        return new Msg(a.createTime == now ? "添加成功" : "修改成功", null);
     }
 
     static Object delAddr(Req req) throws Fail {
         req.state.addresses.remove(address(req, req.user()));
-        throw ok("删除成功");
+        return new Msg("删除成功", null);
     }
 
     static LocalDate day(long time) {
@@ -293,7 +293,7 @@ public class ProfileRoutes {
         req.state.signs.add(s);
         u.totalScore += SIGN_SCORE;
         u.lastSignTime = day(now).format(DateTimeFormatter.BASIC_ISO_DATE);
-        throw ok("签到成功，获得" + SIGN_SCORE + "积分");
+        return new Msg("签到成功，获得" + SIGN_SCORE + "积分", null);
     }
 
     static Object feedBack(Req req) throws Fail {
@@ -309,14 +309,7 @@ public class ProfileRoutes {
         f.context = context;
         f.time = System.currentTimeMillis();
         req.state.feedbacks.add(f);
-        throw ok("感谢您的反馈");
+        return new Msg("感谢您的反馈", null);
     }
 
-    /**
-     * A success whose message the screen shows (its toast reads head.msg): the core turns a Fail
-     * into a head of its code and message, and code 1 is success.
-     */
-    static Fail ok(String msg) {
-        return new Fail(1, msg);
-    }
 }

@@ -119,6 +119,10 @@ public class StubServer {
             String msg = "";
             try {
                 data = route.handle(request(path, body));
+                if (data instanceof Msg) {
+                    msg = ((Msg) data).msg;
+                    data = ((Msg) data).data;
+                }
             } catch (Fail f) {
                 data = null;
                 code = f.code;

@@ -29,7 +29,7 @@ public class UnlockBar extends RelativeLayout {
 
 	public UnlockBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setBackgroundColor(getResources().getColor(R.color.db_color_e));
+		setBackgroundColor(getResources().getColor(R.color.db_color_f));
 
 		rightText = new TextView(context);
 		rightText.setGravity(Gravity.CENTER);

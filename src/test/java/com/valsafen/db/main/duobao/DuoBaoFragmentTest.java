@@ -1,12 +1,16 @@
 package com.valsafen.db.main.duobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Model.duobao.goodsList;
+import Model.duobao.winInfoBroadcastData;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.valsafen.db.MainActivity;
 import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
 import com.valsafen.db.main.HomeTabs;
+import com.valsafen.db.main.duobao.deit.ProductDeitActivty;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,5 +87,31 @@ public class DuoBaoFragmentTest {
         TextView badge = act.findViewById(R.id.list_num);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(before + 1), badge.getText().toString());
+    }
+
+    @Test
+    public void theBannerShowsTheAdvertsAndTheTickerTheLatestWin() {
+        StubServer server = Net.server();
+        int banners = 0;
+        for (State.Advert a : server.state().adverts) {
+            banners += a.siteId == 2 ? 1 : 0;
+        }
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = HomeTabs.homePage(act, 0).getView();
+        ViewGroup dots = page.findViewById(R.id.dotLayout);
+        int expected = banners;
+        Net.waitUntil(() -> dots.getChildCount() == expected && !app.mWinInfoBroadcast.isEmpty());
+
+        // The ticker starts 6 s after the page, and its text shows when it has scrolled in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        winInfoBroadcastData latest = app.mWinInfoBroadcast.get(0);
+        TextView ticker = page.findViewById(R.id.txt);
+        assertTrue(ticker.getText().toString().contains(latest.winUserName + " " + latest.aroundTime + "夺得" + latest.title));
+
+        ticker.performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(ProductDeitActivty.class.getName(), next.getComponent().getClassName());
+        assertEquals(latest.goodsId, next.getIntExtra("goodsId", 0));
     }
 }
