@@ -3,25 +3,42 @@ package testutil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import backend.StubServer;
+
+import com.valsafen.db.MyApplication;
 
 import java.util.function.BooleanSupplier;
 
 import net.fendarel.BaseRouter;
 
+import org.robolectric.RuntimeEnvironment;
+
 /** Shared by the tests that talk to the backend stand-in. */
 public final class Net {
     private static StubServer server;
+    private static Application lastApp;
 
     private Net() {
     }
 
-    /** The backend stand-in, started once per sandbox, with BaseRouter.baseUrl pointed at it. */
+    /**
+     * The backend stand-in, started once per sandbox, with BaseRouter.baseUrl pointed at it. The
+     * first call in a test cancels what an earlier test's application still has on its way.
+     */
     public static StubServer server() {
         if (server == null) {
             server = StubServer.start();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != lastApp) {
+            if (lastApp instanceof MyApplication) {
+                ((MyApplication) lastApp).mQueue.cancelAll(request -> true);
+                ((MyApplication) lastApp).mQueue.stop();
+            }
+            lastApp = app;
         }
         BaseRouter.baseUrl = server.url();
         return server;

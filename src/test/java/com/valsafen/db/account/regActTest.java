@@ -71,9 +71,8 @@ public class regActTest {
     public void anotherCodeIsRefused() {
         String code = requestCode();
         submit(code.equals("000000") ? "111111" : "000000", "secret1");
-        Net.waitUntil(() -> ShadowToast.getLatestToast() != null && toastText().contains("验证码"));
+        Net.waitUntil(() -> ShadowToast.getLatestToast() != null && toastText().equals("验证码错误"));
 
-        assertEquals("验证码错误", toastText());
         assertNull(DefPublic.UserInfo);
     }
 

@@ -34,16 +34,9 @@ public class ActionNoifiFragmentTest {
         Fragment actions = act.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.info_view_pager + ":0");
         ListView list = actions.getView().findViewById(R.id.actionNotifiFreshView);
-        Net.waitUntil(() -> list.getAdapter().getCount() > 2);
+        Net.waitUntil(() -> textAdvert(list) > 0);
 
-        int textAdvert = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof advertList && ((advertList) item).type != 1) {
-                textAdvert = i;
-            }
-        }
-        assertTrue(textAdvert > 0);
+        int textAdvert = textAdvert(list);
         advertList advert = (advertList) list.getAdapter().getItem(textAdvert);
         list.performItemClick(null, textAdvert, textAdvert);
 
@@ -52,5 +45,17 @@ public class ActionNoifiFragmentTest {
         ActionDeitActivity page = Robolectric.buildActivity(ActionDeitActivity.class, next).setup().get();
         TextView content = page.findViewById(R.id.content);
         assertTrue(advert.content.contains(content.getText().toString().substring(0, 4)));
+    }
+
+    /** The position of the last advert that is text rather than a picture, or -1. */
+    private static int textAdvert(ListView list) {
+        int found = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof advertList && ((advertList) item).type != 1) {
+                found = i;
+            }
+        }
+        return found;
     }
 }
