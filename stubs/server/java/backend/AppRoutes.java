@@ -59,7 +59,7 @@ public class AppRoutes {
 
     /** A known token stays valid; any other gets 21. */
     static Object keepToken(Req req) throws Fail {
-        req.user();
+        req.user().keptAt = System.currentTimeMillis();
         return new LinkedHashMap<String, Object>();
     }
 

@@ -84,6 +84,8 @@ public class State {
         public float drawMoney;
         public String lastConsumeTime;
         public String lastSignTime;
+        /** When the app last kept its login alive (/keepToken), 0 before. */
+        public long keptAt;
     }
 
     /** A past issue of a good and who won it. */

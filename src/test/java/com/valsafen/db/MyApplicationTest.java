@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import Model.duobao.goodsList;
+import Model.my.userLogin;
+
+import backend.State;
+
+import cache.preferences.DefPublic;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +34,18 @@ public class MyApplicationTest {
         Net.waitUntil(() -> !app.mWinInfoBroadcast.isEmpty());
 
         assertNotNull(app.mWinInfoBroadcast.get(0).winUserName);
+    }
+
+    @Test
+    public void keepsTheLoginAliveWhileThereIsOne() {
+        State state = Net.server().state();
+        State.User user = state.users.get(0);
+        DefPublic.UserInfo = new userLogin();
+        DefPublic.UserInfo.token = state.login(user);
+        DefPublic.isLoginKeep = false;
+        long before = user.keptAt;
+
+        Net.waitUntil(() -> user.keptAt > before);
     }
 
     @Test
