@@ -25,19 +25,20 @@ public final class Net {
     }
 
     /**
-     * The backend stand-in, started once per sandbox, with BaseRouter.baseUrl pointed at it. The
-     * first call in a test cancels what an earlier test's application still has on its way.
+     * The backend stand-in, freshly seeded for each test, with BaseRouter.baseUrl pointed at it.
+     * The first call in a test also cancels what an earlier test's application still has on its way.
      */
     public static StubServer server() {
-        if (server == null) {
-            server = StubServer.start();
-        }
         Application app = RuntimeEnvironment.getApplication();
-        if (app != lastApp) {
+        if (app != lastApp || server == null) {
             if (lastApp instanceof MyApplication) {
                 ((MyApplication) lastApp).mQueue.cancelAll(request -> true);
                 ((MyApplication) lastApp).mQueue.stop();
             }
+            if (server != null) {
+                server.stop();
+            }
+            server = StubServer.start();
             lastApp = app;
         }
         BaseRouter.baseUrl = server.url();

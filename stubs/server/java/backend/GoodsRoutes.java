@@ -43,6 +43,16 @@ public class GoodsRoutes {
         return null;
     }
 
+    /** The sold-out issue counting down to its draw, or null. */
+    static State.Opening opening(State state, int goodsId, int issue) {
+        for (State.Opening o : state.openings) {
+            if (o.goodsId == goodsId && o.issue == issue) {
+                return o;
+            }
+        }
+        return null;
+    }
+
     static State.Good good(State state, int goodsId) throws Fail {
         State.Good g = state.good(goodsId);
         if (g == null) {
@@ -87,8 +97,10 @@ public class GoodsRoutes {
     static Object getGoods(Req req) throws Fail {
         State.Good g = good(req.state, req.num("goodsId", 0));
         int issue = req.num("issue", 0);
+        HomeRoutes.drawDue(req.state);
         State.Win w = win(req.state, g.goodsId, issue);
-        if (w == null && issue != g.issue) {
+        State.Opening opening = opening(req.state, g.goodsId, issue);
+        if (w == null && opening == null && issue != g.issue) {
             throw new Fail(NOT_FOUND, "该期不存在");
         }
         State.User user = req.str("token") == null ? null : req.user();
@@ -118,6 +130,12 @@ public class GoodsRoutes {
                 m.put("winUserPic", winner.userLogo);
                 m.put("winUserAddr", winner.address);
             }
+        } else if (opening != null) {
+            m.put("status", 2);
+            m.put("statusDesc", "正在揭晓");
+            m.put("leftCount", 0);
+            m.put("buyedSum", g.buySum);
+            m.put("openTime", format("yyyy-MM-dd HH:mm:ss", opening.openTime));
         } else {
             m.put("status", 1);
             m.put("statusDesc", "进行中");
@@ -275,6 +293,7 @@ public class GoodsRoutes {
     static Object userBuyRecords(Req req) throws Fail {
         String userId = req.str("token") != null ? req.user().userId : req.str("userId");
         int status = req.num("status", 0);
+        HomeRoutes.drawDue(req.state);
         List<State.Buy> mine = new ArrayList<>();
         for (State.Buy b : req.state.buys) {
             if (b.userId.equals(userId)) {
@@ -302,6 +321,7 @@ public class GoodsRoutes {
             m.put("pic", g.pic);
             m.put("schemeSumNum", g.buySum);
             m.put("buyTime", format("yyyy-MM-dd HH:mm:ss", b.time));
+            m.put("orderId", b.orderId);
             m.put("userJoinSum", joins(req.state, b.goodsId, b.issue, userId));
             m.put("systemTime", format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
             if (w != null) {
@@ -316,6 +336,16 @@ public class GoodsRoutes {
                 m.put("winUserJoins", joins(req.state, b.goodsId, b.issue, w.userId));
                 m.put("winUserName", winner == null ? null : winner.username);
                 m.put("winUserPic", winner == null ? null : winner.userLogo);
+            } else if (b.issue != g.issue) {
+                // sold out, counting down to its draw
+                m.put("status", 2);
+                m.put("statusDesc", "正在揭晓");
+                m.put("buySum", g.buySum);
+                m.put("leftCount", 0);
+                State.Opening o = opening(req.state, b.goodsId, b.issue);
+                if (o != null) {
+                    m.put("openTime", format("yyyy-MM-dd HH:mm:ss", o.openTime));
+                }
             } else {
                 m.put("status", 1);
                 m.put("statusDesc", "进行中");

@@ -244,10 +244,9 @@ public class HomeRoutes {
         if (w != null) {
             schema = record(req.state, goodsId, issue, w, w.openTime);
         }
-        for (State.Opening o : req.state.openings) {
-            if (o.goodsId == goodsId && o.issue == issue) {
-                schema = record(req.state, goodsId, issue, null, o.openTime);
-            }
+        State.Opening o = GoodsRoutes.opening(req.state, goodsId, issue);
+        if (o != null) {
+            schema = record(req.state, goodsId, issue, null, o.openTime);
         }
         if (schema == null) {
             if (issue != g.issue) {

@@ -18,6 +18,8 @@ public class ListsRoutes {
     public static final int NO_MONEY = 9;
     /** Head code of a purchase of an issue that is not on sale or has fewer shares left. */
     public static final int NOT_ON_SALE = 10;
+    /** How long a sold-out issue counts down before its draw. */
+    static final long OPEN_DELAY = 3 * 60_000L;
     /** The payment platform's id of the app, as the app's own IppWeiXing passes it to FenteNix.init. */
     static final String APP_ID = "YOUR_APP_ID";
 
@@ -127,11 +129,11 @@ public class ListsRoutes {
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject();
             State.Good g = req.state.good(o.get("goodsId").getAsInt());
-            int count = o.get("buySum").getAsInt();
+            int count = g == null ? 0 : shares(g, o);
             if (g == null || g.issue != o.get("issue").getAsInt() || count <= 0 || count > g.leftCount) {
                 throw new Fail(NOT_ON_SALE, "商品已售完或已下架");
             }
-            cost += o.get("priceSum").getAsFloat();
+            cost += count * g.price;
         }
         if (items.size() == 0) {
             throw new Fail(NOT_ON_SALE, "请选择要夺宝的商品");
@@ -148,15 +150,31 @@ public class ListsRoutes {
             b.goodsId = g.goodsId;
             b.issue = g.issue;
             b.userId = user.userId;
-            b.count = o.get("buySum").getAsInt();
+            b.count = shares(g, o);
             b.time = now;
+            b.orderId = String.valueOf(now) + req.state.buys.size();
             int sold = g.buySum - g.leftCount;
             for (int i = 0; i < b.count; i++) {
                 b.codes.add(HomeRoutes.FIRST_CODE + sold + i);
             }
             g.leftCount -= b.count;
             req.state.buys.add(b);
+            if (g.leftCount == 0) {
+                // sold out: this issue counts down to its draw, and the next issue goes on sale
+                State.Opening opening = new State.Opening();
+                opening.goodsId = g.goodsId;
+                opening.issue = g.issue;
+                opening.openTime = now + OPEN_DELAY;
+                req.state.openings.add(opening);
+                g.issue++;
+                g.leftCount = g.buySum;
+            }
         }
         return null;
+    }
+
+    /** The shares an item buys: its buySum is an amount of 夺呗币, in steps of the good's price. */
+    static int shares(State.Good g, JsonObject item) {
+        return item.get("buySum").getAsInt() / Math.max(1, (int) g.price);
     }
 }

@@ -77,16 +77,6 @@ public class WheelView extends View {
 		centerPaint.setStrokeWidth(Math.max(1, getResources().getDisplayMetrics().density));
 	}
 
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		itemViews = null;
-		requestLayout();
-	}
-
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * Sets the adapter; the current item index is kept, callers set it anew if needed.
 	 */
@@ -114,10 +104,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {

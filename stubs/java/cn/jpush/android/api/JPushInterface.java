@@ -1,18 +1,14 @@
-// Stand-in for the JPush SDK's JPushInterface (the push SDK is not served by any registry):
-// it keeps the debug flag and whether init was called; no push connection is made.
+// Stand-in for the JPush SDK's JPushInterface (the push SDK is not served by any registry): no push
+// connection is made; pushed messages reach the app only as the broadcasts MainActivity listens to.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public class JPushInterface {
-    public static boolean debugMode;
-    public static Context initContext;
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
-        initContext = context.getApplicationContext();
     }
 }

@@ -21,7 +21,6 @@ import com.valsafen.db.main.my.MyRecordActivity;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +35,7 @@ public class balanceActTest {
     private State state;
     private State.User user;
     private State.Good good;
-    private int left, buys, pays;
-    private float money;
+    private int left, buys;
 
     @Before
     public void setUp() {
@@ -45,18 +43,7 @@ public class balanceActTest {
         user = state.user("1001");
         good = state.good(301);
         left = good.leftCount;
-        money = user.drawMoney;
         buys = state.buys.size();
-        pays = state.pays.size();
-    }
-
-    /** The stand-in lives on for other test classes: undo this test's purchases. */
-    @After
-    public void tearDown() {
-        good.leftCount = left;
-        user.drawMoney = money;
-        state.buys.subList(buys, state.buys.size()).clear();
-        state.pays.subList(pays, state.pays.size()).clear();
     }
 
     /** balanceAct as the bill list opens it, for ten shares of good 301. */

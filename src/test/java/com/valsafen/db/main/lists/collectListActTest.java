@@ -19,9 +19,7 @@ import backend.State;
 import com.valsafen.db.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +36,9 @@ public class collectListActTest {
     private collectListAct act;
     private PullToRefreshSwipeMenuListView list;
 
-    private List<State.Store> stores;
-
     @Before
     public void setUp() {
         state = Net.server().state();
-        stores = new ArrayList<>(state.stores);
         Login.as("demo", "123456");
         state.stores.removeIf(s -> s.userId.equals("1001"));
         store = new State.Store();
@@ -56,13 +51,6 @@ public class collectListActTest {
         act = Robolectric.buildActivity(collectListAct.class).setup().get();
         list = (PullToRefreshSwipeMenuListView) act.findViewById(R.id.collectFreshView);
         Net.waitUntil(() -> rows() == 1);
-    }
-
-    /** The stand-in lives on for other test classes: put its collections back. */
-    @After
-    public void tearDown() {
-        state.stores.clear();
-        state.stores.addAll(stores);
     }
 
     private int rows() {

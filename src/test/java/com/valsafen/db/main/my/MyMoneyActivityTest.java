@@ -27,7 +27,6 @@ import com.valsafen.db.main.my.MyBalance.MyBalanceGiveFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class MyMoneyActivityTest {
         Net.server();
         DefPublic.UserInfo = null;
         DefPublic.UserDeit = null;
-    }
-
-    @After
-    public void tearDown() {
-        Net.server().state().pays.removeIf(p -> DefPublic.UserInfo != null && p.userId.equals(DefPublic.UserInfo.userId));
     }
 
     private static List<State.Pay> pays(String userId) {

@@ -20,7 +20,6 @@ import com.valsafen.db.main.my.MyRecord.ProgressFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,11 @@ import testutil.Net;
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordActivityTest {
 
-    private final List<State.Buy> added = new ArrayList<>();
-
     @Before
     public void setUp() {
         Net.server();
         DefPublic.UserInfo = null;
         DefPublic.UserDeit = null;
-    }
-
-    @After
-    public void tearDown() {
-        Net.server().state().buys.removeAll(added);
     }
 
     private void buy(String userId, int goodsId, int issue, int count, long time) {
@@ -53,7 +45,6 @@ public class MyRecordActivityTest {
         b.issue = issue;
         b.count = count;
         b.time = time;
-        added.add(b);
         Net.server().state().buys.add(b);
     }
 

@@ -25,8 +25,6 @@ import cache.preferences.DefPublic;
 import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.NetHandler;
@@ -39,7 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +51,6 @@ import tool.GsonUtils;
 public class ProductDeitActivtyTest {
     private StubServer server;
     private MyApplication app;
-
-    private final List<Object> added = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -84,14 +79,6 @@ public class ProductDeitActivtyTest {
             b.codes.add(10000001 + i);
         }
         server.state().buys.add(b);
-        added.add(b);
-    }
-
-    /** What a test put into the stand-in goes again, so later test classes see the seed. */
-    @After
-    public void tearDown() {
-        server.state().buys.removeAll(added);
-        server.state().wins.removeAll(added);
     }
 
     private ProductDeitActivty open(int goodsId, int issue) {
@@ -193,7 +180,6 @@ public class ProductDeitActivtyTest {
         w.lotteryIssue = "20240101-023";
         w.lotteryCode = "12345";
         server.state().wins.add(w);
-        added.add(w);
         ProductDeitActivty act = open(201, 2);
         Button calculate = act.findViewById(R.id.bt_calculate);
         assertEquals(View.VISIBLE, calculate.getVisibility());

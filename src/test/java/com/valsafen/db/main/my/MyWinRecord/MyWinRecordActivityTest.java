@@ -15,7 +15,6 @@ import cache.preferences.DefPublic;
 import com.valsafen.db.R;
 import com.valsafen.db.main.duobao.deit.ProductDeitActivty;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +34,6 @@ public class MyWinRecordActivityTest {
         Net.server();
         DefPublic.UserInfo = null;
         DefPublic.UserDeit = null;
-    }
-
-    @After
-    public void tearDown() {
-        Net.server().state().wins.remove(win);
-        for (State.Buy b : buys) {
-            Net.server().state().buys.remove(b);
-        }
     }
 
     @Test
