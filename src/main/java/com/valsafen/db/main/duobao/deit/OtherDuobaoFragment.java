@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class OtherDuobaoFragment extends BaseFragment implements RecordAdapter.O
     private String userid;
     private ListView lv_list;
     private TextView nodata;
-    private RecordAdapter recordAdapter;
+    private BaseAdapter recordAdapter;
     private ArrayList<userBuyItem> m_records = new ArrayList<userBuyItem>();
     private int winUserCode = 0;
     private String openTime = "";
@@ -54,11 +55,10 @@ public class OtherDuobaoFragment extends BaseFragment implements RecordAdapter.O
         userid = getArguments().getString("userid");
         lv_list = (ListView) v.findViewById(R.id.lv_list);
         nodata = (TextView) v.findViewById(R.id.nodata);
-        nodata.setText("TA还没有夺宝记录");
+        nodata.setText(emptyText());
         lv_list.setEmptyView(nodata);
-        recordAdapter = new RecordAdapter(v.getContext(), ((AtOtherInfoActivity) getActivity()).mImageLoader, this, null);
+        recordAdapter = adapter(v.getContext(), m_records);
         lv_list.setAdapter(recordAdapter);
-        recordAdapter.setDataList(m_records);
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -71,7 +71,7 @@ public class OtherDuobaoFragment extends BaseFragment implements RecordAdapter.O
                 }
             }
         });
-        userBuyRecords(v.getContext(), 0, userid, 1, DefPublic.PAGE_SIZE);
+        userBuyRecords(v.getContext(), status(), userid, 1, DefPublic.PAGE_SIZE);
         return v;
     }
 
@@ -83,7 +83,7 @@ public class OtherDuobaoFragment extends BaseFragment implements RecordAdapter.O
                 if (data != null && data.joinRecordList != null) {
                     m_records.clear();
                     m_records.addAll(data.joinRecordList);
-                    recordAdapter.setDataList(m_records);
+                    recordAdapter.notifyDataSetChanged();
                 }
             } else if (bean.getUrl().contains("/getDetails")) {
                 List<String> luckylist = new ArrayList<String>();
@@ -106,6 +106,22 @@ public class OtherDuobaoFragment extends BaseFragment implements RecordAdapter.O
             }
         }
     };
+
+    /** userBuyRecords' status of the records shown: 0, all of the user's buys. */
+    protected int status() {
+        return 0;
+    }
+
+    protected String emptyText() {
+        return "TA还没有夺宝记录";
+    }
+
+    /** The list's adapter, showing records (it keeps the list, so a change shows on notify). */
+    protected BaseAdapter adapter(Context context, ArrayList<userBuyItem> records) {
+        RecordAdapter adapter = new RecordAdapter(context, ((AtOtherInfoActivity) getActivity()).mImageLoader, this, null);
+        adapter.setDataList(records);
+        return adapter;
+    }
 
     private void userBuyRecords(Context context, int status, String userId, int pageNum, int pageSize) {
         mainRouter mainrouter = new mainRouter(context);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import Model.duobao.buyLists;
 import Model.duobao.joinRecord;
 import Model.duobao.storeLists;
+import Model.duobao.userBuyItem;
 import Model.duobao.userStoreList;
 import Model.my.userLogin;
 
@@ -195,9 +196,17 @@ public class ProductDeitActivtyTest {
     }
 
     @Test
-    public void joinerOpensTheirInfoWithBuysAndCollections() {
+    public void joinerOpensTheirInfoWithBuysWinsAndCollections() {
         State.User joiner = newUser("joiner");
         buy(joiner, 102, 30, 2, System.currentTimeMillis());
+        buy(joiner, 202, 43, 1, System.currentTimeMillis() - 60_000);
+        State.Win w = new State.Win();
+        w.goodsId = 202;
+        w.issue = 43;
+        w.userId = joiner.userId;
+        w.winUserCode = 10000001;
+        w.openTime = System.currentTimeMillis() - 30_000;
+        server.state().wins.add(w);
         State.Store s = new State.Store();
         s.collectionId = 900;
         s.userId = joiner.userId;
@@ -215,7 +224,8 @@ public class ProductDeitActivtyTest {
 
         AtOtherInfoActivity info = Robolectric.buildActivity(AtOtherInfoActivity.class, next).setup().get();
         assertEquals(joiner.username, ((TextView) info.findViewById(R.id.username1)).getText().toString());
-        Net.waitUntil(() -> listCount(info, 0) > 0);
+        Net.waitUntil(() -> listCount(info, 0) > 0 && listCount(info, 1) == 1);
+        assertEquals(202, ((userBuyItem) pageList(info, 1).getAdapter().getItem(0)).goodsId);
         info.findViewById(R.id.collect).performClick();
         Net.waitUntil(() -> listCount(info, 2) > 0);
         storeLists stored = (storeLists) pageList(info, 2).getAdapter().getItem(0);
