@@ -3,6 +3,8 @@ package com.fentenix.cache;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.base.SdkContext;
@@ -59,6 +61,10 @@ public final class StatisticsManager extends StatisticsBase {
 			// Listeners are assigned before StatisticsHelper.start() so anything it emits can
 			// already reach them.
 			StatisticsHelper.start();
+
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			activity.getApplicationContext().registerReceiver(runTimeReceiver, filter);
 
 			// Flushes whatever the cache store already holds once the SDK is up.
 			if (SdkContext.isInitialized() && getInstance().cacheStore != null) {

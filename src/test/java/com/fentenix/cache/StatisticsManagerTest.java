@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.fentenix.statistics.event.PageListener;
 
@@ -50,5 +54,14 @@ public class StatisticsManagerTest {
 
 		Robolectric.buildActivity(Activity.class).setup().pause().resume();
 		assertEquals(Arrays.asList("android.app.Activity#1", "android.app.Activity#2"), pages);
+
+		SharedPreferences runTime = activity.getSharedPreferences("statistics_run_time", 0);
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(runTime.contains("pause_time"));
+		assertFalse(runTime.contains("resume_time"));
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(runTime.contains("resume_time"));
 	}
 }
