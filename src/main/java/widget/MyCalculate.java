@@ -199,7 +199,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * Only caps at myMax; it neither updates myinit nor applies the step.
+	 * Only caps at myMax; it does not apply the step.
 	 */
 	public void setNum(int val) {
 		int i;
@@ -208,6 +208,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		} else {
 			i = val;
 		}
+		myinit = i;
 		num.setText("" + i);
 	}
 

@@ -149,6 +149,8 @@ public class collectAdapter extends BaseAdapter implements MyCalculate.OnValueCh
 				// The calculator cannot exceed the remaining count. For example, leftCount 5 caps
 				// the quantity at 5.
 				item.calculate.setMax(data.issueInfo.leftCount);//以剩余人次作为加减法器的上限
+				if (data.myCaluclateVal > data.goodInfo.price) item.calculate.setNum(data.myCaluclateVal);
+				else item.calculate.setNum(data.goodInfo.price);
 			    // When pic is null the previous image stays in the recycled ImageView.
 			    if(data.goodInfo.pic!= null){//如果有图片的话就用网络加载
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(item.pic,

@@ -44,8 +44,8 @@ public class collectListActTest {
         store = new State.Store();
         store.collectionId = 9001;
         store.userId = "1001";
-        store.goodsId = 202;
-        store.issue = state.good(202).issue;
+        store.goodsId = 201;
+        store.issue = state.good(201).issue;
         store.time = System.currentTimeMillis();
         state.stores.add(store);
         act = Robolectric.buildActivity(collectListAct.class).setup().get();
@@ -60,7 +60,7 @@ public class collectListActTest {
     @Test
     public void collectionIsListedAndSwipeDeleteDropsIt() {
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());
-        assertEquals(state.good(202).title, ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(state.good(201).title, ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         float y = (row.getTop() + row.getBottom()) / 2f;
         drag(list.getWidth() - 10, y, 10, y);
@@ -72,15 +72,17 @@ public class collectListActTest {
 
     @Test
     public void chosenCollectionGoesToCheckout() {
-        list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.choose).performClick();
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        assertEquals("10", ((TextView) row.findViewById(R.id.num)).getText().toString());
+        row.findViewById(R.id.choose).performClick();
         act.findViewById(R.id.balance).performClick();
 
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(balanceAct.class.getName(), next.getComponent().getClassName());
         ArrayList<balance_item> items = (ArrayList<balance_item>) next.getSerializableExtra("datalist");
-        assertEquals(202, items.get(0).goodsId);
-        assertEquals(state.good(202).issue, items.get(0).issue);
-        assertEquals(1, items.get(0).buySum);
+        assertEquals(201, items.get(0).goodsId);
+        assertEquals(state.good(201).issue, items.get(0).issue);
+        assertEquals(10, items.get(0).buySum);
     }
 
     private void drag(float fromX, float fromY, float toX, float toY) {

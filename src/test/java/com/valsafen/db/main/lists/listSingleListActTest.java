@@ -44,7 +44,7 @@ public class listSingleListActTest {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         app.mBillList.clear();
         // As the goods screens add them: chosen, one share each; title and counts come from /shoppingList.
-        for (int goodsId : new int[] {101, 301}) {
+        for (int goodsId : new int[] {101, 201}) {
             goodsList g = new goodsList();
             g.goodsId = goodsId;
             g.issue = state.good(goodsId).issue;
@@ -70,8 +70,8 @@ public class listSingleListActTest {
     @Test
     public void billListShowsBothGoodsWithTheirTotalAndChecksThemOut() {
         assertEquals(state.good(101).title, ((TextView) row(0).findViewById(R.id.title)).getText().toString());
-        assertEquals(state.good(301).title, ((TextView) row(1).findViewById(R.id.title)).getText().toString());
-        assertEquals("共选择2件奖品,总计2夺呗币", total());
+        assertEquals(state.good(201).title, ((TextView) row(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("共选择2件奖品,总计11夺呗币", total());
 
         act.findViewById(R.id.sell_bt).performClick();
 
@@ -79,8 +79,8 @@ public class listSingleListActTest {
         assertEquals(balanceAct.class.getName(), next.getComponent().getClassName());
         ArrayList<balance_item> items = (ArrayList<balance_item>) next.getSerializableExtra("datalist");
         assertEquals(2, items.size());
-        assertEquals(301, items.get(1).goodsId);
-        assertEquals(state.good(301).issue, items.get(1).issue);
+        assertEquals(201, items.get(1).goodsId);
+        assertEquals(state.good(201).issue, items.get(1).issue);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class listSingleListActTest {
         row(0).findViewById(R.id.more).performClick();
 
         assertEquals(2, app.mBillList.get(0).myCaluclateVal);
-        assertEquals("共选择2件奖品,总计3夺呗币", total());
+        assertEquals("共选择2件奖品,总计12夺呗币", total());
     }
 
     @Test
@@ -99,9 +99,22 @@ public class listSingleListActTest {
         drag(list.getWidth() - 20, y, list.getWidth() - 20, y);
 
         assertEquals(1, app.mBillList.size());
-        assertEquals(301, app.mBillList.get(0).goodsId);
+        assertEquals(201, app.mBillList.get(0).goodsId);
         assertEquals(1, app.getBillListCache().size());
-        assertEquals("共选择1件奖品,总计1夺呗币", total());
+        assertEquals("共选择1件奖品,总计10夺呗币", total());
+    }
+
+    @Test
+    public void aRowUntickedAndTickedAgainCarriesTheCountItShows() {
+        row(1).findViewById(R.id.choose_rl).performClick();
+        row(1).findViewById(R.id.choose_rl).performClick();
+
+        assertEquals("10", ((TextView) row(1).findViewById(R.id.num)).getText().toString());
+        assertEquals("共选择2件奖品,总计11夺呗币", total());
+        act.findViewById(R.id.sell_bt).performClick();
+        ArrayList<balance_item> items = (ArrayList<balance_item>) shadowOf(act).getNextStartedActivity()
+                .getSerializableExtra("datalist");
+        assertEquals(10, items.get(1).buySum);
     }
 
     @Test
