@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cache.preferences.LDPreferences;
+
 import cn.jpush.android.api.InstrumentedActivity;
 
 import java.util.ArrayList;
@@ -71,6 +73,7 @@ public class guideAct extends InstrumentedActivity implements
 
 			@Override
 			public void onClick(View v) {
+				new LDPreferences(guideAct.this).setFirstOpenApp();
 				Intent gotoAct = new Intent(guideAct.this, MainActivity.class);
 				startActivity(gotoAct);
 				finish();

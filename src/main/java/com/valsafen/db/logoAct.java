@@ -72,7 +72,8 @@ public class logoAct extends InstrumentedActivity {
 
 			@Override
 			public void run() {
-				Intent gotoAct = new Intent(logoAct.this, MainActivity.class);
+				ldp = new LDPreferences(logoAct.this);
+				Intent gotoAct = new Intent(logoAct.this, ldp.getFirstOpenApp() ? MainActivity.class : guideAct.class);
 				startActivity(gotoAct);
 				finish();
 			}

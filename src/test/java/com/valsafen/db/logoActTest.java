@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import backend.State;
@@ -37,7 +38,7 @@ public class logoActTest {
     }
 
     @Test
-    public void showsTheSplashAdvertThenMovesToMainActivity() throws InterruptedException {
+    public void showsTheSplashAdvertThenTheGuideOnTheFirstStartAndMainActivityLater() throws InterruptedException {
         State.Advert advert = splash(Net.server());
         logoAct act = Robolectric.buildActivity(logoAct.class).setup().get();
         ImageView img = act.findViewById(R.id.imgnet);
@@ -56,8 +57,16 @@ public class logoActTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(guideAct.class.getName(), next.getComponent().getClassName());
         assertTrue(act.isFinishing());
+        guideAct guide = Robolectric.buildActivity(guideAct.class, next).setup().get();
+        ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        guide.findViewById(R.id.overbt).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        logoAct again = Robolectric.buildActivity(logoAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

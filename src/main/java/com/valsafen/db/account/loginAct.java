@@ -326,6 +326,11 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	};
 	
 	private void openLogin(int type,String openId,String accessToken,String nickName,String face,String sex){
+		ndp.setOpenID(openId);
+		ndp.setAccessToken(accessToken);
+		ndp.setOpenName(nickName);
+		ndp.setOpenImg(face);
+		ndp.setOpenSex(Integer.valueOf(sex));
 		userRouter userrouter = new userRouter(this);
 		NormalPostRequest postReq= new NormalPostRequest(userrouter.openLogin(
 					 type,openId,accessToken,nickName,face,sex), netHandler);

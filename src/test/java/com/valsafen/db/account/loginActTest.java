@@ -19,6 +19,7 @@ import cache.preferences.LDPreferences;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.valsafen.db.MainActivity;
 import com.valsafen.db.R;
 
 import org.junit.After;
@@ -101,7 +102,7 @@ public class loginActTest {
     }
 
     @Test
-    public void qqLoginSignsInThroughOpenLogin() {
+    public void qqLoginSignsInThroughOpenLoginAndAgainAtTheNextStart() {
         ShareSDK.setTestUser(QQ.NAME, "qq-" + System.nanoTime(), "QQ小王", null, "qq-token", "男");
 
         act.findViewById(R.id.rl_qq).performClick();
@@ -109,6 +110,13 @@ public class loginActTest {
 
         assertEquals("QQ小王", DefPublic.UserInfo.username);
         assertEquals(1002, new LDPreferences(act).getLoginType());
+
+        String userId = DefPublic.UserInfo.userId, token = DefPublic.UserInfo.token;
+        DefPublic.UserInfo = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // A refused /openLogin would bring back the cached login, with its old token.
+        Net.waitUntil(() -> DefPublic.UserInfo != null && !token.equals(DefPublic.UserInfo.token));
+        assertEquals(userId, DefPublic.UserInfo.userId);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +15,9 @@ import android.widget.Toast;
 import backend.StubServer;
 
 import cache.preferences.DefPublic;
+import cache.preferences.LDPreferences;
 
+import com.valsafen.db.MainActivity;
 import com.valsafen.db.R;
 import com.valsafen.db.main.my.setting.SettingNormalHtml5Activity;
 
@@ -65,6 +69,26 @@ public class regActTest {
         assertEquals(phone, DefPublic.UserInfo.mobile);
         assertTrue(server.state().tokens.containsKey(DefPublic.UserInfo.token));
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void aRegistrationAfterALogoutClosesTheLoginAndLogsInAtTheNextStart() {
+        // As a start after a logout leaves them.
+        new LDPreferences(act).setLoginType(0);
+        DefPublic.LOGIN_TYPE = 0;
+        loginAct login = Robolectric.buildActivity(loginAct.class).setup().get();
+        login.findViewById(R.id.bt_reg).performClick();
+        Intent toReg = shadowOf(login).getNextStartedActivity();
+
+        submit(requestCode(), "secret1");
+        Net.waitUntil(() -> DefPublic.UserInfo != null);
+        shadowOf(login).receiveResult(toReg, Activity.RESULT_CANCELED, null);
+        assertTrue(login.isFinishing());
+
+        DefPublic.UserInfo = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Net.waitUntil(() -> DefPublic.UserInfo != null);
+        assertEquals(phone, DefPublic.UserInfo.mobile);
     }
 
     @Test
