@@ -133,7 +133,7 @@ public class AppRoutes {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("userId", u.userId);
         m.put("username", u.username);
-        m.put("userLogo", u.userLogo);
+        m.put("userLogo", u.userLogo == null ? "" : u.userLogo);
         m.put("mobile", u.mobile);
         m.put("realName", u.realName);
         m.put("userNo", u.userNo);

@@ -27,6 +27,7 @@ public class ListsRoutes {
         s.route("/shoppingList", ListsRoutes::shoppingList);
         s.route("/delStoreGoods", ListsRoutes::delStoreGoods);
         s.route("/dopay", ListsRoutes::dopay);
+        s.route("/h5pay", req -> h5pay(s.url(), req));
         s.route("/payInfo", ListsRoutes::payInfo);
         s.route("/userBuy", ListsRoutes::userBuy);
     }
@@ -68,19 +69,25 @@ public class ListsRoutes {
         throw new Fail(GoodsRoutes.NOT_FOUND, "收藏不存在");
     }
 
-    /** Model.my.dopay: a top-up order of "price" for the payment SDK; it stays unpaid until paid there. */
-    static Object dopay(Req req) throws Fail {
+    /** A top-up order of "price" for the token's user; it stays unpaid until the payment platform's notice (payNotice). */
+    static State.Pay order(Req req, int clientType, int type) throws Fail {
         State.User user = req.user();
         State.Pay p = new State.Pay();
         p.payId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         p.userId = user.userId;
         p.price = req.json.get("price").getAsFloat();
-        p.clientType = req.num("clientType", 1);
+        p.clientType = clientType;
         p.payType = req.num("payType", 0);
-        p.type = req.num("type", 0);
+        p.type = type;
         p.createTime = System.currentTimeMillis();
         p.updateTime = p.createTime;
         req.state.pays.add(p);
+        return p;
+    }
+
+    /** Model.my.dopay: a top-up order for the payment SDK. */
+    static Object dopay(Req req) throws Fail {
+        State.Pay p = order(req, req.num("clientType", 1), req.num("type", 0));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("appid", APP_ID);
         m.put("waresid", "2");
@@ -88,10 +95,44 @@ public class ListsRoutes {
         m.put("cporderid", p.payId);
         m.put("payId", p.payId);
         m.put("transid", p.payId);
-        m.put("appuserid", user.userId);
+        m.put("appuserid", p.userId);
         m.put("price", p.price);
         m.put("currency", "RMB");
         return m;
+    }
+
+    /** Model.my.payInfo: a top-up order paid on the H5 page at url (the app sends clientType as "type", type as "childType"). */
+    static Object h5pay(String url, Req req) throws Fail {
+        State.Pay p = order(req, req.num("type", 3), req.num("childType", 0));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("payId", p.payId);
+        m.put("url", url + "/h5pay/" + p.payId);
+        return m;
+    }
+
+    /** The H5 page of a top-up (GET /h5pay/payId): the order and whether it is paid. */
+    static String h5page(State state, String payId) {
+        for (State.Pay p : state.pays) {
+            if (p.payId.equals(payId)) {
+                String status = p.status == 1 ? "已支付" : "未支付";
+                return "<html><body>订单 " + p.payId + "：" + p.price + " 夺呗币，" + status + "</body></html>";
+            }
+        }
+        return "<html><body>订单不存在</body></html>";
+    }
+
+    /**
+     * The payment platform's notice to the backend that a top-up was paid: the pay turns paid and
+     * its price goes to the user's balance. Only a test sends it; the app and the start never do.
+     */
+    public static void payNotice(State state, String payId) {
+        for (State.Pay p : state.pays) {
+            if (p.payId.equals(payId) && p.status == 0) {
+                p.status = 1;
+                p.updateTime = System.currentTimeMillis();
+                state.user(p.userId).drawMoney += p.price;
+            }
+        }
     }
 
     /** Model.my.payInfo: one of the token's user's top-ups. */

@@ -50,7 +50,7 @@ public class State {
         public int siteId;
         public String title;
         public String advertPic;
-        /** Page opened on a tap; empty for none. */
+        /** Page opened on a tap; null (left out of replies) for none. */
         public String url;
         /** 1: a web page (url); otherwise text (content), as /advertList's lists open them. */
         public int type;
@@ -96,8 +96,6 @@ public class State {
         public int winUserCode;
         /** When it was drawn, epoch ms. */
         public long openTime;
-        /** Seed only: openTime is set to this many minutes before the server started. */
-        public int minutesAgo;
         /** The lottery draw (issue and number) whose number is value B of the win code; null: none. */
         public String lotteryIssue;
         public String lotteryCode;
@@ -124,6 +122,8 @@ public class State {
         public int count;
         /** When, epoch ms. */
         public long time;
+        /** Seed only: time is set to this many minutes before the server started. */
+        public int minutesAgo;
         public String ip;
         public List<Integer> codes = new ArrayList<>();
     }
@@ -145,6 +145,8 @@ public class State {
         public int goodsId;
         public int issue;
         public long openTime;
+        /** Seed only: openTime is set to this many minutes before the server started. */
+        public int minutesAgo;
     }
 
     public List<Opening> openings = new ArrayList<>();
@@ -153,7 +155,7 @@ public class State {
     /** The text of each start report received (/appLoadInfo). */
     public List<String> launches = new ArrayList<>();
     public List<Store> stores = new ArrayList<>();
-    /** A top-up ordered at /dopay and paid through the payment SDK; /payInfo reports it. */
+    /** A top-up ordered at /dopay or /h5pay, paid when the payment platform's notice comes (ListsRoutes.payNotice); /payInfo reports it. */
     public static class Pay {
         public String payId;
         public String userId;
@@ -217,15 +219,29 @@ public class State {
     /** Files uploaded through /fileUpload, by the path they are served under (GET). */
     public Map<String, byte[]> files = new HashMap<>();
 
-    /** Reads seed.json from the classpath; "{url}" in it becomes the server's own url. */
+    /**
+     * Reads seed.json from the classpath; "{url}" in it becomes the server's own url. The seed's
+     * purchases, in the order made, get the next lucky codes of their issue, and its openings whose
+     * time has passed are drawn.
+     */
     static State load(String url) {
         try (InputStream in = State.class.getResourceAsStream("/seed.json")) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{url}", url);
             State s = new Gson().fromJson(text, State.class);
             long now = System.currentTimeMillis();
-            for (Win w : s.wins) {
-                w.openTime = now - w.minutesAgo * 60_000L;
+            Map<String, Integer> sold = new HashMap<>();
+            for (Buy b : s.buys) {
+                b.time = now - b.minutesAgo * 60_000L;
+                b.orderId = String.valueOf(b.time) + s.buys.indexOf(b);
+                int from = sold.merge(b.goodsId + "/" + b.issue, b.count, Integer::sum) - b.count;
+                for (int i = 0; i < b.count; i++) {
+                    b.codes.add(HomeRoutes.FIRST_CODE + from + i);
+                }
             }
+            for (Opening o : s.openings) {
+                o.openTime = now - o.minutesAgo * 60_000L;
+            }
+            HomeRoutes.drawDue(s);
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

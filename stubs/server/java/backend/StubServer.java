@@ -102,6 +102,10 @@ public class StubServer {
                 send(ex, 200, "image/png", png(path.substring(5, path.length() - 4)));
                 return;
             }
+            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/h5pay/")) {
+                send(ex, 200, "text/html; charset=UTF-8", ListsRoutes.h5page(state, path.substring(7)).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if ("/upload".equals(path) && type != null && type.startsWith("multipart/form-data")) {
                 state.uploads.add(Multipart.parse(type, ex.getRequestBody().readAllBytes()));

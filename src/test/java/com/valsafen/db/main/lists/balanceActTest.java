@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import backend.State;
 
+import com.fentenix.sdk.main.FenteNix;
 import com.valsafen.db.R;
+import com.valsafen.db.main.my.MyMoneyActivityTest;
+import com.valsafen.db.main.my.MyRecord.OverFragment;
 import com.valsafen.db.main.my.MyRecord.ProgressFragment;
 import com.valsafen.db.main.my.MyRecordActivity;
+import com.valsafen.db.main.my.MyRecordActivityTest;
 
 import java.util.ArrayList;
 
@@ -46,14 +50,14 @@ public class balanceActTest {
         buys = state.buys.size();
     }
 
-    /** balanceAct as the bill list opens it, for ten shares of good 301. */
-    private balanceAct checkout() {
+    /** balanceAct as the bill list opens it, for count shares of good (301 unless a test picks another). */
+    private balanceAct checkout(int count) {
         balance_item item = new balance_item();
         item.title = good.title;
         item.goodsId = good.goodsId;
         item.issue = good.issue;
-        item.buySum = 10;
-        item.priceSum = 10;
+        item.buySum = count;
+        item.priceSum = count;
         ArrayList<balance_item> items = new ArrayList<>();
         items.add(item);
         Intent intent = new Intent().putExtra("datalist", items);
@@ -79,7 +83,7 @@ public class balanceActTest {
         user.drawMoney = 50;
         Login.as("demo", "123456");
 
-        balanceResultAct result = payByBalance(checkout());
+        balanceResultAct result = payByBalance(checkout(10));
 
         assertEquals("恭喜您，参与成功！", text(result, R.id.text1));
         assertEquals(40f, user.drawMoney, 0f);
@@ -120,7 +124,7 @@ public class balanceActTest {
         Login.as("demo", "123456");
         user.drawMoney = 5;
 
-        balanceResultAct result = payByBalance(checkout());
+        balanceResultAct result = payByBalance(checkout(10));
 
         assertEquals("结算异常", text(result, R.id.text0));
         assertEquals(5f, user.drawMoney, 0f);
@@ -131,7 +135,7 @@ public class balanceActTest {
     public void shortfallGoesToThePaymentSdkAndStaysUnpaid() {
         user.drawMoney = 0;
         Login.as("demo", "123456");
-        balanceAct act = checkout();
+        balanceAct act = checkout(10);
         assertEquals("还需支付10.0夺呗币",
                 ((TextView) act.findViewById(R.id.other_bala_mb).findViewById(R.id.MyRightTxt)).getText().toString());
 
@@ -145,5 +149,39 @@ public class balanceActTest {
         assertNull(shadowOf(act).getNextStartedActivity());
         assertEquals(0f, user.drawMoney, 0f);
         assertEquals(buys, state.buys.size());
+    }
+
+    @Test
+    public void shortfallToppedUpAndConfirmedGoesOnToTheResult() throws InterruptedException {
+        user.drawMoney = 0;
+        Login.as("demo", "123456");
+        balanceAct act = checkout(10);
+        FenteNix.payNextForTest("transdata=%7B%7D&sign=x&signtype=RSA");
+        act.findViewById(R.id.pay).performClick();
+        MyMoneyActivityTest.platformConfirms("1001");
+        Net.waitUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
+
+        assertEquals(balanceResultAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(10f, user.drawMoney, 0f);
+    }
+
+    @Test
+    public void buyingTheLastSharesOfASeededIssueDrawsItsWinnerOntoTheRecords() {
+        good = state.good(202);
+        int issue = good.issue;
+        user.drawMoney = good.leftCount;
+        Login.as("demo", "123456");
+        balanceResultAct result = payByBalance(checkout(good.leftCount));
+        state.openings.get(0).openTime = System.currentTimeMillis(); // its countdown is over
+
+        result.findViewById(R.id.gorecord).performClick();
+        MyRecordActivity records = Robolectric.buildActivity(MyRecordActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup().get();
+        ListView over = MyRecordActivityTest.list(records, OverFragment.class);
+        Net.waitUntil(() -> MyRecordActivityTest.rows(over).stream().anyMatch(r -> r.issue == issue));
+        userBuyItem row = MyRecordActivityTest.rows(over).stream().filter(r -> r.issue == issue).findFirst().get();
+        State.Win win = state.wins.stream().filter(w -> w.goodsId == 202 && w.issue == issue).findFirst().get();
+        assertEquals(4, row.status);
+        assertEquals(state.user(win.userId).username, row.winUserName);
     }
 }

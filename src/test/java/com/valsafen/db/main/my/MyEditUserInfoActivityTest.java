@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Net;
 
@@ -49,6 +50,17 @@ public class MyEditUserInfoActivityTest {
 
         // the edit screen's broadcast makes the profile screen ask /getUserInfo again
         Net.waitUntil(() -> Me.text(name).contains("新昵称" + user.userId));
+    }
+
+    @Test
+    public void regionOfANewUserWithoutAPictureIsStored() {
+        State.User user = Me.newUser();
+        MyEditUserInfoActivity info = Robolectric.buildActivity(MyEditUserInfoActivity.class).setup().get();
+
+        info.findViewById(R.id.address).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+        Net.waitUntil(() -> user.address != null);
+        assertEquals("所在地区" + user.address, Me.text(info.findViewById(R.id.address)));
     }
 
     @Test

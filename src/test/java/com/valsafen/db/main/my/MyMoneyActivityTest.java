@@ -5,16 +5,19 @@ import static com.valsafen.db.main.WinFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Model.my.payRecord;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.ListsRoutes;
 import backend.State;
 
 import cache.preferences.DefPublic;
@@ -24,6 +27,9 @@ import com.valsafen.db.R;
 import com.valsafen.db.main.my.MyBalance.MyBalanceAllFragment;
 import com.valsafen.db.main.my.MyBalance.MyBalanceGiveFragment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +101,50 @@ public class MyMoneyActivityTest {
 
         assertEquals(0f, DefPublic.UserInfo.drawMoney, 0f);
         assertFalse(money.isFinishing());
+    }
+
+    /**
+     * Waits for the user's top-up order while the main looper stands still (so the app has not
+     * asked /payInfo yet), then sends the payment platform's notice that it was paid.
+     */
+    public static void platformConfirms(String userId) throws InterruptedException {
+        for (int i = 0; i < 250 && pays(userId).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        ListsRoutes.payNotice(Net.server().state(), pays(userId).get(0).payId);
+    }
+
+    @Test
+    public void rechargeThePlatformConfirmsIsCreditedAndEndsInSuccess() throws InterruptedException {
+        loggedIn("me1confirmed", 5);
+        String userId = DefPublic.UserInfo.userId;
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        FenteNix.payNextForTest("transdata=%7B%7D&sign=x&signtype=RSA");
+        money.findViewById(R.id.pay).performClick();
+        platformConfirms(userId);
+        Net.waitUntil(() -> "充值成功".equals(toastText()));
+
+        assertEquals(35f, Net.server().state().user(userId).drawMoney, 0f);
+        assertEquals(35f, DefPublic.UserInfo.drawMoney, 0f);
+        assertTrue(money.isFinishing());
+    }
+
+    @Test
+    public void h5ChoiceOpensTheStandInsPageOfTheUnpaidOrderInABrowser() throws Exception {
+        loggedIn("me1h5", 0);
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        money.findViewById(R.id.aibei).performClick();
+        money.findViewById(R.id.pay).performClick();
+        Net.waitUntil(() -> shadowOf(money).peekNextStartedActivity() != null);
+
+        Intent browser = shadowOf(money).getNextStartedActivity();
+        State.Pay pay = pays(DefPublic.UserInfo.userId).get(0);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(3, pay.clientType);
+        try (InputStream in = new URL(browser.getDataString()).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains(pay.payId) && page.contains("未支付"));
+        }
     }
 
     private static String toastText() {

@@ -73,7 +73,7 @@ public class MyRecordActivityTest {
         Net.waitUntil(() -> rows(all).size() == 2);
     }
 
-    static ListView list(MyRecordActivity act, Class<? extends Fragment> type) {
+    public static ListView list(MyRecordActivity act, Class<? extends Fragment> type) {
         for (Fragment f : act.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return (ListView) f.getView().findViewById(R.id.progressFreshView);
