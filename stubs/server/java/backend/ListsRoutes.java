@@ -112,13 +112,11 @@ public class ListsRoutes {
 
     /** The H5 page of a top-up (GET /h5pay/payId): the order and whether it is paid. */
     static String h5page(State state, String payId) {
-        for (State.Pay p : state.pays) {
-            if (p.payId.equals(payId)) {
-                String status = p.status == 1 ? "已支付" : "未支付";
-                return "<html><body>订单 " + p.payId + "：" + p.price + " 夺呗币，" + status + "</body></html>";
-            }
+        State.Pay p = state.pay(payId);
+        if (p == null) {
+            return "<html><body>订单不存在</body></html>";
         }
-        return "<html><body>订单不存在</body></html>";
+        return "<html><body>订单 " + p.payId + "：" + p.price + " 夺呗币，" + (p.status == 1 ? "已支付" : "未支付") + "</body></html>";
     }
 
     /**
@@ -126,36 +124,33 @@ public class ListsRoutes {
      * its price goes to the user's balance. Only a test sends it; the app and the start never do.
      */
     public static void payNotice(State state, String payId) {
-        for (State.Pay p : state.pays) {
-            if (p.payId.equals(payId) && p.status == 0) {
-                p.status = 1;
-                p.updateTime = System.currentTimeMillis();
-                state.user(p.userId).drawMoney += p.price;
-            }
+        State.Pay p = state.pay(payId);
+        if (p != null && p.status == 0) {
+            p.status = 1;
+            p.updateTime = System.currentTimeMillis();
+            state.user(p.userId).drawMoney += p.price;
         }
     }
 
     /** Model.my.payInfo: one of the token's user's top-ups. */
     static Object payInfo(Req req) throws Fail {
         State.User user = req.user();
-        String payId = req.str("payId");
-        for (State.Pay p : req.state.pays) {
-            if (p.payId.equals(payId) && p.userId.equals(user.userId)) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("id", p.payId);
-                m.put("payId", p.payId);
-                m.put("userId", p.userId);
-                m.put("status", p.status);
-                m.put("price", p.price);
-                m.put("payType", p.payType);
-                m.put("type", p.type);
-                m.put("clientType", p.clientType);
-                m.put("createTime", p.createTime);
-                m.put("updateTime", p.updateTime);
-                return m;
-            }
+        State.Pay p = req.state.pay(req.str("payId"));
+        if (p == null || !p.userId.equals(user.userId)) {
+            throw new Fail(GoodsRoutes.NOT_FOUND, "订单不存在");
         }
-        throw new Fail(GoodsRoutes.NOT_FOUND, "订单不存在");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", p.payId);
+        m.put("payId", p.payId);
+        m.put("userId", p.userId);
+        m.put("status", p.status);
+        m.put("price", p.price);
+        m.put("payType", p.payType);
+        m.put("type", p.type);
+        m.put("clientType", p.clientType);
+        m.put("createTime", p.createTime);
+        m.put("updateTime", p.updateTime);
+        return m;
     }
 
     /**

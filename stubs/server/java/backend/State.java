@@ -257,6 +257,15 @@ public class State {
         return null;
     }
 
+    public Pay pay(String payId) {
+        for (Pay p : pays) {
+            if (p.payId.equals(payId)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
     public User user(String userId) {
         for (User u : users) {
             if (u.userId.equals(userId)) {
