@@ -110,13 +110,14 @@ public class ListsRoutes {
         return m;
     }
 
-    /** The H5 page of a top-up (GET /h5pay/payId): the order and whether it is paid. */
+    /** The H5 page of a top-up (GET /h5pay/payId): the order, whether it is paid, and a link back to the app. */
     static String h5page(State state, String payId) {
         State.Pay p = state.pay(payId);
         if (p == null) {
             return "<html><body>订单不存在</body></html>";
         }
-        return "<html><body>订单 " + p.payId + "：" + p.price + " 夺呗币，" + (p.status == 1 ? "已支付" : "未支付") + "</body></html>";
+        return "<html><body>订单 " + p.payId + "：" + p.price + " 夺呗币，" + (p.status == 1 ? "已支付" : "未支付")
+                + " <a href=\"com.valsafen.db://pay\">返回</a></body></html>";
     }
 
     /**

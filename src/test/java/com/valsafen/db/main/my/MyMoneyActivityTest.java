@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import Model.my.payRecord;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import backend.State;
 import cache.preferences.DefPublic;
 
 import com.fentenix.sdk.main.FenteNix;
+import com.valsafen.db.MainActivity;
 import com.valsafen.db.R;
 import com.valsafen.db.main.my.MyBalance.MyBalanceAllFragment;
 import com.valsafen.db.main.my.MyBalance.MyBalanceGiveFragment;
@@ -32,12 +36,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.Net;
@@ -130,21 +137,37 @@ public class MyMoneyActivityTest {
     }
 
     @Test
-    public void h5ChoiceOpensTheStandInsPageOfTheUnpaidOrderInABrowser() throws Exception {
-        loggedIn("me1h5", 0);
+    public void h5ChoiceOpensThePageWhoseReturnLinkBringsThePaidTopUpBackToMyMoneyActivity() throws Exception {
+        loggedIn("me1h5", 4);
         MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        money.findViewById(R.id.m30).performClick();
         money.findViewById(R.id.aibei).performClick();
         money.findViewById(R.id.pay).performClick();
         Net.waitUntil(() -> shadowOf(money).peekNextStartedActivity() != null);
 
         Intent browser = shadowOf(money).getNextStartedActivity();
+        Intent back;
         State.Pay pay = pays(DefPublic.UserInfo.userId).get(0);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(3, pay.clientType);
         try (InputStream in = new URL(browser.getDataString()).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains(pay.payId) && page.contains("未支付"));
+            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+            assertTrue(page, link.find());
+            back = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1))).addCategory(Intent.CATEGORY_BROWSABLE);
         }
+        ResolveInfo opens = money.getPackageManager().resolveActivity(back, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MyMoneyActivity.class.getName(), opens.activityInfo.name);
+
+        ListsRoutes.payNotice(Net.server().state(), pay.payId);
+        MyMoneyActivity returned = Robolectric.buildActivity(MyMoneyActivity.class, back).setup().get();
+        assertEquals("是否已完成支付", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+        Net.waitUntil(() -> "充值成功".equals(toastText()));
+        assertEquals(34f, DefPublic.UserInfo.drawMoney, 0f);
+        assertTrue(returned.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(returned).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String toastText() {
