@@ -239,6 +239,8 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 							1, 1, 1);
 				} else if (DefPublic.PayChoose == R.id.aibei) {
 					int money = getMoneyChoose();
+					DefPublic.mPayType = MoneyChoose;
+					DefPublic.mMoney = money;
 					// The H5 channel sends clientType 3 instead of 1 and goes through h5pay, so
 					// the response is handled by the /h5pay branch.
 					h5pay(MyMoneyActivity.this, DefPublic.UserInfo.token, money,

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ public class MyMoneyActivityTest {
         Net.server();
         DefPublic.UserInfo = null;
         DefPublic.UserDeit = null;
+        DefPublic.mPayType = 0;
     }
 
     private static List<State.Pay> pays(String userId) {
@@ -136,11 +138,12 @@ public class MyMoneyActivityTest {
         assertTrue(money.isFinishing());
     }
 
-    @Test
-    public void h5ChoiceOpensThePageWhoseReturnLinkBringsThePaidTopUpBackToMyMoneyActivity() throws Exception {
-        loggedIn("me1h5", 4);
-        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
-        money.findViewById(R.id.m30).performClick();
+    /**
+     * Chooses 爱贝支付 and taps 立即充值, checks the unpaid page that the browser opens, has the
+     * platform confirm the order, and returns the intent of the page's return link, which must
+     * resolve to MyMoneyActivity.
+     */
+    private static Intent payByH5AndFollowTheReturnLink(MyMoneyActivity money) throws Exception {
         money.findViewById(R.id.aibei).performClick();
         money.findViewById(R.id.pay).performClick();
         Net.waitUntil(() -> shadowOf(money).peekNextStartedActivity() != null);
@@ -159,15 +162,42 @@ public class MyMoneyActivityTest {
         }
         ResolveInfo opens = money.getPackageManager().resolveActivity(back, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(MyMoneyActivity.class.getName(), opens.activityInfo.name);
-
         ListsRoutes.payNotice(Net.server().state(), pay.payId);
-        MyMoneyActivity returned = Robolectric.buildActivity(MyMoneyActivity.class, back).setup().get();
+        return back;
+    }
+
+    /** Taps 完成支付 on the returned activity's dialog and waits for 充值成功. */
+    private static void confirmPaid(MyMoneyActivity returned) {
         assertEquals("是否已完成支付", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
         Net.waitUntil(() -> "充值成功".equals(toastText()));
-        assertEquals(34f, DefPublic.UserInfo.drawMoney, 0f);
         assertTrue(returned.isFinishing());
+    }
+
+    @Test
+    public void h5ChoiceOpensThePageWhoseReturnLinkBringsThePaidTopUpBackToMyMoneyActivity() throws Exception {
+        loggedIn("me1h5", 4);
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        Intent back = payByH5AndFollowTheReturnLink(money);
+
+        MyMoneyActivity returned = Robolectric.buildActivity(MyMoneyActivity.class, back).setup().get();
+        confirmPaid(returned);
+        assertEquals(34f, DefPublic.UserInfo.drawMoney, 0f);
         assertEquals(MainActivity.class.getName(), shadowOf(returned).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void h5ChoiceWithAnOwnAmountRefillsItOnReturnAndCreditsIt() throws Exception {
+        loggedIn("me1h5own", 4);
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        money.findViewById(R.id.mother).performClick();
+        ((EditText) money.findViewById(R.id.mother)).setText("40");
+        Intent back = payByH5AndFollowTheReturnLink(money);
+
+        MyMoneyActivity returned = Robolectric.buildActivity(MyMoneyActivity.class, back).setup().get();
+        assertEquals("40", ((EditText) returned.findViewById(R.id.mother)).getText().toString());
+        confirmPaid(returned);
+        assertEquals(44f, DefPublic.UserInfo.drawMoney, 0f);
     }
 
     private static String toastText() {
