@@ -1,8 +1,11 @@
 package com.valsafen.db.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -11,6 +14,8 @@ import com.valsafen.db.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import testutil.Net;
 
 /** Reaches the pages of MainActivity's and the home tab's pagers, and views in them. */
 public final class HomeTabs {
@@ -65,5 +70,20 @@ public final class HomeTabs {
                 collect(g.getChildAt(i), id, found);
             }
         }
+    }
+
+    /** Stops the list's scrolling at its end twice, as a user does before the next page has come. */
+    public static void stopAtTheEndTwice(ListView list) {
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        int rows = list.getAdapter().getCount();
+        scroll.onScroll(list, 0, rows, rows);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Runs the main looper for half a second, so that a reply still on its way arrives too. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        Net.waitUntil(() -> System.currentTimeMillis() >= end);
     }
 }

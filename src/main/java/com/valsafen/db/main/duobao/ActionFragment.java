@@ -136,6 +136,7 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
             if (bean.getUrl().contains("/advertList")) {
                 advertSiteList infoModel = (advertSiteList) GsonUtils.gsonElement2Bean(response, "data", advertSiteList.class);
                 if (infoModel != null) {
+                    pagenumber = infoModel.pageCount;
                     if (infoModel.advertList != null) {
                         // Page 1 replaces the list; later pages append to it.
                         if (curpagen == 1) {
@@ -159,7 +160,7 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
                 //是否有下一页
 
                 curpagen += 1;
-                if (curpagen < pagenumber) {
+                if (curpagen <= pagenumber) {
                     footView.setVisibility(View.VISIBLE);
                     hasNextPage = 1;//有下一页
                 } else {
@@ -180,10 +181,11 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
             } else {
                 all_nodata.setVisibility(View.VISIBLE);
             }
-            // On a failed first page the list is emptied after the empty check above, so the
-            // screen can show no rows while the no-data view is still hidden.
+            // On a failed first page the list is emptied and the adapter told, so the list shows
+            // its empty view, the no-data view.
             if (curpagen == 1) {
                 m_AdvertList.clear();
+                ActionAdp.notifyDataSetChanged();
                 if (actionFreshView != null && actionFreshView.getEmptyView() == null) {
                     actionFreshView.setEmptyView(all_nodata);
                 }
@@ -218,8 +220,9 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
                 // lastItem counts the footer too, so at rest on the last row it reaches getCount
                 // and the next page is asked for.
                 if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem >= ActionAdp.getCount()) {
-                    if (hasNextPage == 1) {
+                    if (hasNextPage == 1 && canRefresh) {
                         advertList(listview.getContext(), curpagen, pagesize);
+                        canRefresh = false;
                     }
                 }
             }

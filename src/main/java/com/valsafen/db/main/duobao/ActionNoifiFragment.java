@@ -53,6 +53,9 @@ public class ActionNoifiFragment extends FragmentActivity implements View.OnClic
         mImageLoader = ((MyApplication) getApplication()).mImageLoader;
         mApplication = ((MyApplication) getApplication());
         MyMenu main_title = (MyMenu) findViewById(R.id.main_title);
+        container = (FrameLayout) findViewById(R.id.container);
+        animimg = (ImageView) findViewById(R.id.animimg);
+        list_num = (TextView) findViewById(R.id.list_num);
         db_color_d=getResources().getColor(R.color.db_color_d);
         db_color_b=getResources().getColor(R.color.db_color_b);
         main_title.setOn_back_ly(new View.OnClickListener() {
@@ -170,9 +173,7 @@ public class ActionNoifiFragment extends FragmentActivity implements View.OnClic
     }
 
     /**
-     * location is read as screen x at index 0 and y at index 1. animimg, container and list_num
-     * are never assigned in the code shown, so this call and the end callback dereference null
-     * unless those fields are set elsewhere.
+     * location is read as screen x at index 0 and y at index 1.
      */
     public void startAnim(final int[] location , Drawable img, int w, int h) {
         int[] locats=new int[2];

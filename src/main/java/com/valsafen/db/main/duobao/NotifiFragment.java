@@ -70,6 +70,7 @@ public class NotifiFragment extends BaseFragment implements View.OnClickListener
             if (requestBean.getUrl().contains("/advertList")) {
                 advertSiteList infoModel = GsonUtils.gsonElement2Bean(s, "data", advertSiteList.class);
                 if (infoModel != null && infoModel.advertList != null) {
+                    pagenumber = infoModel.pageCount;
                     // Page 1 means a fresh load or a pull-to-refresh, so earlier rows are dropped
                     // before the new page is appended; later pages only append.
                     if (curpagen == 1) {
@@ -87,11 +88,10 @@ public class NotifiFragment extends BaseFragment implements View.OnClickListener
                     all_nodata.setVisibility(View.GONE);
                 else
                     all_nodata.setVisibility(View.VISIBLE);
-                // The page counter moves on after every advert response, even one with no data.
-                // pagenumber is never changed from 1 here, so after the first response curpagen is
-                // 2 and the footer stays hidden.
+                // The page counter moves on after every advert response, even one with no data;
+                // the footer shows while the next page is within the reply's page count.
                 curpagen++;
-                if (curpagen < pagenumber) {
+                if (curpagen <= pagenumber) {
                     footView.setVisibility(View.VISIBLE);
                     hasNextPage = 1;
                 } else {
@@ -111,10 +111,11 @@ public class NotifiFragment extends BaseFragment implements View.OnClickListener
                 all_nodata.setVisibility(View.GONE);
             else
                 all_nodata.setVisibility(View.VISIBLE);
-            // A failure on page 1 clears the list only after the placeholder check above has run,
-            // so the rows vanish while the placeholder can still read as hidden.
+            // A failure on page 1 clears the list and tells the adapter, so the list shows its
+            // empty view, the placeholder.
             if (curpagen == 1) {
                 m_NotifiList.clear();
+                NotifiAdp.notifyDataSetChanged();
                 if (notifiFreshView != null && notifiFreshView.getEmptyView() == null)
                     notifiFreshView.setEmptyView(all_nodata);
             }
@@ -215,9 +216,10 @@ public class NotifiFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onLoadMore() {
-        // Requests curpagen + 1, while success already advanced curpagen, so after page 1
-        // (curpagen 2) this asks for page 3. There is no canRefresh guard here.
-        advertList(getActivity(), curpagen+1, pagesize);
+        // Success has already advanced curpagen to the next page. Ignored while a load is pending.
+        if (!canRefresh) return;
+        advertList(getActivity(), curpagen, pagesize);
+        canRefresh = false;
     }
 
 }
