@@ -16,6 +16,7 @@ import com.valsafen.db.R;
 import com.valsafen.db.commo.iCountDownEvent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import tool.Tools;
 
@@ -38,6 +39,7 @@ public class BingoAdapter extends BaseAdapter implements  CountdownView.OnCountd
     private int kColor_99;
     private int db_color_k;
     private int db_color_d;
+    private HashSet<goodsRecordList> endedItems=new HashSet<>();
     public BingoAdapter(Context context, ImageLoader imageLoader,iCountDownEvent countDownEvent) {
         this.context = context;
         mInflater= LayoutInflater.from(context);
@@ -102,6 +104,8 @@ public class BingoAdapter extends BaseAdapter implements  CountdownView.OnCountd
             }
             viewHolder.title.setText(data.title);
             MyTextParser textParser=new MyTextParser();
+            // A recycled row's countdown stops here; only the status-2 branch starts one again.
+            viewHolder.time.stop();
             // Status 1 is waiting to reveal, 2 is counting down, 3 is a described state, and 4 has
             // a winner; any other value leaves the row text from a recycled view.
             if(data.status==1){
@@ -134,8 +138,10 @@ public class BingoAdapter extends BaseAdapter implements  CountdownView.OnCountd
                 }else {
                     viewHolder.time.setOnCountdownEndListener(this,data);
                     // Calling onEnd directly reports an already expired item right away, with the
-                    // record attached just above.
-                    onEnd(viewHolder.time);
+                    // record attached just above, on the item's first bind only.
+                    if(endedItems.add(data)){
+                        onEnd(viewHolder.time);
+                    }
                     viewHolder.open.setText("准备揭晓:正在计算，请稍候");
                     viewHolder.time.setVisibility(View.GONE);
                 }

@@ -133,9 +133,11 @@ public class BingoFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 	        public void onScrollStateChanged(AbsListView view, int scrollState) {  
 	            // lastItem counts the footer row, so reaching or passing the adapter count means
-	            // the user has scrolled to the end.
-	            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem >= bingoAdp.getCount() && hasNextPage == 1) {  
+	            // the user has scrolled to the end. canRefresh keeps a page on its way from being
+	            // asked for again.
+	            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem >= bingoAdp.getCount() && hasNextPage == 1 && canRefresh) {  
 	              goodsRecordslist(view.getContext(),curpagen,pagesize);
+	              canRefresh = false;
 	            }  
 	        }
 			@Override
@@ -323,10 +325,11 @@ public class BingoFragment extends BaseFragment implements View.OnClickListener,
 				}
 			}
 
-			// A failed page-1 request empties the list.
+			// A failed page-1 request empties the list, and the adapter is told.
 			if(curpagen==1)
 			{
 				m_BingoList.clear();
+				bingoAdp.notifyDataSetChanged();
 				if(recordFreshView!=null && recordFreshView.getEmptyView()==null)
 					recordFreshView.setEmptyView(all_nodata);				
 			}
