@@ -16,6 +16,7 @@ import com.valsafen.db.R;
 import com.valsafen.db.commo.iCountDownEvent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import tool.Tools;
 
@@ -39,6 +40,7 @@ public class RecordAdapter extends BaseAdapter implements CountdownView.OnCountd
     private iCountDownEvent mCountDownEvent;
     private int txt_sp_12, db_color_e;
     private int txt_sp_10, kColor_99, db_color_k, db_color_g;
+    private HashSet<userBuyItem> endedItems = new HashSet<>();
 
     public RecordAdapter(Context context, ImageLoader imageLoader, OnSeeLuckyNumClick onlucky, iCountDownEvent countDownEvent) {
         this.context = context;
@@ -129,6 +131,8 @@ public class RecordAdapter extends BaseAdapter implements CountdownView.OnCountd
             //本次参与
             util.append("本次参与:" + data.userJoinSum + "人次", txt_sp_12, db_color_e);
             util.parse(viewHolder.buySum);
+            // A recycled row's countdown stops here; only the status-2 branch starts one again.
+            viewHolder.time.stop();
             if (data.status == 0) {
                 viewHolder.bingoview.setVisibility(View.GONE);
                 viewHolder.see.setVisibility(View.VISIBLE);
@@ -157,9 +161,11 @@ public class RecordAdapter extends BaseAdapter implements CountdownView.OnCountd
                     viewHolder.time.start(dt);
                 } else {
                     viewHolder.time.setOnCountdownEndListener(this, data);
-                    // An open time already passed fires the end event at once, on every bind of
-                    // this row, so OnTimeEnd can run many times for the same item.
-                    onEnd(viewHolder.time);
+                    // An open time already passed fires the end event at once, on the item's first
+                    // bind only.
+                    if (endedItems.add(data)) {
+                        onEnd(viewHolder.time);
+                    }
                     viewHolder.open.setText("准备揭晓:正在计算，请稍候");
                     viewHolder.time.setVisibility(View.GONE);
                 }

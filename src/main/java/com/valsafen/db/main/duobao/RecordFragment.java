@@ -157,11 +157,13 @@ private void  initViews(View v){
                     // the next page is requested.
                     if (lastItem >= recordAdapter.getCount()) {
                         // hasNextPage is 1 only after a successful page whose advanced curpagen is
-                        // still within pageCount, so no request is sent past the last page.
-                        if (hasNextPage == 1) {
+                        // still within pageCount, so no request is sent past the last page;
+                        // canRefresh keeps a page on its way from being asked for again.
+                        if (hasNextPage == 1 && canRefresh) {
                             if (DefPublic.UserInfo != null &&
                                     DefPublic.UserInfo.token != null) {
                                 userBuyRecords(view.getContext(), DefPublic.UserInfo.token, 0, "", curpagen, pagesize);
+                                canRefresh = false;
                             }
                         }
                     }
@@ -374,10 +376,11 @@ private void  initViews(View v){
                     }
                 }
             }
-            // A failed first page still clears the list, so old rows are not left on screen after
-            // a failed refresh or login.
+            // A failed first page still clears the list, and tells the adapter, so old rows are
+            // not left on screen after a failed refresh or login.
             if (curpagen == 1) {
                 m_records.clear();
+                recordAdapter.notifyDataSetChanged();
                 if (recordFreshView != null && recordFreshView.getEmptyView() == null) {
                     recordFreshView.setEmptyView(all_nodata);
                 }
