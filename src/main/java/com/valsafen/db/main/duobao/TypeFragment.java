@@ -264,7 +264,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener, 
 					m_classifyList.addAll(data.data);
 					// A new adapter is used because setDataList appends, and reusing the old one
 					// would duplicate every row on refresh.
-					typeAdapter = new TypeAdapter(getActivity(), mImageLoader);
+					typeAdapter = new TypeAdapter(typeFreshView.getContext(), mImageLoader);
 					typeAdapter.setDataList(m_classifyList);
 					typeFreshView.setAdapter(typeAdapter);
 					// When the list is empty, the swipe empty view is shown so the user can pull

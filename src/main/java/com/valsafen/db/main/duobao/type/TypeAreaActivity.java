@@ -77,7 +77,7 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 	private TypeAreaAdapter areaadp;
 	private ArrayList<goodsList> m_area;
 	/**
-	 * Cleared when a refresh request is sent and set again by success or error, so refreshes never
+	 * Cleared when a list request is sent and set again by success or error, so loads never
 	 * overlap.
 	 */
 	private boolean canRefresh = true;// 标识请求刷新未返回数据不能下拉刷新
@@ -163,8 +163,9 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 最后一个Item
-					if (lastItem >= areaadp.getCount() && hasNextPage == 1) {
+					if (lastItem >= areaadp.getCount() && hasNextPage == 1 && canRefresh) {
 						findGoods(TypeAreaActivity.this,classifyId, "", curpagen, pagesize);
+						canRefresh = false;
 					}
 				}
 			}
@@ -193,6 +194,7 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		findGoods(this,classifyId, "", pagenumber, pagesize);// 得到分类商品数据
+		canRefresh = false;
 	}
 
 	private void goodsRecordslist(final Context context, final int pageNum, final int pageSize, int isAll) {
@@ -267,8 +269,8 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 			// 获取不到列表
 			typeAreaFreshView.stopRefresh();
 			typeAreaFreshView.stopLoadMore();
-			// On failure the empty view shows only when nothing has been loaded, so items already
-			// on screen stay.
+			// A failed later page keeps the items on screen; a failed first page or refresh empties
+			// the list and tells the adapter, so the list shows its empty view.
 			if (m_area.size() > 0) {
 				all_nodata.setRefreshing(false);
 				all_nodata.setVisibility(View.GONE);
@@ -278,6 +280,7 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (curpagen == 1) {
 				m_area.clear();
+				areaadp.notifyDataSetChanged();
 				if (typeAreaFreshView != null && typeAreaFreshView.getEmptyView() == null) {
 					typeAreaFreshView.setEmptyView(all_nodata);
 				}
