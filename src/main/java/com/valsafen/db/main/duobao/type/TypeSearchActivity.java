@@ -29,8 +29,6 @@ import com.valsafen.db.R;
 import com.valsafen.db.main.duobao.deit.ProductDeitActivty;
 import com.valsafen.db.main.lists.listSingleListAct;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import net.NetHandler;
@@ -115,10 +113,11 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 			hasOpenLongPress = false;
 			findGoodFreshView.stopRefresh();
 			findGoodFreshView.stopLoadMore();
-			// On a failed first page the list is emptied, but curpagen is not advanced, so the
-			// same page is asked for again next time.
+			// On a failed first page the list is emptied and the adapter told, but curpagen is not
+			// advanced, so the same page is asked for again next time.
 			if(curpagen == 1){
 					m_findGood.clear();
+					findGoodadp.notifyDataSetChanged();
 			}
 
 		}
@@ -208,14 +207,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 								footView.setVisibility(View.GONE);
 							}
 							keyWord = edit_Search.getText().toString();
-							String strUTF8 = "";
-							try {
-								// The typed text is URL-decoded before it is sent; on the
-								// exception the empty string is searched instead.
-								strUTF8 = URLDecoder.decode(keyWord, "UTF-8");
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
+							String strUTF8 = keyWord;
 							// The -1 passed here and in the other new searches is the classify
 							// argument of findGoods.
 							findGoods(TypeSearchActivity.this,-1,strUTF8,curpagen,pagesize);
@@ -243,12 +235,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE  
 	                     && lastItem >= findGoodadp.getCount() 
 	                     && hasNextPage == 1){
-					String strUTF8 = "";
-					try {
-						strUTF8 = URLDecoder.decode(keyWord, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					String strUTF8 = keyWord;
 					findGoods(view.getContext(),0,strUTF8,curpagen,pagesize);
 				}
 			}
@@ -285,12 +272,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 		// The intent's "keywords" starts the first search; with no extra, nothing loads until the
 		// user searches.
 		if (keyWord != null) {
-			String strUTF8 = "";
-			try {
-				strUTF8 = URLDecoder.decode(keyWord, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			String strUTF8 = keyWord;
 			findGoods(TypeSearchActivity.this, -1, strUTF8, curpagen,
 					pagesize);
 		}
@@ -323,12 +305,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 			if(!hasOpenLongPress && canRefresh){
 				curpagen = 1;						
 				keyWord = edit_Search.getText().toString();
-				String strUTF8 = "";
-				try {
-					strUTF8 = URLDecoder.decode(keyWord, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				String strUTF8 = keyWord;
 				findGoods(TypeSearchActivity.this,-1,strUTF8,curpagen,pagesize);
 				canRefresh =false;
 			}
@@ -348,12 +325,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 				footView.setVisibility(View.GONE);
 			}
 			keyWord = edit_Search.getText().toString();
-			String strUTF8 = "";
-			try {
-				strUTF8 = URLDecoder.decode(keyWord, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			String strUTF8 = keyWord;
 			findGoods(TypeSearchActivity.this,-1,strUTF8,curpagen,pagesize);
 			canRefresh =false;
 		}
