@@ -161,7 +161,8 @@ public class DuoBaoFragment extends BaseFragment implements View.OnClickListener
         getActivity().registerReceiver(mBroadcastRec,intentFilter);
 
         index(v.getContext());
-        // First notice update after 6 s. From then on the runnable reposts itself every 3 s.
+        // First notice update after 6 s. From then on the runnable reposts itself every 3 s, until
+        // onDestroyView removes it.
         handler.postDelayed(runnable, 6000);
 
 
@@ -292,6 +293,12 @@ public class DuoBaoFragment extends BaseFragment implements View.OnClickListener
         mainRouter mainrouter = new mainRouter(context);
         NormalPostRequest postReq =  new NormalPostRequest(mainrouter.winInfoBroadcast(),netHandler);
         mQueue.add(postReq.getReq());
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

@@ -63,6 +63,7 @@ public class DuoBaoItemAdapter extends BaseAdapter implements
         private TextView schemeSumNum;       //总需
         private TextView buyedSum;           //剩余
         private SeekBar score;
+        private ImageLoader.ImageContainer pictRequest; //图片请求
     }
     public void setDataList(ArrayList<goodsList> data){
         this.dataList = data;
@@ -134,11 +135,16 @@ public class DuoBaoItemAdapter extends BaseAdapter implements
             final goodsList data = dataList.get(position);
 
             if(data != null){
+                // A recycled row drops the picture of the goods it showed before, and its request.
+                if (viewHolder.pictRequest != null) {
+                    viewHolder.pictRequest.cancelRequest();
+                }
+                viewHolder.pict.setImageDrawable(null);
                 if (data.pic != null) {
                     // 0 means no placeholder while loading. icon_goods_def is shown only if
                     // loading fails.
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.pict, 0, R.drawable.icon_goods_def);
-                    mImageLoader.get(data.pic, listener);
+                    viewHolder.pictRequest = mImageLoader.get(data.pic, listener);
                 }
 
                 MyTextParser textParser = new MyTextParser();

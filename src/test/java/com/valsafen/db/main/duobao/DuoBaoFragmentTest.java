@@ -1,6 +1,8 @@
 package com.valsafen.db.main.duobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,10 @@ import Model.duobao.winInfoBroadcastData;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 import backend.State;
 import backend.StubServer;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.valsafen.db.MainActivity;
 import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
@@ -26,9 +32,11 @@ import com.valsafen.db.main.duobao.deit.ProductDeitActivty;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +121,69 @@ public class DuoBaoFragmentTest {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(ProductDeitActivty.class.getName(), next.getComponent().getClassName());
         assertEquals(latest.goodsId, next.getIntExtra("goodsId", 0));
+    }
+
+    @Test
+    public void theTickerStopsWithItsViewAndStartsAgainWithIt() {
+        Net.server();
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DuoBaoFragment home = (DuoBaoFragment) HomeTabs.homePage(act, 0);
+        assertTrue(home.handler.hasCallbacks(home.runnable));
+
+        ViewPager pager = HomeTabs.mainPage(act, 0).getView().findViewById(R.id.info_view_pager);
+        pager.setCurrentItem(3, false);
+        assertNull(home.getView());
+        assertFalse(home.handler.hasCallbacks(home.runnable));
+
+        pager.setCurrentItem(0, false);
+        assertTrue(home.handler.hasCallbacks(home.runnable));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoPictureOfAnotherGoods() {
+        StubServer server = Net.server();
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DuoBaoItemAdapter adapter = new DuoBaoItemAdapter(act, act.mImageLoader, act.mApplication);
+        goodsList first = goods(server.url() + "/img/recycled1.png");
+        goodsList bare = goods(null);
+        goodsList later = goods(server.url() + "/img/recycled2.png");
+        adapter.setDataList(new ArrayList<>(Arrays.asList(first, bare, later)));
+        View row = adapter.getView(0, null, null);
+        ImageView pic = row.findViewById(R.id.pic);
+        Net.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return pic.getDrawable() != null;
+        });
+
+        adapter.getView(1, row, null);
+        assertNull(pic.getDrawable());
+
+        adapter.getView(2, row, null);
+        adapter.getView(1, row, null);
+        AtomicBoolean loaded = new AtomicBoolean();
+        act.mImageLoader.get(later.pic, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                loaded.set(response.getBitmap() != null);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        Net.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return loaded.get();
+        });
+        assertNull(pic.getDrawable());
+    }
+
+    private static goodsList goods(String pic) {
+        goodsList g = new goodsList();
+        g.title = "商品";
+        g.pic = pic;
+        g.schemeSumNum = 10;
+        g.leftCount = 5;
+        return g;
     }
 }
