@@ -127,8 +127,8 @@ public class AtCollectAdapter extends BaseAdapter {
                
         storeLists data = dataList.get(position);
 
-        // The image is only requested when goodInfo exists. The next lines still read
-        // goodInfo.title and schemeSumNum without that check.
+        // The image is only requested when goodInfo exists; without it the title and total are
+        // left blank.
         if(data.goodInfo != null) {
             // No placeholder is set while loading (0). icon_goods_def is shown if the load fails.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.pic,
@@ -137,10 +137,10 @@ public class AtCollectAdapter extends BaseAdapter {
             mImageLoader.get(data.goodInfo.pic, listener);
         }
 
-           viewHolder.title.setText(data.goodInfo.title);
+           viewHolder.title.setText(data.goodInfo == null ? "" : data.goodInfo.title);
            MyTextParser textParser = new MyTextParser();
            // Prints the total needed count at 12sp in db_color_e, e.g. "总需人次: 100".
-           textParser.append("总需人次: " + data.goodInfo.schemeSumNum,txt_sp_12,db_color_e);
+           textParser.append("总需人次: " + (data.goodInfo == null ? "" : data.goodInfo.schemeSumNum),txt_sp_12,db_color_e);
            textParser.parse(viewHolder.schemeSumNum);
 
            viewHolder.createTime.setText("收藏时间:" + data.createTime);

@@ -57,6 +57,9 @@ public class AtOtherInfoActivity extends FragmentActivity implements View.OnClic
 
 
         MyMenu main_title = (MyMenu)findViewById(R.id.main_title);
+        container = (FrameLayout)findViewById(R.id.container);
+        animimg = (ImageView)findViewById(R.id.animimg);
+        list_num = (TextView)findViewById(R.id.list_num);
         main_title.setOn_back_ly(new View.OnClickListener() {
 
             @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Model.duobao.buyLists;
+import Model.duobao.goodsList;
 import Model.duobao.joinRecord;
 import Model.duobao.storeLists;
 import Model.duobao.userBuyItem;
@@ -13,6 +14,8 @@ import Model.duobao.userStoreList;
 import Model.my.userLogin;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -26,6 +29,9 @@ import cache.preferences.DefPublic;
 import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.NetHandler;
@@ -241,5 +247,37 @@ public class ProductDeitActivtyTest {
     private static int listCount(AtOtherInfoActivity info, int page) {
         ListView list = pageList(info, page);
         return list == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void theJoinersPageFliesToItsListAndEndsOnTheBillCount() {
+        app.mBillList.add(new goodsList());
+        Intent intent = new Intent(app, AtOtherInfoActivity.class);
+        intent.putExtra("userName", "joiner");
+        intent.putExtra("userNo", "1001");
+        intent.putExtra("userId", "u1");
+        AtOtherInfoActivity info = Robolectric.buildActivity(AtOtherInfoActivity.class, intent).setup().get();
+        View container = info.findViewById(R.id.container);
+
+        info.startAnim(new int[] {100, 300}, new ColorDrawable(0xffff0000), 40, 40);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        assertEquals(View.GONE, container.getVisibility());
+        TextView count = info.findViewById(R.id.list_num);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals(String.valueOf(app.mBillList.size()), count.getText().toString());
+    }
+
+    @Test
+    public void aCollectionWhoseGoodsIsGoneStillShowsItsTime() {
+        storeLists gone = new storeLists();
+        gone.goodsId = 999;
+        gone.createTime = "2024-05-01 10:00:00";
+        AtCollectAdapter adapter = new AtCollectAdapter(app, app.mImageLoader);
+        adapter.setDataList(new ArrayList<>(Arrays.asList(gone)));
+
+        View row = adapter.getView(0, null, null);
+        assertEquals("收藏时间:2024-05-01 10:00:00", ((TextView) row.findViewById(R.id.createTime)).getText().toString());
     }
 }
