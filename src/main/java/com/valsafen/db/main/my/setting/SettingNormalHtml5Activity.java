@@ -8,6 +8,7 @@ import Model.webview.ShareInfoModel;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,9 @@ import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
 import com.valsafen.db.main.duobao.deit.ProductDeitActivty;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import net.NetHandler;
 import net.NormalPostRequest;
@@ -77,6 +80,8 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 
 	private WVJBWebViewClient webViewClient ;
 	private WebView web_context ;
+	/** Hosts of the app's own H5 pages: only their pages are logged in by AutoLoginHandler. */
+	private static final List<String> H5_HOSTS = Arrays.asList("m.shop.example", "m.prizeshop.example", "m.regsite.example", "m.service.example");
 
 	private Handler regHandler = new Handler() {
 		@Override
@@ -398,6 +403,9 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 
 				@Override
 				public void request(Object data, WVJBResponseCallback responseCallback) {
+					if(!H5_HOSTS.contains(Uri.parse(String.valueOf(web_context.getUrl())).getHost())){
+						return;
+					}
 					LDPreferences ldp = new LDPreferences(SettingNormalHtml5Activity.this);
 					DefPublic.LOGIN_TYPE = ldp.getLoginType();
 					if(DefPublic.LOGIN_TYPE == 1001){
