@@ -493,7 +493,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 					if(head != null){
 						userLogin login = GsonUtils.gsonElement2Bean(responseStr, "data", userLogin.class);
 						DefPublic.UserInfo = login;
-						if (DefPublic.UserInfo != null && DefPublic.UserInfo.userLogo != null) {
+						if (userLogo != null && DefPublic.UserInfo != null && DefPublic.UserInfo.userLogo != null) {
 							ImageLoader.ImageListener listener = ImageLoader.getImageListener(userLogo,
 									0,
 									R.drawable.icon_my_defhead);

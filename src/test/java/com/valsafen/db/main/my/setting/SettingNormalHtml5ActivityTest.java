@@ -8,10 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import backend.State;
+
+import cache.preferences.DefPublic;
+import cache.preferences.LDPreferences;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
 import com.valsafen.db.main.my.Me;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +73,42 @@ public class SettingNormalHtml5ActivityTest {
         assertTrue(js, js.startsWith("WebViewJavascriptBridge._handleMessageFromJava("));
         assertTrue(js, js.contains("\"responseId\":\"js_cb_7\""));
         assertTrue(js, js.contains("Response from testObjcCallback!"));
+    }
+
+    @Test
+    public void ownPageIsLoggedInWithTheSavedLoginAndGetsItsToken() throws Exception {
+        State.User user = Net.server().state().users.get(0);
+        LDPreferences ldp = new LDPreferences(RuntimeEnvironment.getApplication());
+        ldp.setLoginType(1001);
+        ldp.setUserName(user.username);
+        ldp.setEncryptPswd(user.password);
+        DefPublic.UserInfo = null;
+        WebView web = open();
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageFinished(web, URL);
+
+        pageSends(web, "{\"handlerName\":\"AutoLoginHandler\",\"data\":{}}");
+        Net.waitUntil(() -> String.valueOf(shadow.getLastEvaluatedJavascript()).contains("AutoLoginHandler"));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"data\":\"" + DefPublic.UserInfo.token + "\""));
+
+        // Whoever else asks for the user's picture gets it along with this page's own request, if any;
+        // ImageLoader hands pictures over 100 ms after they arrive.
+        boolean[] arrived = {false};
+        ((MyApplication) RuntimeEnvironment.getApplication()).mImageLoader.get(DefPublic.UserInfo.userLogo, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                arrived[0] |= response.getBitmap() != null;
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                arrived[0] = true;
+            }
+        });
+        for (int i = 0; i < 40 && !arrived[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(arrived[0]);
     }
 }
