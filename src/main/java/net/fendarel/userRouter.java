@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cache.preferences.DefPublic;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -173,7 +174,7 @@ public class userRouter extends BaseRouter {
             if (address.length()>4) {
                 jsob.put("address",address);
             }
-            if (realName.length()>4) {
+            if (realName.length()>0) {
                 jsob.put("realName",realName);
             }
             if (identityCard.length()>4) {
@@ -329,7 +330,7 @@ public class userRouter extends BaseRouter {
      */
     public RequestBean weixinAccessToken(String code) {
         buildReqTime();
-        String url ="https://"+userWeixin+"?appid="+DefPublic.APP_ID_WEIXING+"&secret="+DefPublic.APP_SECRET_WEIXING+"&code="+code+"&grant_type=authorization_code";
+        String url ="https://"+userWeixin+"?appid="+DefPublic.APP_ID_WEIXING+"&secret="+DefPublic.APP_SECRET_WEIXING+"&code="+URLEncoder.encode(code)+"&grant_type=authorization_code";
         JSONObject jsob = new JSONObject();
         Map<String, String> params = new HashMap<String, String>();
         return buildReqestBean(url, params);

@@ -1,11 +1,13 @@
 package net.fendarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
 import net.RequestBean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,5 +37,15 @@ public class RoutersTest {
         assertEquals(infoRouter.PREFIX_NEW_URL + infoRouter.getnewscommendlist, bean.getUrl());
         assertEquals("5", body.get("id"));
         assertEquals("20", body.get("pagesize"));
+    }
+
+    @Test
+    public void userRouterSendsAShortRealNameAndAnEncodedWechatCode() throws Exception {
+        userRouter router = new userRouter(RuntimeEnvironment.getApplication());
+        Map<String, String> body = (Map<String, String>) router.editUserInfo("t", "", "", "", "", "", "张三", "", "").getBody();
+        assertEquals("张三", new JSONObject(router.md5decode(body.get("data"))).getString("realName"));
+
+        String url = router.weixinAccessToken("0a1B+c/d=").getUrl();
+        assertTrue(url, url.contains("&code=0a1B%2Bc%2Fd%3D&"));
     }
 }
