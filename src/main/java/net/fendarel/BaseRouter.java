@@ -69,11 +69,11 @@ public class BaseRouter {
     /**
      * 接口前缀
      */
-    public static final String PREFIX_URL = "http://api.service.example";
+    public static final String PREFIX_URL = "https://api.service.example";
     /**
      * H5前缀
      */
-    public static final String H5_PREFIX_URL = "http://m.service.example/h5";
+    public static final String H5_PREFIX_URL = "https://m.service.example/h5";
     /**
      * 服务器地址：所有接口url的前缀
      */
