@@ -17,9 +17,6 @@ import com.valsafen.db.BaseActivity;
 import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import net.NetHandler;
 import net.NormalPostRequest;
 import net.RequestBean;
@@ -126,19 +123,9 @@ View.OnClickListener {
 
 					String contextm = ask_input.getText().toString();
 
-					String strUTF8 = "";
-					try {
-						// The input is URL-decoded before sending, so '+' becomes a space and
-						// '%xx' sequences become characters. If decoding throws, the empty string
-						// is sent.
-						strUTF8 = URLDecoder.decode(contextm, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-
 					feedBack(SettingAskActivity.this,
 							DefPublic.UserInfo.token, DefPublic.AppVersion,
-							DefPublic.clientType + "", strUTF8);
+							DefPublic.clientType + "", contextm);
 				} else {
 					Tools.myToast(SettingAskActivity.this,
 							R.drawable.icon_toast_ok, "您尚未登录", 0);

@@ -35,14 +35,14 @@ public class SettingAskActivityTest {
     public void feedbackIsSent() {
         State.User user = Me.newUser();
         SettingAskActivity act = Robolectric.buildActivity(SettingAskActivity.class).setup().get();
-        ((EditText) act.findViewById(R.id.ask_input)).setText("希望多上新品");
+        ((EditText) act.findViewById(R.id.ask_input)).setText("希望多上新品，100%好评+推荐");
         act.findViewById(R.id.menu_rl).performClick();
         Net.waitUntil(act::isFinishing);
 
         assertEquals("感谢您的反馈", Me.toast());
         State.Feedback f = Net.server().state().feedbacks.get(Net.server().state().feedbacks.size() - 1);
         assertEquals(user.userId, f.userId);
-        assertEquals("希望多上新品", f.context);
+        assertEquals("希望多上新品，100%好评+推荐", f.context);
         assertEquals(DefPublic.AppVersion, f.version);
     }
 
