@@ -81,7 +81,7 @@ public class MultipartRequestManager implements IRequestManager<String,RequestBe
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (requestBodies.get(key).getType() == 0) {
-                        builder.addTextBody(key, requestBodies.get(key).getBoby());
+                        builder.addTextBody(key, requestBodies.get(key).getBoby(), ContentType.create("text/plain", "UTF-8"));
                     } else {
                         String filePath = requestBodies.get(key).getBoby();
                         File file = new File(filePath);

@@ -43,6 +43,7 @@ public class MultipartRequestManagerTest {
         Map<String, MultiRequestBody> body = new LinkedHashMap<>();
         body.put("userId", part(0, "7"));
         body.put("avatar", part(1, photo.getPath()));
+        body.put("nickName", part(0, "小明"));
         RequestBean bean = new BaseRouter(activity).buildReqestBean(BaseRouter.baseUrl + userRouter.upload, body);
         NormalPostRequestTest.Recorder handler = new NormalPostRequestTest.Recorder();
 
@@ -56,6 +57,7 @@ public class MultipartRequestManagerTest {
         assertEquals("filename", parts.get(1).name);
         assertEquals(photo.getName(), parts.get(1).filename);
         assertArrayEquals(bytes, parts.get(1).content);
+        assertEquals("小明", new String(parts.get(2).content, "UTF-8"));
     }
 
     @Test
