@@ -178,7 +178,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 			
 			@Override
 			public void retry(VolleyError volleyError) throws VolleyError {
-				
+				throw volleyError;
 			}
 		});
         return request;

@@ -10,11 +10,15 @@ import cache.preferences.NDPreferences;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.NoCache;
 
+import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fendarel.BaseRouter;
 
@@ -82,5 +86,26 @@ public class RequestManagerTest {
         assertEquals("", new LDPreferences(activity).getToken());
         assertNull(handler.response);
         assertNull(handler.error);
+    }
+
+    @Test
+    public void aTimeoutIsAnErrorAtOnceWithoutRetrying() {
+        AtomicInteger attempts = new AtomicInteger();
+        boolean[] failed = {false};
+        handler = new NormalPostRequestTest.Recorder() {
+            @Override
+            public void error(RequestBean bean, String error, int code) {
+                failed[0] = true;
+            }
+        };
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork((request, headers) -> {
+            throw attempts.incrementAndGet() == 1 ? new SocketTimeoutException() : new IOException("tried again");
+        }));
+        queue.start();
+        queue.add(RMFactory.produceRequest(RMFactory.TEXT_QEQUEST, activity, handler)
+                .buildRequest(new BaseRouter(activity).buildReqestBean("http://127.0.0.1/any", new HashMap<String, String>())));
+        Net.waitUntil(() -> failed[0]);
+
+        assertEquals(1, attempts.get());
     }
 }
