@@ -88,8 +88,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * If a dialog exists and is already showing, a new one is created for the given context and
-	 * replaces the reference. The old one is not dismissed here.
+	 * If a dialog exists and is already showing, it is dismissed and a new one is created for the
+	 * given context in its place.
 	 */
 	public void openProgressDialog(Context context) {
 		if (progressDialog == null && context != null) {
@@ -99,6 +99,7 @@ public class MyApplication extends Application {
 			progressDialog.show();
 		}else {
 			if (context != null) {
+				progressDialog.dismiss();
 				progressDialog=new MboxProgressDialog(context);
 				progressDialog.show();
 			}
