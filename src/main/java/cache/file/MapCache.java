@@ -72,9 +72,9 @@ public class MapCache<K, V> implements IFileCache<Map<K, V>> {
 			}
 			fis = new FileInputStream(file);
 			ois = new ObjectInputStream(fis);
-			// The cast is unchecked; a stored object of another Map type would fail here with
-			// ClassCastException.
-			tt = (HashMap<K, V>) ois.readObject();
+			// A stored map of any Map type is read back as a HashMap.
+			Map<K, V> map = (Map<K, V>) ois.readObject();
+			tt = map == null ? null : new HashMap<K, V>(map);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {

@@ -8,6 +8,8 @@ import android.content.Context;
 import cache.preferences.LDPreferences;
 import cache.preferences.NDPreferences;
 
+import java.util.TreeMap;
+
 import net.RequestBean;
 
 import org.junit.Test;
@@ -37,6 +39,15 @@ public class MapCacheFactoryTest {
         ldp.setUid(7);
         CacheTools.deleteCache(context);
         assertNull(new MapCacheFactory<String, NetCacheModel>(context, CacheConfig.REPORT).getCacheValue("k"));
+    }
+
+    @Test
+    public void aWholeMapOfAnotherKindIsReadBack() {
+        TreeMap<String, String> map = new TreeMap<>();
+        map.put("k", "v");
+        new MapCacheFactory<String, String>(context, "sorted").cacheWholeMap(map);
+
+        assertEquals("v", new MapCacheFactory<String, String>(context, "sorted").getCacheValue("k"));
     }
 
     @Test
