@@ -81,6 +81,12 @@ public class logoAct extends InstrumentedActivity {
 		mHandler.postDelayed(mRunnable, 6000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
 	private void initAdvInfo(Context context, int type) {
 		mainRouter winrouter = new mainRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(winrouter

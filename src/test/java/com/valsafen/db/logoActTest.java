@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.Net;
 
@@ -90,5 +91,16 @@ public class logoActTest {
         } finally {
             advert.url = url;
         }
+    }
+
+    @Test
+    public void leavingTheSplashWithBackOpensNothingLater() {
+        Net.server();
+        ActivityController<logoAct> controller = Robolectric.buildActivity(logoAct.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
