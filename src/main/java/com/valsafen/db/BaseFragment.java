@@ -77,4 +77,13 @@ public class BaseFragment extends Fragment {
         super.onPause();
         Bugtags.onPause(getActivity());
     }
+
+    @Override
+    public void onDestroy() {
+        if (httpsRequestQueue != null) {
+            httpsRequestQueue.stop();
+            httpsRequestQueue = null;
+        }
+        super.onDestroy();
+    }
 }
