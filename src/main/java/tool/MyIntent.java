@@ -29,6 +29,14 @@ public class MyIntent {
         return viewIntent(path, "application/pdf");
     }
 
+    public static Intent getVideoFileIntent(String path) {
+        return viewIntent(path, "video/*");
+    }
+
+    public static Intent getImageFileIntent(String path) {
+        return viewIntent(path, "image/*");
+    }
+
     /**
      * paramBoolean为true时path是本地文件，否则是网址
      */

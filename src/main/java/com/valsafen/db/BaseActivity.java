@@ -300,12 +300,12 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		} else if (filename.contains("mp4")) {
 			String SCAN_PATH = Environment.getExternalStorageDirectory()
 					.toString() + "/download/" + filename;
-			Intent it = MyIntent.getExcelFileIntent(SCAN_PATH);
+			Intent it = MyIntent.getVideoFileIntent(SCAN_PATH);
 			startActivity(it);
 		} else if (filename.contains("jpg")) {
 			String SCAN_PATH = Environment.getExternalStorageDirectory()
 					.toString() + "/download/" + filename;
-			Intent it = MyIntent.getExcelFileIntent(SCAN_PATH);
+			Intent it = MyIntent.getImageFileIntent(SCAN_PATH);
 			startActivity(it);
 		} else if (filename.contains("doc")) {
 			String SCAN_PATH = Environment.getExternalStorageDirectory()

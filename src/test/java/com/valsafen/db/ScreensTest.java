@@ -1,5 +1,6 @@
 package com.valsafen.db;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import Model.list.balance_item;
@@ -12,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import cache.preferences.DefPublic;
+
+import com.valsafen.db.main.my.setting.SettingAskActivity;
 
 import java.util.ArrayList;
 
@@ -60,6 +63,15 @@ public class ScreensTest {
                 throw new AssertionError(info.name + " did not open", e);
             }
         }
+    }
+
+    @Test
+    public void aDownloadedVideoOrPictureOpensInAFittingViewer() {
+        BaseActivity act = Robolectric.buildActivity(SettingAskActivity.class).setup().get();
+        act.OpenFile("a.mp4");
+        assertEquals("video/*", shadowOf(act).getNextStartedActivity().getType());
+        act.OpenFile("b.jpg");
+        assertEquals("image/*", shadowOf(act).getNextStartedActivity().getType());
     }
 
     /** The extras the app's callers put into their intents. */
