@@ -259,8 +259,9 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 
 	/**
 	 * Relies on prefs and downloadManager having been set by fileDownLoad. On success the file is
-	 * opened and DL_ID stays, so later calls only re-query. On failure the download is removed and
-	 * all default preferences are cleared, not just DL_ID, which lets the next call enqueue again.
+	 * opened and DL_ID is removed, which lets the next call enqueue its own file. On failure the
+	 * download is removed and all default preferences are cleared, not just DL_ID, which lets the
+	 * next call enqueue again.
 	 */
 	private void queryDownloadStatus() {
 		DownloadManager.Query query = new DownloadManager.Query();
@@ -273,11 +274,11 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 			switch (status) {
 			case DownloadManager.STATUS_SUCCESSFUL:
 				closeProgressDialog();
+				prefs.edit().remove(DL_ID).commit();
 				OpenFile(saveFileName);
 				break;
 			case DownloadManager.STATUS_FAILED:
 				closeProgressDialog();
-				OpenFile(saveFileName);
 				downloadManager.remove(prefs.getLong(DL_ID, 0));
 				prefs.edit().clear().commit();
 				break;
