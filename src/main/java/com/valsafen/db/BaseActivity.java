@@ -38,16 +38,16 @@ import tool.MyIntent;
 import widget.dialog.MboxProgressDialog;
 
 /**
- * Base for the app's activities. It tracks every instance in a shared static list and records the
- * time of each touch.
+ * Base for the app's activities. It tracks every live instance in a shared static list and records
+ * the time of each touch.
  */
 public class BaseActivity extends Activity {
 
 	private Timer timer;
 	private final int fiveM = 300000;
 	/**
-	 * Each activity adds itself in onCreate, and closeActivity calls finish on every entry in this
-	 * list.
+	 * Each activity adds itself in onCreate and removes itself in onDestroy, and closeActivity calls
+	 * finish on every entry in this list.
 	 */
 	private static List<Activity> mBaseActAry = new ArrayList<Activity>();
 	private RequestQueue requestQueue;
@@ -177,6 +177,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+		mBaseActAry.remove(this);
 		super.onDestroy();
 	}
 
