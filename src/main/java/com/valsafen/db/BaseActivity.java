@@ -38,16 +38,16 @@ import tool.MyIntent;
 import widget.dialog.MboxProgressDialog;
 
 /**
- * Base for the app's activities. It tracks every instance in a shared static list and records the
- * time of each touch.
+ * Base for the app's activities. It tracks every live instance in a shared static list and records
+ * the time of each touch.
  */
 public class BaseActivity extends Activity {
 
 	private Timer timer;
 	private final int fiveM = 300000;
 	/**
-	 * Each activity adds itself in onCreate, and closeActivity calls finish on every entry in this
-	 * list.
+	 * Each activity adds itself in onCreate and removes itself in onDestroy, and closeActivity calls
+	 * finish on every entry in this list.
 	 */
 	private static List<Activity> mBaseActAry = new ArrayList<Activity>();
 	private RequestQueue requestQueue;
@@ -177,6 +177,7 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+		mBaseActAry.remove(this);
 		super.onDestroy();
 	}
 
@@ -259,8 +260,9 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 
 	/**
 	 * Relies on prefs and downloadManager having been set by fileDownLoad. On success the file is
-	 * opened and DL_ID stays, so later calls only re-query. On failure the download is removed and
-	 * all default preferences are cleared, not just DL_ID, which lets the next call enqueue again.
+	 * opened and DL_ID is removed, which lets the next call enqueue its own file. On failure the
+	 * download is removed and all default preferences are cleared, not just DL_ID, which lets the
+	 * next call enqueue again.
 	 */
 	private void queryDownloadStatus() {
 		DownloadManager.Query query = new DownloadManager.Query();
@@ -273,11 +275,11 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 			switch (status) {
 			case DownloadManager.STATUS_SUCCESSFUL:
 				closeProgressDialog();
+				prefs.edit().remove(DL_ID).commit();
 				OpenFile(saveFileName);
 				break;
 			case DownloadManager.STATUS_FAILED:
 				closeProgressDialog();
-				OpenFile(saveFileName);
 				downloadManager.remove(prefs.getLong(DL_ID, 0));
 				prefs.edit().clear().commit();
 				break;
@@ -300,12 +302,12 @@ public boolean dispatchTouchEvent(MotionEvent ev) {
 		} else if (filename.contains("mp4")) {
 			String SCAN_PATH = Environment.getExternalStorageDirectory()
 					.toString() + "/download/" + filename;
-			Intent it = MyIntent.getExcelFileIntent(SCAN_PATH);
+			Intent it = MyIntent.getVideoFileIntent(SCAN_PATH);
 			startActivity(it);
 		} else if (filename.contains("jpg")) {
 			String SCAN_PATH = Environment.getExternalStorageDirectory()
 					.toString() + "/download/" + filename;
-			Intent it = MyIntent.getExcelFileIntent(SCAN_PATH);
+			Intent it = MyIntent.getImageFileIntent(SCAN_PATH);
 			startActivity(it);
 		} else if (filename.contains("doc")) {
 			String SCAN_PATH = Environment.getExternalStorageDirectory()
