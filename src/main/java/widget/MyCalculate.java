@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.valsafen.db.R;
 
+import java.math.BigInteger;
+
 /**
  * Quantity picker that snaps values to multiples of mStep and caps them at myMax.
  */
@@ -45,10 +47,10 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			// Integer.valueOf throws on text that is not a plain int, such as a value past int
-			// range.
+			// A value past int range counts as Integer.MAX_VALUE, so it is capped like any value
+			// above myMax.
 			if (num.getText().length() > 0) {
-				int vals = Integer.valueOf(num.getText().toString());
+				int vals = new BigInteger(num.getText().toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 				if (vals > myMax) {
 					vals = myMax;
 					myinit = vals;
@@ -80,7 +82,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 			Editable innum = num.getText();
 			num.setSelection(innum.length());
 			// While focused the task reposts itself every 3 seconds, so typed values are corrected
-			// periodically until focus leaves.
+			// periodically until focus leaves or the view leaves its window.
 			if (isFouce) {
 				changtext.postDelayed(runable, 3000);
 			} else {
@@ -158,7 +160,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 					// Same snapping as the delayed task, run at once when the keyboard's Done key
 					// is pressed.
 					if (num.getText().length() > 0) {
-						int vals = Integer.valueOf(num.getText().toString());
+						int vals = new BigInteger(num.getText().toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 						if (vals > myMax) {
 							vals = myMax;
 							myinit = vals;
@@ -233,7 +235,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		case R.id.more:// 加
 			String val = num.getText().toString();
 			if (val != null && val.length() > 0) {
-				int vals = Integer.valueOf(val);
+				int vals = new BigInteger(val).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 				myinit = vals;
 			}
 			if (myinit < myMax) {
@@ -256,7 +258,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		case R.id.less:// 减
 			String val2 = num.getText().toString();
 			if (val2 != null && val2.length() > 0) {
-				int vals = Integer.valueOf(val2);
+				int vals = new BigInteger(val2).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 				myinit = vals;
 			}
 			// The decrement never goes below one step; with step 5, 5 stays 5.
@@ -284,6 +286,23 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 			break;
 		}
 
+	}
+
+	// The correction task stops when the view leaves its window and starts again if the field is
+	// still focused when it comes back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isFouce) {
+			changtext.postDelayed(runable, 3000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		changtext.removeCallbacks(runable);
+		isRound = false;
+		super.onDetachedFromWindow();
 	}
 
 	public static interface OnValueChangeListener {

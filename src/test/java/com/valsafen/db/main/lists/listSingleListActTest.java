@@ -1,6 +1,8 @@
 package com.valsafen.db.main.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Model.duobao.goodsList;
@@ -11,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.State;
@@ -18,6 +22,7 @@ import backend.State;
 import com.valsafen.db.MyApplication;
 import com.valsafen.db.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -26,14 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.Net;
+import widget.MyCalculate;
 import widget.pullorefreshSwipeMenu.PullToRefreshSwipeMenuListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class listSingleListActTest {
     private MyApplication app;
     private State state;
+    private ActivityController<listSingleListAct> controller;
     private listSingleListAct act;
     private PullToRefreshSwipeMenuListView list;
 
@@ -53,7 +61,8 @@ public class listSingleListActTest {
             g.myCaluclateVal = (int) g.price;
             app.mBillList.add(g);
         }
-        act = Robolectric.buildActivity(listSingleListAct.class).setup().get();
+        controller = Robolectric.buildActivity(listSingleListAct.class).setup();
+        act = controller.get();
         list = (PullToRefreshSwipeMenuListView) act.findViewById(R.id.listview);
         Net.waitUntil(() -> app.mBillList.get(1).title != null);
     }
@@ -89,6 +98,38 @@ public class listSingleListActTest {
 
         assertEquals(2, app.mBillList.get(0).myCaluclateVal);
         assertEquals("共选择2件奖品,总计12夺呗币", total());
+    }
+
+    @Test
+    public void aCountTypedPastIntRangeIsCappedAtTheSharesLeft() {
+        String left = String.valueOf(state.good(101).leftCount);
+        EditText num = (EditText) row(0).findViewById(R.id.num);
+        num.setText("99999999999");
+        num.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(left, num.getText().toString());
+        assertEquals(state.good(101).leftCount, app.mBillList.get(0).myCaluclateVal);
+
+        num.setText("99999999999");
+        row(0).findViewById(R.id.more).performClick();
+        assertEquals(left, num.getText().toString());
+        num.setText("99999999999");
+        row(0).findViewById(R.id.less).performClick();
+        assertEquals(left, num.getText().toString());
+
+        num.setText("99999999999");
+        assertTrue(num.requestFocus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, num.getText().toString());
+    }
+
+    @Test
+    public void aFocusedCountStopsCorrectingWhenTheScreenCloses() {
+        MyCalculate calc = (MyCalculate) row(0).findViewById(R.id.calculate);
+        assertTrue(calc.findViewById(R.id.num).requestFocus());
+
+        controller.pause().stop().destroy();
+
+        assertFalse(calc.changtext.hasCallbacks(calc.runable));
     }
 
     @Test
