@@ -76,7 +76,7 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 	private MyPagerAdapter mPagerAdapter = new MyPagerAdapter();
 	private LinearLayout dotLayout; // 圆点布局
 
-	private int currentItem = 0; // 当前图片的索引号
+	private volatile int currentItem = 0; // 当前图片的索引号
 
 	public MySlideView(Context context) {
 		this(context, null);
@@ -134,8 +134,6 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 			}
 			
 			initData();
-			// Each call starts a new executor without stopping the old one, so call stop() first
-			// to avoid several timers.
 			startPlay();
 		}
 	}
@@ -155,6 +153,8 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 	 * 开始轮播图切换
 	 */
 	private void startPlay() {
+		// Stops the timer of an earlier call, so one timer runs at a time.
+		stopPlay();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// First step after 1 second, then every TIME_INTERVAL-1 = 4 seconds.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, TIME_INTERVAL-1,
@@ -174,6 +174,21 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 		stopPlay();
 	}
 
+	// The timer stops when the view leaves its window and starts again if it comes back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledExecutorService != null) {
+			startPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlay();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 初始化Views
 	 */
@@ -188,7 +203,7 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 	 * Leaves the old views in place when there is no data. Dots are 16x16 px with 4 px side
 	 * margins.
 	 */
-	private void initUI(Context context) {
+	private synchronized void initUI(Context context) {
 		if (infoAry == null||infoAry.size() == 0)
 			return;
 		currentItem = 0;
@@ -288,7 +303,11 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 	private class SlideShowTask implements Runnable {
 		@Override
 		public void run() {
-			synchronized (viewPager) {
+			// Shares initUI's lock, so it sees the pages before or after a rebuild, and skips a tick
+			// that comes before there are any.
+			synchronized (MySlideView.this) {
+				if (imageViewsList.size() == 0)
+					return;
 				// Wraps back to 0 after the last page, e.g. with 3 images: 0,1,2,0.
 				currentItem = (currentItem + 1) % imageViewsList.size();
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
@@ -360,18 +379,18 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 		
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(imageViewsList.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 		
 
 		@Override
 		public Object instantiateItem(View container, int position) {
 			ImageView imageView = imageViewsList.get(position);
-			// The tag holds the image URL from initUI; Volley's ImageLoader then replaces the
-			// first drawable and falls back to icon_defbig on error.
+			// The tag holds the image URL from initUI; icon_defbig shows until Volley's ImageLoader
+			// has the image, and stays on error.
 			if(imageView.getTag()!=null){
 			String url = (String) imageView.getTag();
-			imageView.setImageDrawable(Tools.LoadImageFromWebOperations(url));
+			imageView.setImageResource(R.drawable.icon_defbig);
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,0,R.drawable.icon_defbig);
 			mImageLoader.get(url, listener);
 			}
@@ -429,8 +448,7 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 		
 		@Override
 		public void success(RequestBean bean, String response) {
-			// Only the first site's ads are used; unlike setAdvertListData, url stays unset here,
-			// so these slides do not open a page on click.
+			// Only the first site's ads are used.
 			if (bean.getUrl().contains("/advertList")) {
 				advertData infoModel = GsonUtils.gson2Bean(response, advertData.class);
 				if (infoModel!=null&&infoModel.data!=null&&infoModel.data.size()>0) {
@@ -447,6 +465,7 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 							 sld.img = list.advertPic;
 							 sld.title = list.title;
 							 sld.id = list.advertId;
+							 sld.url = list.url;
 							 infoAry.add(sld);
 						}
 						

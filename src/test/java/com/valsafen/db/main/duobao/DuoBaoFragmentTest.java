@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import Model.duobao.advertList;
 import Model.duobao.goodsList;
 import Model.duobao.winInfoBroadcastData;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -35,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.Net;
 
+import widget.MySlideView;
 import widget.pullorefresh.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +118,43 @@ public class DuoBaoFragmentTest {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(ProductDeitActivty.class.getName(), next.getComponent().getClassName());
         assertEquals(latest.goodsId, next.getIntExtra("goodsId", 0));
+    }
+
+    @Test
+    public void theBannerTurnsRefreshesWithFewerAdvertsAndStopsWhenItsScreenCloses() throws InterruptedException {
+        String url = Net.server().url();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        MySlideView slide = new MySlideView(screen.get());
+        screen.get().setContentView(slide);
+        ViewPager pager = slide.findViewById(R.id.viewPager);
+        ViewGroup dots = slide.findViewById(R.id.dotLayout);
+
+        // The timer's first step (after 1 s) comes before the main thread has built the pages.
+        slide.setAdvertListData(adverts(url, 5));
+        Thread.sleep(1500);
+        Net.waitUntil(() -> pager.getCurrentItem() == 1);
+
+        // The user pages on to the fourth advert, then the list comes back with three.
+        pager.setCurrentItem(3);
+        slide.setAdvertListData(adverts(url, 3));
+        Net.waitUntil(() -> dots.getChildCount() == 3);
+
+        screen.pause().stop().destroy();
+        int shown = pager.getCurrentItem();
+        Thread.sleep(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, pager.getCurrentItem());
+    }
+
+    private static List<advertList> adverts(String url, int n) {
+        List<advertList> list = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            advertList a = new advertList();
+            a.advertId = i;
+            a.title = "广告" + i;
+            a.advertPic = url + "/img/banner" + i + ".png";
+            list.add(a);
+        }
+        return list;
     }
 }
