@@ -2,6 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -115,9 +116,8 @@ public class MyButton extends RelativeLayout {
 		// 设置是否是 密码输入状态
 		public void setMyPassword(boolean pw) {
 			if (pw) {
-				// 0x80 replaces the whole input type rather than adding to it; passing false never
-				// clears an earlier password mode.
-				input_edit.setInputType(0x00000080);// 密码输入
+				// Passing false never clears an earlier password mode.
+				input_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码输入
 			}
 		}
 

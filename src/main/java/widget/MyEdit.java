@@ -103,9 +103,7 @@ public class MyEdit extends RelativeLayout {
 	// 设置是否是 密码输入状态
 	public void setMyPassword(boolean pw) {
 		if (pw) {
-			// Raw 0x80 is the password variation without a class bit, replacing the type set in
-			// the constructor.
-			input_edit.setInputType(0x00000080);// 密码输入
+			input_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码输入
 		}
 	}
 

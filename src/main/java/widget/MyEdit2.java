@@ -2,6 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
@@ -71,7 +72,7 @@ public class MyEdit2 extends RelativeLayout {
 	// 设置是否是 密码输入状态
 	public void setMyPassword(boolean pw) {
 		if (pw) {
-			input_edit.setInputType(0x00000080);// 密码输入
+			input_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码输入
 		}
 	}
 

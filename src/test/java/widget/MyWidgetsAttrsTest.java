@@ -3,10 +3,16 @@ package widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -119,5 +125,21 @@ public class MyWidgetsAttrsTest {
 		notice.setTitle("恭喜", "小明", "获得奖品", "goods-1");
 		notice.findViewById(R.id.txt).performClick();
 		assertEquals("goods-1", clicked[0]);
+	}
+
+	@Test
+	public void setMyPasswordMasksTheInputAsATextPassword() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyEdit edit = new MyEdit(a, attrs().build());
+		edit.setMyPassword(true);
+		MyEdit2 edit2 = new MyEdit2(a, attrs().build());
+		edit2.setMyPassword(true);
+		MyButton.MyEdit3 edit3 = new MyButton.MyEdit3(a, attrs().build());
+		edit3.setMyPassword(true);
+		for (View v : new View[] {edit, edit2, edit3}) {
+			TextView input = (TextView) v.findViewById(R.id.input_edit);
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, input.getInputType());
+			assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
+		}
 	}
 }
