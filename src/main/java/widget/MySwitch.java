@@ -20,11 +20,8 @@ public class MySwitch extends RelativeLayout {
 	private Switch input_edit = null;
 	private TextView input_error_tip = null;
 	private TextView input_title = null;
-	/**
-	 * No layout here, so every accessor would throw NullPointerException.
-	 */
 	public MySwitch(Context context) {
-		super(context);
+		this(context, null);
 
 	}
 	public MySwitch(Context context, AttributeSet attrs) {
@@ -36,9 +33,7 @@ public class MySwitch extends RelativeLayout {
 		input_no = (TextView) findViewById(R.id.input_no);
 		input_yes = (TextView) findViewById(R.id.input_yes);
 		input_edit = (Switch) findViewById(R.id.input_edit);
-		// The error tip is bound to input_no, the same view as the left label, so setErrorTip
-		// overwrites that label.
-		input_error_tip =(TextView) findViewById(R.id.input_no);
+		input_error_tip =(TextView) findViewById(R.id.input_error_tip);
 		input_title =(TextView) findViewById(R.id.input_title);
 		TypedArray hint = context.obtainStyledAttributes(attrs,
 				R.styleable.MySwitch);

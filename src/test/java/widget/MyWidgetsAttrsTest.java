@@ -142,4 +142,14 @@ public class MyWidgetsAttrsTest {
 			assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
 		}
 	}
+
+	@Test
+	public void aSwitchMadeInCodeShowsItsErrorTipBesideItsLabels() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MySwitch sw = new MySwitch(a);
+		sw.setLFTitle("关");
+		sw.setErrorTip("请先登录");
+		assertEquals("关", text(sw, R.id.input_no));
+		assertEquals("请先登录", text(sw, R.id.input_error_tip));
+	}
 }
