@@ -3,6 +3,7 @@ package widget;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -52,7 +53,6 @@ public class MyTextParser {
 		bean.text = text;
 		bean.size = size;
 		bean.color = color;
-		// The listener is stored, but parse creates no MyClickableSpan, so clicks have no effect.
 		bean.onClickListener = onClickListener;
 		textList.add(bean);
 
@@ -82,6 +82,13 @@ public class MyTextParser {
 			// AbsoluteSizeSpan with one argument reads size as pixels.
 			style.setSpan(new AbsoluteSizeSpan(bean.size), position, position + bean.text.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+
+			// A piece with a listener is clickable; the TextView then passes taps to its spans.
+			if (bean.onClickListener != null) {
+				style.setSpan(new MyClickableSpan(bean.onClickListener), position, position + bean.text.length(),
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				textView.setMovementMethod(LinkMovementMethod.getInstance());
+			}
 
 			position += bean.text.length();
 		}

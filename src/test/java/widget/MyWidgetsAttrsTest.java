@@ -152,4 +152,22 @@ public class MyWidgetsAttrsTest {
 		assertEquals("关", text(sw, R.id.input_no));
 		assertEquals("请先登录", text(sw, R.id.input_error_tip));
 	}
+
+	@Test
+	public void aTapOnAParsedPieceWithAListenerReachesIt() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView tv = new TextView(a);
+		a.setContentView(tv);
+		final int[] taps = new int[1];
+		new MyTextParser().append("查看详情", 40, 0xFF000000, v -> taps[0]++).parse(tv);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the middle of the text's line
+		float x = tv.getLayout().getLineRight(0) / 2;
+		float y = tv.getLayout().getLineBottom(0) / 2;
+		long t = SystemClock.uptimeMillis();
+		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(1, taps[0]);
+	}
 }
