@@ -206,9 +206,9 @@ public class MboxDialog extends Dialog {
 			// copy of dialogView.
 			ubDialog.setContentView(dialogView);
 			ubDialog.setCanceledOnTouchOutside(bIsCancelOnTouchOutside);
-			// Back is disabled, so only the buttons or, if enabled, an outside touch close the
-			// dialog.
-			ubDialog.setCancelable(false);
+			// Back and an outside touch close the dialog only when outside touch is enabled;
+			// otherwise only the buttons do.
+			ubDialog.setCancelable(bIsCancelOnTouchOutside);
 			return ubDialog;
 		}
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,18 @@ public class MboxAddressDialogTest {
 		dialog.findViewById(R.id.dialog_ensure).performClick();
 
 		assertEquals("江苏省苏州市虎丘区", got[0]);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aDialogSetToCancelOnTouchOutsideClosesOnATapOutside() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MboxDialog dialog = new MboxDialog.Builder(activity).setTitle("提示").setMessage("确定删除吗？")
+				.setLeftBtn("取消", null).setIsCancleOnTouchOutside(true).create();
+		dialog.show();
+
+		long t = SystemClock.uptimeMillis();
+		dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, -10, -10, 0));
 		assertFalse(dialog.isShowing());
 	}
 }
