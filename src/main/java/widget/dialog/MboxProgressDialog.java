@@ -42,7 +42,7 @@ public class MboxProgressDialog extends ProgressDialog {
 		image = (ImageView) this.findViewById(R.id.progress_image);
 		image.setImageResource(R.drawable.anim_progress_run);
 		// The drawable exists only after onCreate, which runs on the first show; dismiss or cancel
-		// before that throws a NullPointerException.
+		// before that have no animation to stop.
 		animationDrawable = (AnimationDrawable) image.getDrawable();
 		setCanceledOnTouchOutside(false);   
 	}
@@ -53,13 +53,17 @@ public class MboxProgressDialog extends ProgressDialog {
 		// dialog closes.
 		super.dismiss();
 		
-		animationDrawable.stop();
+		if (animationDrawable != null) {
+			animationDrawable.stop();
+		}
 	}
 
 	@Override
 	public void cancel() {
 		super.cancel();
-		animationDrawable.stop();
+		if (animationDrawable != null) {
+			animationDrawable.stop();
+		}
 	}
 
 	@Override

@@ -67,4 +67,13 @@ public class MboxAddressDialogTest {
 		dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, -10, -10, 0));
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void aProgressDialogClosedBeforeItShowedClosesQuietly() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MboxProgressDialog dialog = new MboxProgressDialog(activity);
+		dialog.dismiss();
+		dialog.cancel();
+		assertFalse(dialog.isShowing());
+	}
 }
