@@ -19,13 +19,9 @@ public class MyButton extends RelativeLayout {
 	private TextView name = null;
 
 	public MyButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
-	/**
-	 * The only constructor that inflates; the context-only one leaves name null, so setName would
-	 * throw.
-	 */
 	public MyButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context
@@ -64,7 +60,7 @@ public class MyButton extends RelativeLayout {
 		private TextView input_title = null;
 
 		public MyEdit3(Context context) {
-			super(context);
+			this(context, null);
 		}
 
 		public MyEdit3(Context context, AttributeSet attrs) {

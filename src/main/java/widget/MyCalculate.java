@@ -101,7 +101,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 	private AlertDialog myDialog = null;
 
 	public MyCalculate(Context context) {
-		super(context);
+		this(context, null);
 		mContext = context;
 	}
 

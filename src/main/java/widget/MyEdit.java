@@ -19,11 +19,8 @@ public class MyEdit extends RelativeLayout {
 	private TextView input_error_tip = null;
 	private TextView input_title = null;
 
-	/**
-	 * Inflates nothing; the setters would dereference null views.
-	 */
 	public MyEdit(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MyEdit(Context context, AttributeSet attrs) {

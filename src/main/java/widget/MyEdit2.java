@@ -15,7 +15,7 @@ public class MyEdit2 extends RelativeLayout {
 	private TextView input_edit = null;
 
 	public MyEdit2(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**

@@ -154,6 +154,27 @@ public class MyWidgetsAttrsTest {
 	}
 
 	@Test
+	public void widgetsMadeInCodeWithAContextAloneTakeTheirTexts() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyEdit edit = new MyEdit(a);
+		edit.setText("张三");
+		assertEquals("张三", edit.getText());
+		MyEdit2 edit2 = new MyEdit2(a);
+		edit2.setText("138");
+		assertEquals("138", edit2.getText());
+		MyButton.MyEdit3 edit3 = new MyButton.MyEdit3(a);
+		edit3.setText("北京");
+		assertEquals("北京", edit3.getText());
+		MyButton button = new MyButton(a);
+		button.setName("去夺宝");
+		assertEquals("去夺宝", text(button, R.id.name));
+		MyCalculate calc = new MyCalculate(a);
+		calc.setMax(10);
+		calc.setNum(3);
+		assertEquals("3", text(calc, R.id.num));
+	}
+
+	@Test
 	public void aTapOnAParsedPieceWithAListenerReachesIt() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		TextView tv = new TextView(a);
