@@ -3,10 +3,16 @@ package widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -119,5 +125,70 @@ public class MyWidgetsAttrsTest {
 		notice.setTitle("恭喜", "小明", "获得奖品", "goods-1");
 		notice.findViewById(R.id.txt).performClick();
 		assertEquals("goods-1", clicked[0]);
+	}
+
+	@Test
+	public void setMyPasswordMasksTheInputAsATextPassword() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyEdit edit = new MyEdit(a, attrs().build());
+		edit.setMyPassword(true);
+		MyEdit2 edit2 = new MyEdit2(a, attrs().build());
+		edit2.setMyPassword(true);
+		MyButton.MyEdit3 edit3 = new MyButton.MyEdit3(a, attrs().build());
+		edit3.setMyPassword(true);
+		for (View v : new View[] {edit, edit2, edit3}) {
+			TextView input = (TextView) v.findViewById(R.id.input_edit);
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, input.getInputType());
+			assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
+		}
+	}
+
+	@Test
+	public void aSwitchMadeInCodeShowsItsErrorTipBesideItsLabels() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MySwitch sw = new MySwitch(a);
+		sw.setLFTitle("关");
+		sw.setErrorTip("请先登录");
+		assertEquals("关", text(sw, R.id.input_no));
+		assertEquals("请先登录", text(sw, R.id.input_error_tip));
+	}
+
+	@Test
+	public void widgetsMadeInCodeWithAContextAloneTakeTheirTexts() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyEdit edit = new MyEdit(a);
+		edit.setText("张三");
+		assertEquals("张三", edit.getText());
+		MyEdit2 edit2 = new MyEdit2(a);
+		edit2.setText("138");
+		assertEquals("138", edit2.getText());
+		MyButton.MyEdit3 edit3 = new MyButton.MyEdit3(a);
+		edit3.setText("北京");
+		assertEquals("北京", edit3.getText());
+		MyButton button = new MyButton(a);
+		button.setName("去夺宝");
+		assertEquals("去夺宝", text(button, R.id.name));
+		MyCalculate calc = new MyCalculate(a);
+		calc.setMax(10);
+		calc.setNum(3);
+		assertEquals("3", text(calc, R.id.num));
+	}
+
+	@Test
+	public void aTapOnAParsedPieceWithAListenerReachesIt() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView tv = new TextView(a);
+		a.setContentView(tv);
+		final int[] taps = new int[1];
+		new MyTextParser().append("查看详情", 40, 0xFF000000, v -> taps[0]++).parse(tv);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the middle of the text's line
+		float x = tv.getLayout().getLineRight(0) / 2;
+		float y = tv.getLayout().getLineBottom(0) / 2;
+		long t = SystemClock.uptimeMillis();
+		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(1, taps[0]);
 	}
 }
