@@ -145,8 +145,10 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
                         // adding the first page.
                         curpagen = 1;
                         pagenumber = 1;
-                        userBuyRecords(getActivity(),
-                                DefPublic.UserInfo.token, pagenumber, pagesize);
+                        if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null){
+                            userBuyRecords(getActivity(),
+                                    DefPublic.UserInfo.token, pagenumber, pagesize);
+                        }
                         // Cleared only after sending; the handlers set it back to true on success
                         // or error.
                         canRefresh=false;
@@ -168,13 +170,15 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Load-more is triggered only when scrolling stops at or past the last row and
                 // another page is known to exist. Example: 20 rows loaded, lastItem 20 >= count 20
-                // with hasNextPage 1 fetches page curpagen.
+                // with hasNextPage 1 fetches page curpagen. canRefresh stays false until that reply
+                // or error, so the same page is not asked for twice.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastItem >= ProgressAdp.getCount()
-                        && hasNextPage == 1) {
+                        && hasNextPage == 1 && canRefresh) {
                     //拉取数据
                     userBuyRecords(view.getContext(),
                             DefPublic.UserInfo.token, curpagen, pagesize);
+                    canRefresh=false;
                 }
             }
 
@@ -270,12 +274,15 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
                 all_nodata.setRefreshing(false);
                 all_nodata.setVisibility(View.VISIBLE);
             }
-            // A failure while on page 1 also empties the list, though the rows-present check above
-            // ran before this clear.
+            // A failure while on page 1 also empties the list; the rows-present check above ran
+            // before this clear, so the adapter is told and the empty view shown here.
             if (curpagen == 1) {
                 m_ProgressList.clear();
                 if (progressFreshView != null && progressFreshView.getEmptyView() == null)
                     progressFreshView.setEmptyView(all_nodata);
+                ProgressAdp.notifyDataSetChanged();
+                ((TextView) all_nodata.findViewById(R.id.info)).setText("暂无全部数据");
+                all_nodata.setVisibility(View.VISIBLE);
             }
             // A failed draw query marks the first record with that goodsId as status 3 with an
             // error description; the issue read from the body is not used in the match.
@@ -471,9 +478,9 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
             if (footView!=null) {
                 footView.setVisibility(View.GONE);
             }
-            // Assumes DefPublic.UserInfo is set; unlike the first load, there is no null check
-            // here.
-            userBuyRecords(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
+            if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null){
+                userBuyRecords(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
+            }
             canRefresh=false;
         }
     }

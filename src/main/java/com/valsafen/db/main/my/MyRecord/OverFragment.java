@@ -139,7 +139,9 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
                 // the list.
                 curpagen = 1;
                 pagenumber = 1;
-                userBuyRecords(OverFragment.this.getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
+                if(DefPublic.UserInfo != null && DefPublic.UserInfo.token !=null) {
+                    userBuyRecords(OverFragment.this.getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
+                }
                 // Blocks onRefresh until a reply or error sets canRefresh back to true, so
                 // overlapping first-page loads are not started.
                 canRefresh = false;
@@ -159,10 +161,12 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// lastItem is the last visible index, and getCount() excludes the footer. Reaching
 				// it therefore means the footer is on screen. Example: with 20 rows, showing rows
-				// 15 to 20 gives lastItem 20, which is at least 20.
+				// 15 to 20 gives lastItem 20, which is at least 20. canRefresh stays false until the
+				// reply or error, so the same page is not asked for twice.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&&lastItem >= ProgressAdp.getCount() && hasNextPage==1) {
+				&&lastItem >= ProgressAdp.getCount() && hasNextPage==1 && canRefresh) {
                     userBuyRecords(view.getContext(), DefPublic.UserInfo.token,curpagen, pagesize);
+                    canRefresh = false;
 				}
 			}
 
@@ -249,12 +253,14 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
 
     @Override
     public void onRefresh() {
-        // Ignored while a first-page load is in flight, because canRefresh is false then.
+        // Ignored while a page load is in flight, because canRefresh is false then.
         if (!hasOpenLongPress && canRefresh) {
             curpagen = 1;
             pagenumber = 1;
             if(footView!=null)  footView.setVisibility(View.GONE);
-            userBuyRecords(OverFragment.this.getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
+            if(DefPublic.UserInfo != null && DefPublic.UserInfo.token !=null) {
+                userBuyRecords(OverFragment.this.getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
+            }
             canRefresh = false;
         }
     }
@@ -426,12 +432,15 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
                 all_nodata.setVisibility(View.VISIBLE);
             }
             // A failed first-page request also empties the list, which clears existing rows even
-            // after they were just counted above.
+            // after they were just counted above, so the adapter is told and the empty view shown.
             if(curpagen == 1) {
                 m_ProgressList.clear();
                 if(progressFreshView != null && progressFreshView.getEmptyView() == null) {
                     progressFreshView.setEmptyView(all_nodata);
                 }
+                ProgressAdp.notifyDataSetChanged();
+                ((TextView) all_nodata.findViewById(R.id.info)).setText("暂无已揭晓数据");
+                all_nodata.setVisibility(View.VISIBLE);
             }
             if(bean.getUrl().contains("/goodsOpen")) {
                 Map<String, String> body = (Map<String, String>) bean.getBody();

@@ -73,7 +73,7 @@ public class ProgressAdapter extends BaseAdapter implements CountdownView.OnCoun
 	 * a notifyDataSetChanged.
 	 */
 	public void setDataList(ArrayList<userBuyItem> dataL) {
-        if (dataList != null){
+        if (dataL != null){
             dataList = dataL;
 		    notifyDataSetChanged();
 		}
@@ -146,8 +146,8 @@ public class ProgressAdapter extends BaseAdapter implements CountdownView.OnCoun
             textParser2.parse(viewHolder.buySum);
 
 			// Every branch sets the visibility of bingoview, time and see, because recycled rows
-			// keep the state of their previous item. Status 0 and 1 do not reset "open"
-			// visibility.
+			// keep the state of their previous item; "open" is shown here and hidden only for a win.
+			viewHolder.open.setVisibility(View.VISIBLE);
 			if(data.status == 0) {
                 viewHolder.bingoview.setVisibility(View.GONE);
 				viewHolder.see.setVisibility(View.VISIBLE);
@@ -164,6 +164,7 @@ public class ProgressAdapter extends BaseAdapter implements CountdownView.OnCoun
 				viewHolder.see.setVisibility(View.VISIBLE);
 				viewHolder.time.setVisibility(View.VISIBLE);
 				viewHolder.open.setVisibility(View.VISIBLE);
+				viewHolder.open.setText("揭晓倒计时:");
                 // The extra 1000 ms is added to the gap between openTime and systemTime. Zero or
                 // less means the time has already passed.
                 long times = Tools.formateUnixDateSlack(data.openTime,data.systemTime)+1000;

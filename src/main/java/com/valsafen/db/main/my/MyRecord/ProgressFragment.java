@@ -114,7 +114,8 @@ RecordAdapter.OnSeeLuckyNumClick, iCountDownEvent, PullToRefreshSwipeMenuListVie
 				curpagen = 1;
 				pagenumber = 1;
 				//加载第一页数据
-				userBuyRecords(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
+				if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null)
+					userBuyRecords(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize);
 				// Blocks the list's pull-to-refresh until a response or error arrives.
 				canRefresh = false;	//在收到请求结果前置为不刷新
 			}
@@ -133,10 +134,11 @@ RecordAdapter.OnSeeLuckyNumClick, iCountDownEvent, PullToRefreshSwipeMenuListVie
         		// when scrolling stops at the end and the server reported a further page.
         		if (scrollState == SCROLL_STATE_IDLE
         				&& lastItem >= ProgressAdp.getCount()
-        				&& hasNextPage == 1) {
-        			// No canRefresh guard here, so repeated idle events at the bottom before a
-        			// reply can queue the same page more than once.
+        				&& hasNextPage == 1 && canRefresh) {
+        			// canRefresh stays false until the reply or error, so repeated idle events at the
+        			// bottom before a reply don't queue the same page again.
         			userBuyRecords(view.getContext(), DefPublic.UserInfo.token, curpagen, pagesize);
+        			canRefresh = false;
         		}
         	}
         	@Override
@@ -341,13 +343,17 @@ RecordAdapter.OnSeeLuckyNumClick, iCountDownEvent, PullToRefreshSwipeMenuListVie
 				all_nodata.setVisibility(View.VISIBLE);
 			}
 			// On an error during a first-page load the list is emptied even if old rows were
-			// showing, after the visibility check above has already run against the old size.
+			// showing; the visibility check above ran against the old size, so the adapter is told
+			// and the empty view shown here.
 			if(curpagen == 1)
 			{	/** 重置数据列表为空 */
 				m_ProgressList.clear();
 				if(progressFreshView != null)
 					if(progressFreshView.getEmptyView() == null)
 						progressFreshView.setEmptyView(all_nodata);
+				ProgressAdp.notifyDataSetChanged();
+				((TextView)all_nodata.findViewById(R.id.info)).setText("暂无进行中数据");
+				all_nodata.setVisibility(View.VISIBLE);
 			}
 			if(re.getUrl().contains("/goodsOpen"))
 			{
@@ -409,9 +415,8 @@ RecordAdapter.OnSeeLuckyNumClick, iCountDownEvent, PullToRefreshSwipeMenuListVie
 		pagenumber = 1;
 		if(footView != null)
 			footView.setVisibility(View.GONE);
-		// Assumes DefPublic.UserInfo is non-null; unlike the startup load, there is no null check
-		// here.
-		userBuyRecords(getActivity(), DefPublic.UserInfo.token,pagenumber,pagesize);
+		if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null)
+			userBuyRecords(getActivity(), DefPublic.UserInfo.token,pagenumber,pagesize);
 		canRefresh = false;	//在收到请求结果前置为不刷新
 	}
 	@Override
