@@ -69,8 +69,8 @@ public class MyWinRecordActivity extends BaseActivity implements View.OnClickLis
      */
     private int hasNextPage = 0;
     /**
-     * Cleared while a pull refresh is in flight and set again by success or error. This keeps
-     * repeated pulls from queuing duplicate first-page requests.
+     * Cleared while a pull refresh or a next page is in flight and set again by success or error.
+     * This keeps repeated pulls or scrolls from queuing duplicate page requests.
      */
     private boolean canRefresh = true;
     private boolean hasOpenLongPress = false;
@@ -152,12 +152,12 @@ public class MyWinRecordActivity extends BaseActivity implements View.OnClickLis
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // load the next page once scrolling stops at the end of the list
-                if (scrollState == 0 && lastItem >= myWinAdp.getCount() && hasNextPage == 1) {
+                if (scrollState == 0 && lastItem >= myWinAdp.getCount() && hasNextPage == 1 && canRefresh) {
                     // The token is read without a null check, unlike the other call sites. That
                     // works only because hasNextPage becomes 1 after a request that was sent with
                     // a token.
                     userBuyRecords(view.getContext(), DefPublic.UserInfo.token, 3, "", curpagen, pagesize);
-                    
+                    canRefresh = false;
                 }
             }
             
@@ -331,13 +331,15 @@ public class MyWinRecordActivity extends BaseActivity implements View.OnClickLis
                 all_nodata.setRefreshing(false);
                 all_nodata.setVisibility(View.VISIBLE);
             }
-            // A failed first-page request empties the list, but the adapter is not notified here.
-            // The visibility check above ran on the size from before the clear.
+            // A failed first-page request empties the list. The visibility check above ran on the
+            // size from before the clear, so the adapter is told and the empty view shown here.
             if (curpagen == 1) {
                 m_myWinList.clear();
                 if (myWinFreshView != null && myWinFreshView.getEmptyView() == null) {
                     myWinFreshView.setEmptyView(all_nodata);
                 }
+                myWinAdp.notifyDataSetChanged();
+                all_nodata.setVisibility(View.VISIBLE);
             }
             
         }

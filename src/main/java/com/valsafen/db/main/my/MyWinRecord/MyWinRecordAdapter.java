@@ -46,13 +46,12 @@ public class MyWinRecordAdapter extends BaseAdapter {
     }
     
     /**
-     * The constructor always sets a list, so the guard only stops updates after a null has been
-     * passed in. The caller's list is stored as is, and later changes to it show up after the next
-     * notify.
+     * A null list is ignored and the current one kept. The caller's list is stored as is, and later
+     * changes to it show up after the next notify.
      */
     public void setDataList(ArrayList<userBuyItem> dataL)
     {
-        if (dataList != null) {
+        if (dataL != null) {
             dataList = dataL;
             notifyDataSetChanged();
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import backend.State;
@@ -15,6 +17,9 @@ import cache.preferences.DefPublic;
 import com.valsafen.db.R;
 import com.valsafen.db.main.duobao.deit.ProductDeitActivty;
 
+import net.fendarel.BaseRouter;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,52 @@ public class MyWinRecordActivityTest {
         Net.server();
         DefPublic.UserInfo = null;
         DefPublic.UserDeit = null;
+    }
+
+    @After
+    public void tearDown() {
+        DefPublic.PAGE_SIZE = 10;
+    }
+
+    /** The logged-in user wins the two seeded draws, bought into; the screen waits for its first page. */
+    private static MyWinRecordActivity wonTwice(String name, int rows) {
+        loggedIn(name, 0);
+        for (State.Win w : Net.server().state().wins.subList(0, 2)) {
+            w.userId = DefPublic.UserInfo.userId;
+            State.Buy b = new State.Buy();
+            b.userId = w.userId;
+            b.goodsId = w.goodsId;
+            b.issue = w.issue;
+            b.count = 1;
+            b.time = w.openTime - 60_000;
+            Net.server().state().buys.add(b);
+        }
+        MyWinRecordActivity act = Robolectric.buildActivity(MyWinRecordActivity.class).setup().get();
+        Net.waitUntil(() -> rows((ListView) act.findViewById(R.id.myWinFreshView)).size() == rows);
+        return act;
+    }
+
+    @Test
+    public void nextPageIsAskedForOnceWhileItIsOnItsWay() {
+        DefPublic.PAGE_SIZE = 1;
+        ListView list = wonTwice("me1winpages", 1).findViewById(R.id.myWinFreshView);
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, 2, 2);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Net.waitUntil(() -> rows(list).size() >= 2);
+        long settled = System.currentTimeMillis() + 500;
+        Net.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, rows(list).size());
+    }
+
+    @Test
+    public void refreshThatFailsEmptiesTheListAndShowsTheEmptyView() {
+        MyWinRecordActivity act = wonTwice("me1winfail", 2);
+        BaseRouter.baseUrl = "http://127.0.0.1:1";
+        act.onRefresh();
+        Net.waitUntil(() -> act.findViewById(R.id.swipeRefreshLayoutEmptyView).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows((ListView) act.findViewById(R.id.myWinFreshView)).size());
     }
 
     @Test
