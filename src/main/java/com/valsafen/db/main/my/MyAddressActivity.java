@@ -243,8 +243,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                                                         }
         );
 		
-		// The first load runs only when a user and token are present. Later reloads
-		// (onActivityResult, onRefresh) read DefPublic.UserInfo.token with no null check.
+		// The first load runs only when a user and token are present, as do the later reloads
+		// (onActivityResult, onRefresh).
 		if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null) {
             openProgressDialog();
             userAddrList(this,DefPublic.UserInfo.token);
@@ -255,7 +255,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The list is reloaded for every request code and result code, including a cancelled add.
-		userAddrList(this,DefPublic.UserInfo.token);
+		if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null) {
+			userAddrList(this,DefPublic.UserInfo.token);
+		}
 	}
 
 	/**
@@ -288,7 +290,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void onRefresh() {
-		userAddrList(this,DefPublic.UserInfo.token);
+		if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null) {
+			userAddrList(this,DefPublic.UserInfo.token);
+		}
 	}
 
 	@Override

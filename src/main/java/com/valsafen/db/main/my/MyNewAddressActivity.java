@@ -140,13 +140,12 @@ public class MyNewAddressActivity extends BaseActivity implements
 				if (isUpdata) {
 					openProgressDialog();
 					// A new address is sent with id -1 and the region chosen in the dialog; an
-					// edit always resends the province and city stored in additems, even if the
-					// dialog picked a different region.
+					// edit sends its addrId and the region, which starts as the one in additems.
 					if(type==0)
 					addUserAddr(v.getContext(), -1,DefPublic.UserInfo.token, mCurrentProviceName, mCurrentCityName,
 							name.getText(), phone.getText(), deit.getText());
 					else
-						addUserAddr(v.getContext(), additems.addrId,DefPublic.UserInfo.token, additems.proviceName, additems.cityName,
+						addUserAddr(v.getContext(), additems.addrId,DefPublic.UserInfo.token, mCurrentProviceName, mCurrentCityName,
 								name.getText(), phone.getText(), deit.getText());
 				}
 			}
@@ -164,6 +163,8 @@ public class MyNewAddressActivity extends BaseActivity implements
 			phone.setText(additems.mobile);
 			area.setText(additems.proviceName+additems.cityName);
 			deit.setText(additems.addr);		
+			mCurrentProviceName = additems.proviceName;
+			mCurrentCityName = additems.cityName;
 		}
 		
 		name.setOnTextChange(textchange);

@@ -15,6 +15,8 @@ import android.widget.WrapperListAdapter;
 
 import backend.State;
 
+import cache.preferences.DefPublic;
+
 import com.valsafen.db.R;
 
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Net;
 import widget.MyEdit;
+import widget.MyEdit3;
+import widget.cascade.wheel.WheelView;
 import widget.pullorefreshSwipeMenu.PullToRefreshSwipeMenuListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,22 @@ public class MyAddressActivityTest {
         assertTrue(row.proviceName.length() > 0 && row.cityName.length() > 0);
         assertEquals("文一路 88 号", row.addr);
 
+        // the row's edit icon opens the form on it; a region picked anew there is what is stored
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.edit).performClick();
+        MyNewAddressActivity edit = Robolectric.buildActivity(MyNewAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.area).findViewById(R.id.input_edit).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_province)).setCurrentItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ensure).performClick();
+        edit.findViewById(R.id.menu_rl).performClick();
+        Net.waitUntil(edit::isFinishing);
+        assertEquals("修改成功", Me.toast());
+        State.Address stored = null;
+        for (State.Address a : Net.server().state().addresses) {
+            stored = a.userId.equals(user.userId) ? a : stored;
+        }
+        assertEquals(((MyEdit3) edit.findViewById(R.id.area)).getText(), stored.proviceName + stored.cityName);
+        assertTrue(!stored.proviceName.equals(row.proviceName));
+
         // the row's swipe menu deletes it
         Me.withText(lv.getAdapter().getView(1, null, lv), "删除").performClick();
         Net.waitUntil(() -> "删除成功".equals(Me.toast()));
@@ -71,5 +91,18 @@ public class MyAddressActivityTest {
         for (State.Address a : Net.server().state().addresses) {
             assertTrue(!a.userId.equals(user.userId));
         }
+    }
+
+    @Test
+    public void withoutASignedInUserRefreshAndReturnAskForNothing() {
+        Net.server();
+        DefPublic.UserInfo = null;
+        MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+        PullToRefreshSwipeMenuListView lv = list.findViewById(R.id.addrListsFreshView);
+        list.onRefresh();
+        ((View) Me.withText(lv, "+ 添加新地址").getParent()).performClick();
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(add, Activity.RESULT_CANCELED, null);
+        assertEquals(0, rows(lv).getCount());
     }
 }
