@@ -77,10 +77,11 @@ public class MyCheckInActivity extends BaseActivity implements View.OnClickListe
 				userSignList data = GsonUtils.gsonElement2Bean(response, "data", userSignList.class);
 				if(data!=null&&data.signList!=null){
 					// Pages are appended, so onRefresh must clear m_signList before asking for
-					// page 1 again, or rows would repeat.
+					// page 1 again, or rows would repeat. The adapter is set again only for page 1,
+					// since setting it scrolls the list back to the top.
 					m_signList.addAll(data.signList);
 					signListAdp.setDataList(m_signList);
-					lv_checkin.setAdapter(signListAdp);
+					if(curpagen == 1) lv_checkin.setAdapter(signListAdp);
 					// curpagen is the next page to request and only advances when a page with a
 					// list arrives, so an empty reply asks for the same page again.
 					curpagen++;

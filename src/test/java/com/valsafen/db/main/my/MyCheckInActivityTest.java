@@ -1,10 +1,13 @@
 package com.valsafen.db.main.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.ProfileRoutes;
@@ -47,5 +50,30 @@ public class MyCheckInActivityTest {
         assertEquals("奖励积分:" + ProfileRoutes.SIGN_SCORE, points.getText().toString());
         assertEquals(ProfileRoutes.SIGN_SCORE, user.totalScore);
         Net.waitUntil(() -> Me.withText(act.findViewById(R.id.lv_usercheckin), "+" + ProfileRoutes.SIGN_SCORE + "积分") != null);
+    }
+
+    @Test
+    public void nextPageKeepsTheListWhereItWasScrolled() {
+        State.User user = Me.newUser();
+        for (int i = 0; i < 15; i++) {
+            State.Sign sign = new State.Sign();
+            sign.userId = user.userId;
+            sign.time = System.currentTimeMillis() - (i + 1) * 86_400_000L;
+            sign.score = ProfileRoutes.SIGN_SCORE;
+            Net.server().state().signs.add(sign);
+        }
+        MyCheckInActivity act = Robolectric.buildActivity(MyCheckInActivity.class).setup().get();
+        ListView list = act.findViewById(R.id.lv_usercheckin);
+        Net.waitUntil(() -> list.getCount() > 10);
+        list.setSelection(8);
+        Net.waitUntil(() -> list.getFirstVisiblePosition() > 0);
+        int first = list.getFirstVisiblePosition();
+
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, first, 11 - first, list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int before = list.getCount();
+        Net.waitUntil(() -> list.getCount() > before);
+        assertEquals(first, list.getFirstVisiblePosition());
     }
 }
