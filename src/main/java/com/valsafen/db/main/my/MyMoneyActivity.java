@@ -150,7 +150,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 			String scheme = uri.toString();
 			if (scheme != null && scheme.contains("com.valsafen")) {
 				DefPublic.PayChoose = R.id.aibei;
-				MoneyChoose = R.id.m30;
+				MoneyChoose = DefPublic.mPayType;
 				setMoney(DefPublic.mPayType);
 				setPayPlant(R.id.aibei);
 				// A typed amount is not kept by the view after relaunch, so it is refilled from
@@ -226,7 +226,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.pay:
-			if (MoneyChoose > 0 && DefPublic.PayChoose > 0) {
+			if (MoneyChoose > 0 && DefPublic.PayChoose > 0 && getMoneyChoose() > 0) {
 				if (DefPublic.PayChoose == R.id.zhifb) {
 					// DefPublic.UserInfo is dereferenced here without a null check, unlike the
 					// confirmation paths.
@@ -292,7 +292,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Maps the selected control to an integer amount, for example m200 gives 200. It returns 0 if
-	 * nothing matches.
+	 * nothing matches or the typed amount is empty or not a number.
 	 */
 	private int getMoneyChoose() {
 		int i = 0;
@@ -308,9 +308,11 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 			i = 500;
 		} else if (MoneyChoose == R.id.mother) {
 			String val = mother.getText().toString();
-			// Integer.valueOf throws NumberFormatException on empty or non-numeric text, and it is
-			// not caught here.
-			i = Integer.valueOf(val);
+			try {
+				i = Integer.valueOf(val);
+			} catch (NumberFormatException e) {
+				i = 0;
+			}
 		}
 		return i;
 	}

@@ -15,8 +15,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.fendarel.BaseRouter;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import testutil.Net;
+import widget.pullorefreshSwipeMenu.PullToRefreshSwipeMenuListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMoneyActivityTest {
@@ -59,6 +66,11 @@ public class MyMoneyActivityTest {
         DefPublic.UserInfo = null;
         DefPublic.UserDeit = null;
         DefPublic.mPayType = 0;
+    }
+
+    @After
+    public void tearDown() {
+        DefPublic.PAGE_SIZE = 10;
     }
 
     private static List<State.Pay> pays(String userId) {
@@ -200,6 +212,69 @@ public class MyMoneyActivityTest {
         assertEquals(44f, DefPublic.UserInfo.drawMoney, 0f);
     }
 
+    @Test
+    public void h5ReturnAfterAnotherAmountPaysThatAmountAgain() throws Exception {
+        loggedIn("me1h5again", 0);
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        money.findViewById(R.id.m50).performClick();
+        Intent back = payByH5AndFollowTheReturnLink(money);
+
+        MyMoneyActivity returned = Robolectric.buildActivity(MyMoneyActivity.class, back).setup().get();
+        returned.findViewById(R.id.pay).performClick();
+        Net.waitUntil(() -> pays(DefPublic.UserInfo.userId).size() == 2);
+        assertEquals(50f, pays(DefPublic.UserInfo.userId).get(1).price, 0f);
+    }
+
+    @Test
+    public void ownAmountLeftEmptyIsRefused() {
+        loggedIn("me1ownempty", 0);
+        MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+        money.findViewById(R.id.mother).performClick();
+        money.findViewById(R.id.pay).performClick();
+        assertEquals("请选择充值金额", toastText());
+        assertFalse(money.isFinishing());
+    }
+
+    @Test
+    public void topUpRecordsPageOnceAndARefreshThatFailsEmptiesThem() {
+        DefPublic.PAGE_SIZE = 1;
+        loggedIn("me1pagedtopups", 0);
+        for (int i = 0; i < 2; i++) {
+            State.Pay p = new State.Pay();
+            p.payId = "me1paged" + i;
+            p.userId = DefPublic.UserInfo.userId;
+            p.price = 10 + i;
+            p.createTime = System.currentTimeMillis() - i * 60_000;
+            Net.server().state().pays.add(p);
+        }
+        MyBalanceRecordFragment records = Robolectric.buildActivity(MyBalanceRecordFragment.class).setup().get();
+        ListView topUps = list(records, MyBalanceAllFragment.class);
+        Net.waitUntil(() -> rows(topUps).size() == 1);
+        AbsListView.OnScrollListener scroll = shadowOf(topUps).getOnScrollListener();
+        scroll.onScroll(topUps, 0, 2, topUps.getCount());
+        scroll.onScrollStateChanged(topUps, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(topUps, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Net.waitUntil(() -> rows(topUps).size() >= 2);
+        long settled = System.currentTimeMillis() + 500;
+        Net.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, rows(topUps).size());
+
+        BaseRouter.baseUrl = "http://127.0.0.1:1";
+        ((PullToRefreshSwipeMenuListView.IXListViewListener) fragment(records, MyBalanceAllFragment.class)).onRefresh();
+        View empty = view(records, MyBalanceAllFragment.class).findViewById(R.id.swipeRefreshLayoutEmptyView);
+        Net.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(topUps).size());
+    }
+
+    @Test
+    public void topUpRecordsRefreshedWithoutASignedInUserAskForNothing() {
+        MyBalanceRecordFragment records = Robolectric.buildActivity(MyBalanceRecordFragment.class).setup().get();
+        ((PullToRefreshSwipeMenuListView.IXListViewListener) fragment(records, MyBalanceAllFragment.class)).onRefresh();
+        View empty = view(records, MyBalanceAllFragment.class).findViewById(R.id.swipeRefreshLayoutEmptyView);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(empty, "mListener")).onRefresh();
+        assertEquals(0, rows(list(records, MyBalanceAllFragment.class)).size());
+    }
+
     private static String toastText() {
         if (ShadowToast.getLatestToast() == null || !(ShadowToast.getLatestToast().getView() instanceof ViewGroup)) {
             return null;
@@ -208,13 +283,17 @@ public class MyMoneyActivityTest {
         return t instanceof TextView ? ((TextView) t).getText().toString() : null;
     }
 
-    static View view(MyBalanceRecordFragment act, Class<? extends Fragment> type) {
+    static Fragment fragment(MyBalanceRecordFragment act, Class<? extends Fragment> type) {
         for (Fragment f : act.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return f.getView();
+                return f;
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static View view(MyBalanceRecordFragment act, Class<? extends Fragment> type) {
+        return fragment(act, type).getView();
     }
 
     static ListView list(MyBalanceRecordFragment act, Class<? extends Fragment> type) {

@@ -126,7 +126,9 @@ public class MyBalanceAllFragment extends BaseFragment implements View.OnClickLi
 		            // onRefresh and the button.
 		            curpagen = 1;pagenumber = 1;
 					canRefresh = false;hasOpenLongPress = true;
-					payList(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize,0);
+					if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null) {
+						payList(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize,0);
+					}
 	            }
 	        });
 		
@@ -146,9 +148,10 @@ public class MyBalanceAllFragment extends BaseFragment implements View.OnClickLi
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// lastItem is the last visible row index including the footer, so it equals
 					// the adapter count only when the footer row is on screen; only then, and only
-					// if a next page exists, is curpagen requested.
-					if (lastItem == allAdp.getCount() && hasNextPage == 1) {
+					// if a next page exists and no load is in flight, is curpagen requested.
+					if (lastItem == allAdp.getCount() && hasNextPage == 1 && canRefresh) {
 						payList(getActivity(), DefPublic.UserInfo.token, curpagen, pagesize,0);
+						canRefresh = false;
 					}
 				}
 			}
@@ -336,12 +339,15 @@ public class MyBalanceAllFragment extends BaseFragment implements View.OnClickLi
                 all_nodata.setVisibility(View.GONE);
             }
 			// On a failed first-page load the list is cleared after the empty-view text was
-			// chosen, so old records vanish from the data without that text being updated.
+			// chosen, so the adapter is told and the empty view shown with the error text here.
 			if(curpagen == 1){
 				m_allList.clear();
 				if (allFreshView != null && allFreshView.getEmptyView() == null) {
 	            	allFreshView.setEmptyView(all_nodata);
 	            }
+				allAdp.notifyDataSetChanged();
+				info.setText("\u7f51\u7edc\u7e41\u5fd9\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+				all_nodata.setVisibility(View.VISIBLE);
 			}
        }
 	};
@@ -377,7 +383,9 @@ public class MyBalanceAllFragment extends BaseFragment implements View.OnClickLi
 			if (footView != null) {
 				footView.setVisibility(View.GONE);
 			}
-			payList(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize,0);
+			if (DefPublic.UserInfo != null && DefPublic.UserInfo.token != null) {
+				payList(getActivity(), DefPublic.UserInfo.token, pagenumber, pagesize,0);
+			}
 		}
 	}
 
