@@ -79,13 +79,13 @@ public class MyEditUserDataActivity extends BaseActivity implements View.OnClick
 	 * 网络交互
 	 */
 	private NetHandler netHandler = new NetHandler() {
-		// All three request kinds share this handler, so the branch is chosen by a substring of
+		// All four request kinds share this handler, so the branch is chosen by a substring of
 		// the request URL; a new endpoint whose path contains one of these names would be routed
-		// into the wrong branch.
+		// into the wrong branch. A mobile change is answered like a user info edit.
 		@Override
 		public void success(RequestBean bean, String response) {
 			closeProgressDialog();
-			if (bean.getUrl().contains("/editUserInfo")) {
+			if (bean.getUrl().contains("/editUserInfo") || bean.getUrl().contains("/modifyMobile")) {
 				HeadModel data = GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if (data != null) {
 					if (data.getCode() == 1) {

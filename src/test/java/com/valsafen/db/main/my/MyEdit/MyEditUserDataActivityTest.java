@@ -1,6 +1,8 @@
 package com.valsafen.db.main.my.MyEdit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -45,5 +47,10 @@ public class MyEditUserDataActivityTest {
         ((MyEdit) form.findViewById(R.id.reg_code)).setText(code);
         form.findViewById(R.id.menu_rl).performClick();
         Net.waitUntil(() -> newMobile.equals(user.mobile));
+        // the success is told, the profile screen asked to reload, and the form closed
+        Net.waitUntil(form::isFinishing);
+        assertEquals("手机号码修改成功", Me.toast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> DefPublic.BROADCAST_ACTIVITY_EDITUSERINFO_REFLASH.equals(i.getAction())));
     }
 }
