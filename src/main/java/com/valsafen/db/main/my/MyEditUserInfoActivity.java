@@ -501,6 +501,10 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No bitmap came back or it could not be saved: nothing to upload.
+					Tools.myToast(MyEditUserInfoActivity.this,
+							R.drawable.icon_toast_close, "更改失败！", 0);
+					return;
 				}
 
 				// 在后台线程上传头像

@@ -83,4 +83,14 @@ public class MyEditUserInfoActivityTest {
         Net.waitUntil(() -> DefPublic.UserDeit != null);
         assertEquals(user.userLogo, DefPublic.UserDeit.userLogo);
     }
+
+    @Test
+    public void cropWithoutAPictureUploadsNothingAndSaysSo() {
+        State.User user = Me.newUser();
+        MyEditUserInfoActivity info = Robolectric.buildActivity(MyEditUserInfoActivity.class).setup().get();
+        String logo = user.userLogo;
+        info.onActivityResult(3, Activity.RESULT_OK, new Intent());
+        assertEquals("更改失败！", Me.toast());
+        assertEquals(logo, user.userLogo);
+    }
 }
