@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -236,44 +237,52 @@ public class MyMoneyActivityTest {
     }
 
     @Test
-    public void topUpRecordsPageOnceAndARefreshThatFailsEmptiesThem() {
+    public void topUpAndGiftRecordsPageOnceAndARefreshThatFailsEmptiesThem() {
         DefPublic.PAGE_SIZE = 1;
         loggedIn("me1pagedtopups", 0);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 4; i++) {
             State.Pay p = new State.Pay();
             p.payId = "me1paged" + i;
             p.userId = DefPublic.UserInfo.userId;
             p.price = 10 + i;
             p.createTime = System.currentTimeMillis() - i * 60_000;
-            Net.server().state().pays.add(p);
+            (i < 2 ? Net.server().state().pays : Net.server().state().gifts).add(p);
         }
         MyBalanceRecordFragment records = Robolectric.buildActivity(MyBalanceRecordFragment.class).setup().get();
-        ListView topUps = list(records, MyBalanceAllFragment.class);
-        Net.waitUntil(() -> rows(topUps).size() == 1);
-        AbsListView.OnScrollListener scroll = shadowOf(topUps).getOnScrollListener();
-        scroll.onScroll(topUps, 0, 2, topUps.getCount());
-        scroll.onScrollStateChanged(topUps, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        scroll.onScrollStateChanged(topUps, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Net.waitUntil(() -> rows(topUps).size() >= 2);
-        long settled = System.currentTimeMillis() + 500;
-        Net.waitUntil(() -> System.currentTimeMillis() > settled);
-        assertEquals(2, rows(topUps).size());
+        for (Class<? extends Fragment> tab : TABS) {
+            ListView list = list(records, tab);
+            Net.waitUntil(() -> rows(list).size() == 1);
+            AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+            scroll.onScroll(list, 0, 2, list.getCount());
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            Net.waitUntil(() -> rows(list).size() >= 2);
+            long settled = System.currentTimeMillis() + 500;
+            Net.waitUntil(() -> System.currentTimeMillis() > settled);
+            assertEquals(tab.getSimpleName(), 2, rows(list).size());
+        }
 
         BaseRouter.baseUrl = "http://127.0.0.1:1";
-        ((PullToRefreshSwipeMenuListView.IXListViewListener) fragment(records, MyBalanceAllFragment.class)).onRefresh();
-        View empty = view(records, MyBalanceAllFragment.class).findViewById(R.id.swipeRefreshLayoutEmptyView);
-        Net.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(topUps).size());
+        for (Class<? extends Fragment> tab : TABS) {
+            ((PullToRefreshSwipeMenuListView.IXListViewListener) fragment(records, tab)).onRefresh();
+            View empty = view(records, tab).findViewById(R.id.swipeRefreshLayoutEmptyView);
+            Net.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(tab.getSimpleName(), 0, rows(list(records, tab)).size());
+        }
     }
 
     @Test
-    public void topUpRecordsRefreshedWithoutASignedInUserAskForNothing() {
+    public void topUpAndGiftRecordsRefreshedWithoutASignedInUserAskForNothing() {
         MyBalanceRecordFragment records = Robolectric.buildActivity(MyBalanceRecordFragment.class).setup().get();
-        ((PullToRefreshSwipeMenuListView.IXListViewListener) fragment(records, MyBalanceAllFragment.class)).onRefresh();
-        View empty = view(records, MyBalanceAllFragment.class).findViewById(R.id.swipeRefreshLayoutEmptyView);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(empty, "mListener")).onRefresh();
-        assertEquals(0, rows(list(records, MyBalanceAllFragment.class)).size());
+        for (Class<? extends Fragment> tab : TABS) {
+            ((PullToRefreshSwipeMenuListView.IXListViewListener) fragment(records, tab)).onRefresh();
+            View empty = view(records, tab).findViewById(R.id.swipeRefreshLayoutEmptyView);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(empty, "mListener")).onRefresh();
+            assertEquals(0, rows(list(records, tab)).size());
+        }
     }
+
+    private static final List<Class<? extends Fragment>> TABS = Arrays.asList(MyBalanceAllFragment.class, MyBalanceGiveFragment.class);
 
     private static String toastText() {
         if (ShadowToast.getLatestToast() == null || !(ShadowToast.getLatestToast().getView() instanceof ViewGroup)) {

@@ -148,7 +148,9 @@ public class MyBalanceGiveFragment extends BaseFragment implements View.OnClickL
 			public void onRefresh() {  
 				curpagen = 1;
 				pagenumber = 1; 
-				payList(getActivity(),DefPublic.UserInfo.token, pagenumber, pagesize, 1);
+				if(null!=DefPublic.UserInfo && null!=DefPublic.UserInfo.token){
+					payList(getActivity(),DefPublic.UserInfo.token, pagenumber, pagesize, 1);
+				}
 				canRefresh = false;
 				hasOpenLongPress = true;
 			}
@@ -168,9 +170,11 @@ public class MyBalanceGiveFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page only when scrolling stops with the last visible position
-				// equal to the adapter count and another page is known to exist.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == allAdp.getCount() && hasNextPage == 1) {
+				// equal to the adapter count, another page is known to exist and no load is in
+				// flight.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == allAdp.getCount() && hasNextPage == 1 && canRefresh) {
 					payList(getActivity(),DefPublic.UserInfo.token, curpagen, pagesize, 1);
+					canRefresh = false;
 				}
 			}
 			@Override
@@ -369,13 +373,16 @@ public class MyBalanceGiveFragment extends BaseFragment implements View.OnClickL
 				all_nodata.setVisibility(View.GONE);
 			}
 
-			// On a failed first-page load the list is emptied and the empty view is attached if
-			// none is set yet.
+			// On a failed first-page load the list is emptied, the empty view is attached if
+			// none is set yet, and the adapter is told and the empty view shown with the error text.
 			if (curpagen == 1) {
 				m_allList.clear();
 				if (allFreshView != null && allFreshView.getEmptyView() == null) {
 					allFreshView.setEmptyView(all_nodata);
 				}
+				allAdp.notifyDataSetChanged();
+				info.setText("网络繁忙，请稍后再试");
+				all_nodata.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -406,7 +413,9 @@ public class MyBalanceGiveFragment extends BaseFragment implements View.OnClickL
 			if(null!=footView){
 				footView.setVisibility(View.GONE);
 			}
-			payList(getActivity(),DefPublic.UserInfo.token, pagenumber, pagesize, 1);
+			if(null!=DefPublic.UserInfo && null!=DefPublic.UserInfo.token){
+				payList(getActivity(),DefPublic.UserInfo.token, pagenumber, pagesize, 1);
+			}
 			canRefresh = false;
 			hasOpenLongPress = true;
 		}
