@@ -242,7 +242,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 					bundle.putString("title", "我的奖品");
 					// The token, app version and client type are passed to the H5 page as query
 					// parameters.
-					bundle.putString("url", "http://m.prizeshop.example/h5/prize?token="
+					bundle.putString("url", "https://m.prizeshop.example/h5/prize?token="
 							+ DefPublic.UserInfo.token+"&clientVersion="+DefPublic.AppVersion+"&clientType="+DefPublic.clientType);
 					Tools.refreshTo((Activity)v.getContext(), SettingNormalHtml5Activity.class, bundle);
 				}else{
@@ -269,7 +269,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				if(DefPublic.UserInfo!=null && DefPublic.UserInfo.token != null) {
 					 bundle = new Bundle();
 					bundle.putString("title", "推荐好友");
-					bundle.putString("url", "http://m.prizeshop.example/h5/toShare?token="
+					bundle.putString("url", "https://m.prizeshop.example/h5/toShare?token="
 							+ DefPublic.UserInfo.token+"&clientVersion="+DefPublic.AppVersion+"&clientType="+DefPublic.clientType);
 					Tools.refreshTo((Activity)v.getContext(), SettingNormalHtml5Activity.class, bundle);
 				}else{
@@ -303,9 +303,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			case R.id.scoring:
 				bundle = new Bundle();
 				// mbaseInfo stays null until the first baseInfo reply is parsed. A tap before
-				// that, or after a reply that fails to parse, throws here.
-				bundle.putString("lastSignTime",mbaseInfo.lastSignTime);
-				bundle.putString("lastConsumeTime",mbaseInfo.lastConsumeTime);
+				// that, or after a reply that fails to parse, opens the page without the dates.
+				if (mbaseInfo != null) {
+					bundle.putString("lastSignTime",mbaseInfo.lastSignTime);
+					bundle.putString("lastConsumeTime",mbaseInfo.lastConsumeTime);
+				}
 				Tools.refreshTo((Activity)v.getContext(), MyPointHtml5Activity.class, bundle);
 				break;
 
@@ -383,12 +385,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			// to the wrong branch.
 			if(bean.getUrl().contains("/getUserInfo")){
 				getUserInfo data = GsonUtils.gsonElement2Bean(t, "data", getUserInfo.class);
-				if (data != null) {
+				// A reply that arrives after a logout is dropped, since UserInfo is null by then.
+				if (data != null && DefPublic.UserInfo != null) {
 					DefPublic.UserDeit = data;
 
-					// UserInfo is dereferenced without a null check. A getUserInfo reply is only
-					// requested while UserInfo is set, but a logout before the reply arrives would
-					// make this line throw.
 					DefPublic.UserInfo.donotDrawMoney = DefPublic.UserDeit.donotDrawMoney;
 					DefPublic.UserInfo.drawMoney = DefPublic.UserDeit.drawMoney;
 					DefPublic.UserInfo.buyRecord = DefPublic.UserDeit.buyRecord;
@@ -484,11 +484,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				if (intent.getStringExtra("goto").contains("flashDataDuoBaoFragment")) {
 					Handler mHandler = new Handler();
 					// The refresh runs 2000 ms later on the receiving thread's looper. By then
-					// getActivity() or UserInfo may be null, because neither is checked here.
+					// getActivity() or UserInfo may be null, so both are checked again there.
 					mHandler.postDelayed(new Runnable() {
 						// 开始执行
 						public void run() {
-							getUserInfo(getActivity(),DefPublic.UserInfo.token);
+							if(getActivity() != null && DefPublic.UserInfo!=null && DefPublic.UserInfo.token != null) {
+								getUserInfo(getActivity(),DefPublic.UserInfo.token);
+							}
 						}
 					}, 2000); // 延迟的时间
 

@@ -3,10 +3,14 @@ package com.valsafen.db.main;
 import static com.valsafen.db.main.WinFragmentTest.fragment;
 import static com.valsafen.db.main.WinFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import backend.Fail;
 import backend.State;
 
 import cache.preferences.DefPublic;
@@ -19,8 +23,12 @@ import com.valsafen.db.main.my.MyAddressActivity;
 import com.valsafen.db.main.my.MyBalanceRecordFragment;
 import com.valsafen.db.main.my.MyCheckInActivity;
 import com.valsafen.db.main.my.MyMoneyActivity;
+import com.valsafen.db.main.my.MyPointHtml5Activity;
 import com.valsafen.db.main.my.MyRecordActivity;
 import com.valsafen.db.main.my.MyWinRecord.MyWinRecordActivity;
+import com.valsafen.db.main.my.setting.SettingNormalHtml5Activity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +103,46 @@ public class MyFragmentTest {
             tab.findViewById(id).performClick();
             assertEquals(loginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void prizeAndSharePagesGetTheTokenOverHttps() {
+        MainActivity main = loggedIn("me1pages", 0);
+        main.findViewById(R.id.main_tab4).performClick();
+        View tab = fragment(main, MyFragment.class).getView();
+        for (int id : new int[] {R.id.bingos, R.id.friend}) {
+            tab.findViewById(id).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(SettingNormalHtml5Activity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getStringExtra("url").startsWith("https://"));
+        }
+    }
+
+    @Test
+    public void pointsOpenWhenTheBaseInfoFailed() {
+        Net.server().route("/baseInfo", req -> {
+            throw new Fail(3, "busy");
+        });
+        MainActivity main = loggedIn("me1points", 0);
+        main.findViewById(R.id.main_tab4).performClick();
+        View tab = fragment(main, MyFragment.class).getView();
+        Net.waitUntil(() -> text(tab, R.id.username1).equals("me1points"));
+        tab.findViewById(R.id.scoring).performClick();
+        assertEquals(MyPointHtml5Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLogoutWhileTheUserInfoIsOnItsWayCrashesNothing() {
+        MainActivity main = loggedIn("me1logout", 0);
+        main.findViewById(R.id.main_tab4).performClick();
+        View tab = fragment(main, MyFragment.class).getView();
+        Net.waitUntil(() -> text(tab, R.id.username1).equals("me1logout"));
+        main.sendBroadcast(new Intent(DefPublic.BROADCAST_ACTIVITY_GOTO).putExtra("goto", "flashDataDuoBaoFragment"));
+        main.sendBroadcast(new Intent(DefPublic.BROADCAST_USER_DEIT));
+        shadowOf(Looper.getMainLooper()).idle();
+        DefPublic.UserInfo = null;
+        long end = System.currentTimeMillis() + 1000;
+        Net.waitUntil(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
 }
