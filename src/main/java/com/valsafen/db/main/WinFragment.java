@@ -167,13 +167,13 @@ private void initViews(View v) {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// 停在列表底部且还有下一页时加载下一页
-				if (lastItem >= userWinAdp.getCount() && hasNextPage == 1) {
+				if (canRefresh && lastItem >= userWinAdp.getCount() && hasNextPage == 1) {
 					if (DefPublic.UserInfo == null || DefPublic.UserInfo.token == null) {
 						winRankList(getActivity(),curpagen,pagesize,"");
 					} else {
 						winRankList(getActivity(),curpagen,pagesize,DefPublic.UserInfo.token);
 					}
-
+					canRefresh = false;
 				}
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
@@ -235,12 +235,14 @@ public void onResume() {
 
 @Override
 public void onClick(View v) {
-	// The retry button on the empty view reloads page pagenumber with a progress dialog, which
+	// The retry button on the empty view reloads the first page with a progress dialog, which
 	// success or error closes.
 	switch (v.getId()) {
 	case R.id.btn:
 		if (mApplication != null) {
 			mApplication.openProgressDialog(getActivity()); }
+		curpagen=1;
+		pagenumber=1;
 		if (DefPublic.UserInfo == null
 				|| DefPublic.UserInfo.token == null) {
 			winRankList(getActivity(),pagenumber,pagesize,"");
@@ -307,7 +309,7 @@ private NetHandler netHandler = new NetHandler() {
 				all_nodata.setRefreshing(false);
 				all_nodata.setVisibility(View.VISIBLE);
 			}
-		}else if(bean.getUrl().contains("/winRankList")){
+		}else if(bean.getUrl().contains("/winRankList") && getActivity() != null){
 			winRankListData	userWinRecords = (winRankListData) GsonUtils.gsonElement2Bean(response, "data",winRankListData.class);
 			if (userWinRecords != null ){
 				if (txt_week != null) {
@@ -395,10 +397,14 @@ private NetHandler netHandler = new NetHandler() {
 			all_nodata.setRefreshing(false);
 			all_nodata.setVisibility(View.GONE);
 		}
-		// Runs for every failing request and empties the rows after the empty view has been
-		// chosen. The empty view is picked from the list size before it is cleared.
+		// Runs for every failing request. A failed first page or refresh empties the rows and
+		// shows the empty view; a failed next page keeps the rows already loaded.
 		canRefresh = true;
-		m_userWinList.clear();
+		if (curpagen == 1) {
+			m_userWinList.clear();
+			userWinAdp.notifyDataSetChanged();
+			all_nodata.setVisibility(View.VISIBLE);
+		}
 		if (lv_userWinRecords != null) {
 			if (lv_userWinRecords.getEmptyView() == null) {
 				lv_userWinRecords.setEmptyView(all_nodata);

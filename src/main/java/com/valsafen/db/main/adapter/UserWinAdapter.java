@@ -54,11 +54,10 @@ public class UserWinAdapter extends BaseAdapter {
     }
 
     /**
-     * The check is on the current list, which is never null at first, so a null argument is stored
-     * and then makes getCount return 0.
+     * A null argument is ignored, so the current list stays.
      */
     public void setDataList(ArrayList<winRecordList> dataL) {
-        if (dataList != null) {
+        if (dataL != null) {
             this.dataList = dataL;
             this.notifyDataSetChanged();
         }
