@@ -108,13 +108,14 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 
-		// When cached entries exist, the views and adapter are rebuilt and a fresh status request
-		// is sent. When the list is empty, only the empty view is shown.
+		// When cached entries exist, the adapter and the totals are refreshed from them, since
+		// other screens change the list. When the list is empty, only the empty view is shown.
 		if (mApplication != null && mApplication.mBillList != null
 				&& mApplication.mBillList.size() > 0) {
 			all_nodata.setRefreshing(false);
 			all_nodata.setVisibility(View.GONE);
-			initViews(getView());
+			adapter.setDataList(mApplication.mBillList);
+			OnValueRefresh(mApplication.mBillList);
 		} else {
 			all_nodata.setRefreshing(false);
 			all_nodata.setVisibility(View.VISIBLE);

@@ -17,6 +17,8 @@ import com.valsafen.db.R;
 import com.valsafen.db.main.lists.Login;
 import com.valsafen.db.main.lists.balanceAct;
 
+import widget.pullorefreshSwipeMenu.PullToRefreshSwipeMenuListView;
+
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -24,16 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.Net;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsFragmentTest {
 
-    @Test
-    public void listTabShowsTheBillListWithItsTotalAndChecksItOut() {
+    /** The bill list of goods 102 and 202, both chosen, one share each. */
+    private static MyApplication billOfTwo() {
         State state = Net.server().state();
-        Login.as("demo", "123456");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.mBillList.clear();
         for (int goodsId : new int[] {102, 202}) {
@@ -45,6 +47,14 @@ public class ListsFragmentTest {
             g.myCaluclateVal = (int) g.price;
             app.mBillList.add(g);
         }
+        return app;
+    }
+
+    @Test
+    public void listTabShowsTheBillListWithItsTotalAndChecksItOut() {
+        State state = Net.server().state();
+        Login.as("demo", "123456");
+        MyApplication app = billOfTwo();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab3).performClick();
         Net.waitUntil(() -> app.mBillList.get(1).title != null && main.findViewById(R.id.sell_txt) != null);
@@ -57,5 +67,21 @@ public class ListsFragmentTest {
         assertEquals(balanceAct.class.getName(), next.getComponent().getClassName());
         ArrayList<balance_item> items = (ArrayList<balance_item>) next.getSerializableExtra("datalist");
         assertEquals(2, items.size());
+    }
+
+    @Test
+    public void resumingShowsTheChangedBillListWithoutAddingAFooter() {
+        MyApplication app = billOfTwo();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab3).performClick();
+        Net.waitUntil(() -> app.mBillList.get(1).title != null);
+        app.mBillList.remove(0);
+        controller.pause().resume();
+
+        PullToRefreshSwipeMenuListView list = (PullToRefreshSwipeMenuListView) main.findViewById(R.id.listview);
+        assertEquals("its own footer and the load-more one", 2, list.getFooterViewsCount());
+        assertEquals("共选择1件奖品,总计1夺呗币",
+                ((TextView) main.findViewById(R.id.sell_txt)).getText().toString());
     }
 }
