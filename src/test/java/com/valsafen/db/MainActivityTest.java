@@ -13,9 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.State;
@@ -153,5 +155,25 @@ public class MainActivityTest {
         for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(push)) {
             assertFalse(r instanceof MainActivity.MessageReceiver);
         }
+    }
+
+    @Test
+    public void theRevealsTabRefreshesTheListItShowsAfterARestore() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeTabs.openHomePage(controller.get(), 2);
+        controller.recreate();
+        MainActivity act = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView shown = HomeTabs.homePage(act, 2).getView().findViewById(R.id.bingoFreshView);
+        int[] changes = {0};
+        shown.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+
+        HomeTabs.openHomePage(act, 2);
+        assertEquals(1, changes[0]);
     }
 }

@@ -213,6 +213,19 @@ public class ValsaFenFragment extends BaseFragment implements View.OnClickListen
 					public Fragment getItem(int position) {
 						return fragments[position];
 					}
+
+					@Override
+					public Object instantiateItem(ViewGroup container, int position) {
+						// A recreated view gets back the pages the pager kept, not those from
+						// getItem, so onClick must reach the ones it shows.
+						Object page = super.instantiateItem(container, position);
+						if (page instanceof BingoFragment) {
+							BingoF = (BingoFragment) page;
+						} else if (page instanceof RecordFragment) {
+							recordF = (RecordFragment) page;
+						}
+						return page;
+					}
 				});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
