@@ -362,6 +362,8 @@ public class balanceAct extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void error(RequestBean bean, String error) {
+			closeProgressDialog();
+			Tools.myToast(balanceAct.this, R.drawable.icon_toast_close, error, 0);
 		}
 	};
 

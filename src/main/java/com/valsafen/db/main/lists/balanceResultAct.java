@@ -81,12 +81,15 @@ public class balanceResultAct extends BaseActivity implements View.OnClickListen
 	 * list.
 	 */
 	private double totalPrice = 0;
+	/** True when the screen is created again (e.g. rotated): the purchase was already sent. */
+	private boolean isRecreated = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setActionBarSupportNavigateUp();
 		setContentView(R.layout.list_balance_result_act);
+		isRecreated = savedInstanceState != null;
 
 		initView();
 	}
@@ -139,9 +142,11 @@ public class balanceResultAct extends BaseActivity implements View.OnClickListen
 
 		gohome.setOnClickListener(this);
 		gorecord.setOnClickListener(this);
-		// Sent immediately on open, which is why balanceAct only opens this screen once payment or
-		// balance coverage is settled. UserInfo must be non-null.
-		userBuy(this, DefPublic.UserInfo.token);
+		// Sent immediately on the first open, which is why balanceAct only opens this screen once
+		// payment or balance coverage is settled. UserInfo must be non-null.
+		if (!isRecreated) {
+			userBuy(this, DefPublic.UserInfo.token);
+		}
 	}
 
 	private void userBuy(Context context, String token) {

@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Fail;
 import backend.State;
 
 import com.fentenix.sdk.main.FenteNix;
 import com.valsafen.db.R;
+import com.valsafen.db.main.my.Me;
 import com.valsafen.db.main.my.MyMoneyActivityTest;
 import com.valsafen.db.main.my.MyRecord.OverFragment;
 import com.valsafen.db.main.my.MyRecord.ProgressFragment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.Net;
@@ -183,5 +186,33 @@ public class balanceActTest {
         State.Win win = state.wins.stream().filter(w -> w.goodsId == 202 && w.issue == issue).findFirst().get();
         assertEquals(4, row.status);
         assertEquals(state.user(win.userId).username, row.winUserName);
+    }
+
+    @Test
+    public void theResultScreenCreatedAgainBuysNothingMore() {
+        user.drawMoney = 50;
+        Login.as("demo", "123456");
+        balanceAct act = checkout(10);
+        act.findViewById(R.id.pay).performClick();
+        ActivityController<balanceResultAct> result =
+                Robolectric.buildActivity(balanceResultAct.class, shadowOf(act).getNextStartedActivity()).setup();
+        Net.waitUntil(() -> result.get().findViewById(R.id.rl_panel).getVisibility() == View.VISIBLE);
+
+        result.recreate();
+        long end = System.currentTimeMillis() + 1000;
+        Net.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(buys + 1, state.buys.size());
+        assertEquals(40f, user.drawMoney, 0f);
+    }
+
+    @Test
+    public void aRefusedTopUpOrderIsShown() {
+        user.drawMoney = 0;
+        Login.as("demo", "123456");
+        Net.server().route("/dopay", req -> {
+            throw new Fail(3, "下单失败");
+        });
+        checkout(10).findViewById(R.id.pay).performClick();
+        Net.waitUntil(() -> "下单失败".equals(Me.toast()));
     }
 }
