@@ -140,6 +140,7 @@ public class collectAdapter extends BaseAdapter implements MyCalculate.OnValueCh
 
 		if (dataList != null && dataList.size() > 0) {
 			storeLists data =dataList.get(position);
+			item.choose.setImageResource(data.isChoose ? R.drawable.icon_list_c2 : R.drawable.icon_list_c1);
 			// Status 1 means on shelf. Any other value shows the row as removed from shelf.
 			if(data.goodInfo.status== 1){//上架
 				item.status_del.setVisibility(View.GONE);

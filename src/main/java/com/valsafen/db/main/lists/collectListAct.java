@@ -88,6 +88,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
             	 canRefresh= true;
             	 hasOpenLongPress = false;
             	 collectFreshView.stopRefresh();
+            	 collectFreshView.stopLoadMore();
             	 userStoreList data = (userStoreList)GsonUtils.gsonElement2Bean(result, "data", userStoreList.class);
              if (data != null  && data.storeList != null) {
 				// Page 1 replaces the list and later pages append. pageNum moves to the next page
@@ -132,9 +133,12 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
                 canRefresh= true;
            	    hasOpenLongPress = false;//为假时不能长按开启
            	    collectFreshView.stopRefresh();//下拉刷新控件停止刷新
+           	    collectFreshView.stopLoadMore();
            	    //如果是第一次刷新就清空数据区
            	    if (pageNum == 1){ 
 					m_storeList.clear();
+					collectadp.notifyDataSetChanged();
+					OnValueRefresh(m_storeList);
 				}
 			}
 	 };
@@ -326,10 +330,8 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 		if (!hasOpenLongPress)
 		{
 			//当为真时，可以刷新
-		if (canRefresh)
+		if (canRefresh && DefPublic.UserInfo != null && DefPublic.UserInfo.token != null)
 		{
-			// Reading UserInfo.token assumes a logged-in user and throws a NullPointerException
-			// otherwise.
 			pageNum = 1;
 			userStoreList(this, pageNum, pageSize,
 					DefPublic.UserInfo.token);
@@ -343,9 +345,9 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 		{
 		if (canRefresh)
 		{
-			// Another page is requested only while pageNum is below the server's pageCount.
-			// pageNum already points at the next page.
-			if (pageNum < pagenumber) 
+			// Another page is requested only while pageNum is not past the server's pageCount, and
+			// only with a logged-in user. pageNum already points at the next page.
+			if (pageNum <= pagenumber && DefPublic.UserInfo != null && DefPublic.UserInfo.token != null) 
 			{
 
 				userStoreList(this, pageNum, pageSize,

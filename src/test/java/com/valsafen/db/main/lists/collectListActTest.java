@@ -1,6 +1,7 @@
 package com.valsafen.db.main.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
+import backend.Fail;
 import backend.State;
 
+import cache.preferences.DefPublic;
+
 import com.valsafen.db.R;
+import com.valsafen.db.main.my.Me;
 
 import java.util.ArrayList;
 
@@ -83,6 +90,83 @@ public class collectListActTest {
         assertEquals(201, items.get(0).goodsId);
         assertEquals(state.good(201).issue, items.get(0).issue);
         assertEquals(10, items.get(0).buySum);
+    }
+
+    /** Adds count more collections of the user, of good 202. */
+    private void addStores(int count) {
+        for (int i = 0; i < count; i++) {
+            State.Store s = new State.Store();
+            s.collectionId = 9100 + i;
+            s.userId = "1001";
+            s.goodsId = 202;
+            s.issue = state.good(202).issue;
+            s.time = store.time - 1000 - i;
+            state.stores.add(s);
+        }
+    }
+
+    private void open() {
+        act = Robolectric.buildActivity(collectListAct.class).setup().get();
+        list = (PullToRefreshSwipeMenuListView) act.findViewById(R.id.collectFreshView);
+    }
+
+    private void pullDown() {
+        drag(list.getWidth() / 2f, 10, list.getWidth() / 2f, 400);
+    }
+
+    private void pullUpAtTheEnd() {
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        drag(list.getWidth() / 2f, list.getHeight() - 10, list.getWidth() / 2f, list.getHeight() - 400);
+    }
+
+    @Test
+    public void pullingUpLoadsEachFurtherPageUpToTheLast() {
+        addStores(2 * DefPublic.PAGE_SIZE);
+        open();
+        Net.waitUntil(() -> rows() == DefPublic.PAGE_SIZE);
+        pullUpAtTheEnd();
+        Net.waitUntil(() -> rows() == 2 * DefPublic.PAGE_SIZE);
+        pullUpAtTheEnd();
+        Net.waitUntil(() -> rows() == 2 * DefPublic.PAGE_SIZE + 1);
+    }
+
+    @Test
+    public void aFailedRefreshEmptiesTheListAndItsChoice() {
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        row.findViewById(R.id.choose).performClick();
+        Net.server().route("/userStoreList", req -> {
+            throw new Fail(3, "busy");
+        });
+        pullDown();
+        Net.waitUntil(() -> "busy".equals(Me.toast()));
+
+        assertEquals(0, rows());
+        act.findViewById(R.id.balance).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void pullingDownWithoutLoginAsksNothing() {
+        DefPublic.UserInfo = null;
+        open();
+        pullDown();
+        assertEquals(0, rows());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnChoice() {
+        addStores(1);
+        open();
+        Net.waitUntil(() -> rows() == 2);
+        collectAdapter adapter = (collectAdapter) ((WrapperListAdapter)
+                ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getWrappedAdapter();
+        View first = adapter.getView(0, null, list);
+        first.findViewById(R.id.choose).performClick();
+        View second = adapter.getView(1, first, list);
+        ImageView choose = (ImageView) second.findViewById(R.id.choose);
+        assertEquals(R.drawable.icon_list_c1, shadowOf(choose.getDrawable()).getCreatedFromResId());
     }
 
     private void drag(float fromX, float fromY, float toX, float toY) {
