@@ -47,10 +47,8 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			// A value past int range counts as Integer.MAX_VALUE, so it is capped like any value
-			// above myMax.
 			if (num.getText().length() > 0) {
-				int vals = new BigInteger(num.getText().toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+				int vals = countOf(num.getText().toString());
 				if (vals > myMax) {
 					vals = myMax;
 					myinit = vals;
@@ -160,7 +158,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 					// Same snapping as the delayed task, run at once when the keyboard's Done key
 					// is pressed.
 					if (num.getText().length() > 0) {
-						int vals = new BigInteger(num.getText().toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+						int vals = countOf(num.getText().toString());
 						if (vals > myMax) {
 							vals = myMax;
 							myinit = vals;
@@ -235,7 +233,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		case R.id.more:// 加
 			String val = num.getText().toString();
 			if (val != null && val.length() > 0) {
-				int vals = new BigInteger(val).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+				int vals = countOf(val);
 				myinit = vals;
 			}
 			if (myinit < myMax) {
@@ -258,7 +256,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		case R.id.less:// 减
 			String val2 = num.getText().toString();
 			if (val2 != null && val2.length() > 0) {
-				int vals = new BigInteger(val2).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+				int vals = countOf(val2);
 				myinit = vals;
 			}
 			// The decrement never goes below one step; with step 5, 5 stays 5.
@@ -303,6 +301,12 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		changtext.removeCallbacks(runable);
 		isRound = false;
 		super.onDetachedFromWindow();
+	}
+
+	// A typed count past int range counts as Integer.MAX_VALUE, so it is capped like any value
+	// above myMax.
+	private static int countOf(String text) {
+		return new BigInteger(text).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 	}
 
 	public static interface OnValueChangeListener {
