@@ -187,8 +187,8 @@ public class BaseRouter {
 			timeStamp = Tools.getFormateSystemTime();
 			map.put("channelId", DefPublic.channelId);
 			map.put("timeStamp", timeStamp);
-			String MDFour = MD5Util.generateMD5(DefPublic.channelId + timeStamp + DefPublic.screatKey);
-			map.put("digest", MDFour);
+			String digest = MD5Util.generateMD5(DefPublic.channelId + timeStamp + DefPublic.screatKey);
+			map.put("digest", digest);
 		}
 		return null;
 	}
