@@ -93,18 +93,18 @@ public class Tools {
      */
     public static long decryptUrlLong(Map<String, String> body, String key) {
         try {
-            return new JSONObject(md5decode(body.get("data"))).optLong(key);
+            return new JSONObject(decryptData(body.get("data"))).optLong(key);
         } catch (JSONException e) {
             return 0;
         }
     }
 
-    public static String md5Arg(String json) {
-        return new BaseRouter(null).md5Arg(json);
+    public static String encryptData(String json) {
+        return new BaseRouter(null).encryptData(json);
     }
 
-    public static String md5decode(String json) {
-        return new BaseRouter(null).md5decode(json);
+    public static String decryptData(String json) {
+        return new BaseRouter(null).decryptData(json);
     }
 
     public static String signValue(Map<String, String> map) {

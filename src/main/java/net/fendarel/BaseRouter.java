@@ -194,25 +194,25 @@ public class BaseRouter {
 	}
 
 	
-    public String md5Arg(String json) {
-    	String sign = "";
+    public String encryptData(String json) {
+    	String encrypted = "";
 		try {
 			json += "";
-			sign = ThreeDESUtil.encryptThreeDESECB(json, DefPublic.screatKey);
+			encrypted = ThreeDESUtil.encryptThreeDESECB(json, DefPublic.screatKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return sign;
+		return encrypted;
 	}
     
-    public String md5decode(String json) {
-    	String sign = "";
+    public String decryptData(String json) {
+    	String decrypted = "";
 		try {
-			sign = ThreeDESUtil.decryptThreeDESECB(json, DefPublic.screatKey);
+			decrypted = ThreeDESUtil.decryptThreeDESECB(json, DefPublic.screatKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return sign;
+		return decrypted;
 	}
 	
     

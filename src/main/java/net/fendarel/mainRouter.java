@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Builds the request for each mainRouter endpoint. Every method follows the same order: stamp the
- * request time, pack the arguments into one JSON object, pass its text through md5Arg under the
+ * request time, pack the arguments into one JSON object, pass its text through encryptData under the
  * single key "data", sign the map, then build the RequestBean. The signing step and the bean
  * builder belong to BaseRouter.
  */
@@ -57,8 +57,8 @@ public class mainRouter extends BaseRouter {
         String url = baseUrl + getindexlist;
         Map<String, String> maps = new HashMap<>();
         // Unlike the other methods, this one sends the raw decimal text of index instead of a JSON
-        // object. An index of 3 goes to md5Arg as "3", not as {"index":3}.
-        maps.put("data",md5Arg(""+index));
+        // object. An index of 3 goes to encryptData as "3", not as {"index":3}.
+        maps.put("data",encryptData(""+index));
         // signValue runs after "data" is in the map, so the signature covers it. Any entry added
         // after this line would not be covered.
         signValue(maps);
@@ -72,7 +72,7 @@ public class mainRouter extends BaseRouter {
         Map<String, String> maps = new HashMap<>();
         // An empty JSONObject serialises to "{}", so this endpoint always sends the same fixed
         // payload.
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -91,7 +91,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -114,7 +114,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -129,7 +129,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -147,7 +147,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -171,7 +171,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -188,7 +188,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -215,7 +215,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -238,7 +238,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -262,7 +262,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -279,7 +279,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -295,7 +295,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -312,7 +312,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -329,7 +329,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -345,7 +345,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -355,7 +355,7 @@ public class mainRouter extends BaseRouter {
         String url = baseUrl + howToPlay;
         JSONObject jsonsize=new JSONObject();
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -371,7 +371,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -393,7 +393,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -410,7 +410,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -426,7 +426,7 @@ public class mainRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -436,7 +436,7 @@ public class mainRouter extends BaseRouter {
         String url = baseUrl + advertProp;
         JSONObject jsonsize=new JSONObject();
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",md5Arg(jsonsize.toString()));
+        maps.put("data",encryptData(jsonsize.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -477,7 +477,7 @@ public class mainRouter extends BaseRouter {
         }
         Map<String, String> map = new HashMap<>();
         // This method uses the same data-then-sign order as the other methods in this class.
-        map.put("data",md5Arg(jsonData.toString()));
+        map.put("data",encryptData(jsonData.toString()));
         signValue(map);
         return buildReqestBean(url, map);
     }

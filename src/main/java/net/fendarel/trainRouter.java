@@ -9,7 +9,7 @@ import net.RequestBean;
 
 /**
  * Unlike mainRouter, these endpoints send each argument as a separate plain form field and skip
- * md5Arg. signValue therefore signs the individual fields rather than one "data" string.
+ * encryptData. signValue therefore signs the individual fields rather than one "data" string.
  */
 public class trainRouter extends BaseRouter {
     /*-----------------------------------------------------实例化信息----------------------------------------------------*/

@@ -58,7 +58,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -80,7 +80,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -109,7 +109,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -131,7 +131,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -189,7 +189,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -211,7 +211,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -247,7 +247,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -271,7 +271,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -296,7 +296,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -318,7 +318,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -377,7 +377,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -397,7 +397,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -426,7 +426,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -451,7 +451,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -479,7 +479,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -506,7 +506,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -530,7 +530,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -556,7 +556,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -580,7 +580,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -610,7 +610,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -635,7 +635,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -663,7 +663,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -692,7 +692,7 @@ public class userRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 

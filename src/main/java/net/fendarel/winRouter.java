@@ -45,7 +45,7 @@ public class winRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -72,7 +72,7 @@ public class winRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -101,7 +101,7 @@ public class winRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -130,7 +130,7 @@ public class winRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -147,7 +147,7 @@ public class winRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -171,7 +171,7 @@ public class winRouter extends BaseRouter {
             e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 
@@ -186,7 +186,7 @@ public class winRouter extends BaseRouter {
         String url = baseUrl + loadFootImages;
         JSONObject jsob = new JSONObject();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("data", md5Arg(jsob.toString()));
+        params.put("data", encryptData(jsob.toString()));
         signValue(params);
         return buildReqestBean(url, params);
 

@@ -33,9 +33,9 @@ public class BaseRouterTest {
     @Test
     public void dataDecryptsWithTheServersOwnCodeAndBack() throws Exception {
         String json = "{\"loginName\":\"张三\",\"password\":\"123456\"}";
-        String sent = router.md5Arg(json);
+        String sent = router.encryptData(json);
 
         assertEquals(json, backend.StubServer.decrypt(sent));
-        assertEquals(json, router.md5decode(sent));
+        assertEquals(json, router.decryptData(sent));
     }
 }

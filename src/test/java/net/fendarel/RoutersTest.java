@@ -43,7 +43,7 @@ public class RoutersTest {
     public void userRouterSendsAShortRealNameAndAnEncodedWechatCode() throws Exception {
         userRouter router = new userRouter(RuntimeEnvironment.getApplication());
         Map<String, String> body = (Map<String, String>) router.editUserInfo("t", "", "", "", "", "", "张三", "", "").getBody();
-        assertEquals("张三", new JSONObject(router.md5decode(body.get("data"))).getString("realName"));
+        assertEquals("张三", new JSONObject(router.decryptData(body.get("data"))).getString("realName"));
 
         String url = router.weixinAccessToken("0a1B+c/d=").getUrl();
         assertTrue(url, url.contains("&code=0a1B%2Bc%2Fd%3D&"));

@@ -344,11 +344,11 @@ public class MyApplication extends Application {
             new userRouter(this);
             String data = (String) ((Map)bean.getBody()).get("data");
             Map<String, String> rebody = new HashMap<String, String>();
-            String jsondata = Tools.md5decode(data);
+            String jsondata = Tools.decryptData(data);
             try {
                 JSONObject objdata = new JSONObject(jsondata);
                 objdata.put("token", DefPublic.UserInfo.token);
-                rebody.put("data", Tools.md5Arg(objdata.toString()));
+                rebody.put("data", Tools.encryptData(objdata.toString()));
                 Tools.signValue(rebody);
             } catch (JSONException e) {
                 e.printStackTrace();
