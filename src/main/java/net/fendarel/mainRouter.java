@@ -68,11 +68,11 @@ public class mainRouter extends BaseRouter {
     public RequestBean winInfoBroadcast(){
         buildReqTime();
         String url = baseUrl + winInfoBroadcast;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         Map<String, String> maps = new HashMap<>();
         // An empty JSONObject serialises to "{}", so this endpoint always sends the same fixed
         // payload.
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -80,18 +80,18 @@ public class mainRouter extends BaseRouter {
     public RequestBean advertList(int sort,int sortType,int advertSite,int pageNum,int pageSize){
         buildReqTime();
         String url = baseUrl + advertList;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("sort",sort);
-            jsonsize.put("sortType",sortType);
-            jsonsize.put("advertSite",advertSite);
-            jsonsize.put("pageNum",pageNum);
-            jsonsize.put("pageSize",pageSize);
+            jsonData.put("sort",sort);
+            jsonData.put("sortType",sortType);
+            jsonData.put("advertSite",advertSite);
+            jsonData.put("pageNum",pageNum);
+            jsonData.put("pageSize",pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -99,22 +99,22 @@ public class mainRouter extends BaseRouter {
     public RequestBean goodsRecords(int pageNum,int pageSize,int Classifictionid){
         buildReqTime();
         String url = baseUrl + goodsRecords;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("pageNum",pageNum);
-            jsonsize.put("pageSize",pageSize);
+            jsonData.put("pageNum",pageNum);
+            jsonData.put("pageSize",pageSize);
             // A classification id of 0 means "all categories". In that case the request sends
             // isAll with the value 0 instead of classifyId, so the two keys never appear together.
             if (Classifictionid!=0){
-                jsonsize.put("classifyId",Classifictionid);
+                jsonData.put("classifyId",Classifictionid);
             }else {
-                jsonsize.put("isAll",Classifictionid);
+                jsonData.put("isAll",Classifictionid);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -122,14 +122,14 @@ public class mainRouter extends BaseRouter {
     public RequestBean getClassification(int moduleId){
         buildReqTime();
         String url = baseUrl + getClassification;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("moduleId",moduleId);
+            jsonData.put("moduleId",moduleId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -138,16 +138,16 @@ public class mainRouter extends BaseRouter {
     public RequestBean getGoods(int goodId,int issqu,String token){
         buildReqTime();
         String url = baseUrl + getGoods;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("goodsId",goodId);
-            jsonsize.put("issue",issqu);
-            jsonsize.put("token",token);
+            jsonData.put("goodsId",goodId);
+            jsonData.put("issue",issqu);
+            jsonData.put("token",token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -155,23 +155,23 @@ public class mainRouter extends BaseRouter {
     public RequestBean joinRecords(int goodid,int issqu,String lastDate,int pageNum,int pageSize){
         buildReqTime();
         String url = baseUrl + joinRecords;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("goodsId",goodid);
-            jsonsize.put("issue",issqu);
+            jsonData.put("goodsId",goodid);
+            jsonData.put("issue",issqu);
             // lastDate is sent only when it is longer than six characters. An empty or short
             // string leaves the key out, which is how the first page is requested. A null lastDate
             // throws NullPointerException here, and the catch below does not handle it.
             if (lastDate.length()>6){
-                jsonsize.put("lastDate",lastDate);
+                jsonData.put("lastDate",lastDate);
             }
-            jsonsize.put("pageNum",pageNum);
-            jsonsize.put("pageSize",pageSize);
+            jsonData.put("pageNum",pageNum);
+            jsonData.put("pageSize",pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -179,16 +179,16 @@ public class mainRouter extends BaseRouter {
     public RequestBean winHistory(int goodid,int pageNum,int pageSize){
         buildReqTime();
         String url = baseUrl + winHistory;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("goodsId",goodid);
-            jsonsize.put("pageNum",pageNum);
-            jsonsize.put("pageSize",pageSize);
+            jsonData.put("goodsId",goodid);
+            jsonData.put("pageNum",pageNum);
+            jsonData.put("pageSize",pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -197,25 +197,25 @@ public class mainRouter extends BaseRouter {
     public RequestBean userBuyRecords(String token,int status,String useriId,int pageNum,int pageSize){
         buildReqTime();
         String url = baseUrl + userBuyRecords;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
             // token and userId are each added only when they are longer than three characters, so
             // an empty string omits the key. Either one, both or neither may be sent. Passing null
             // throws NullPointerException, because only JSONException is caught.
             if (token.length()>3){
-                jsonsize.put("token",token);
+                jsonData.put("token",token);
             }
-            jsonsize.put("status",status);
+            jsonData.put("status",status);
             if (useriId.length()>3){
-                jsonsize.put("userId",useriId);
+                jsonData.put("userId",useriId);
             }
-            jsonsize.put("pageNum",pageNum);
-            jsonsize.put("pageSize",pageSize);
+            jsonData.put("pageNum",pageNum);
+            jsonData.put("pageSize",pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -223,22 +223,22 @@ public class mainRouter extends BaseRouter {
     public RequestBean findGoods(int classidid,String searechs,int pageNum,int pageSize){
         buildReqTime();
         String url = baseUrl + findGoods;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
             // classifyId is sent only for positive ids, so 0 or a negative id searches every
             // category. keyWord is always added; an empty string is sent as "", while a null
             // removes the key, as org.json put does with null values.
             if (classidid>0){
-                jsonsize.put("classifyId",classidid);
+                jsonData.put("classifyId",classidid);
             }
-            jsonsize.put("keyWord",searechs);
-            jsonsize.put("pageNum",pageNum);
-            jsonsize.put("pageSize",pageSize);
+            jsonData.put("keyWord",searechs);
+            jsonData.put("pageNum",pageNum);
+            jsonData.put("pageSize",pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -246,23 +246,23 @@ public class mainRouter extends BaseRouter {
     public RequestBean userStoreList(String token,String userId,int pageNum,int pageSize){
         buildReqTime();
         String url = baseUrl + userStoreList;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
             // Each field is included only when its length is above three. Null arguments are not
             // checked and throw on length().
             if (token.length()>3){
-                jsonsize.put("token",token);
+                jsonData.put("token",token);
             }
             if (userId.length()>3){
-                jsonsize.put("userId",userId);
+                jsonData.put("userId",userId);
             }
-            jsonsize.put("pageNum",pageNum);
-            jsonsize.put("pageSize",pageSize);
+            jsonData.put("pageNum",pageNum);
+            jsonData.put("pageSize",pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -270,16 +270,16 @@ public class mainRouter extends BaseRouter {
     public RequestBean storeGoods(int goodsid,int issqu,String token){
         buildReqTime();
         String url = baseUrl + storeGoods;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("goodsId",goodsid);
-            jsonsize.put("issue",issqu);
-            jsonsize.put("token",token);
+            jsonData.put("goodsId",goodsid);
+            jsonData.put("issue",issqu);
+            jsonData.put("token",token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -287,15 +287,15 @@ public class mainRouter extends BaseRouter {
     public RequestBean delStoreGoods(int collid,String token){
         buildReqTime();
         String url = baseUrl + delStoreGoods;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("collectionId",collid);
-            jsonsize.put("token",token);
+            jsonData.put("collectionId",collid);
+            jsonData.put("token",token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -304,15 +304,15 @@ public class mainRouter extends BaseRouter {
     public RequestBean winValue(int goodid,int Issue){
         buildReqTime();
         String url = baseUrl + winValue;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("goodsId",goodid);
-            jsonsize.put("issue",Issue);
+            jsonData.put("goodsId",goodid);
+            jsonData.put("issue",Issue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -320,16 +320,16 @@ public class mainRouter extends BaseRouter {
     public RequestBean getDetails(String goodid,int Issue,String userID){
         buildReqTime();
         String url = baseUrl + getDetails;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("goodsId",goodid);
-            jsonsize.put("issue",Issue);
-            jsonsize.put("userId",userID);
+            jsonData.put("goodsId",goodid);
+            jsonData.put("issue",Issue);
+            jsonData.put("userId",userID);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -337,15 +337,15 @@ public class mainRouter extends BaseRouter {
     public RequestBean getOrderDetail(String token){
         buildReqTime();
         String url = baseUrl + getOrderDetail;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
             // The parameter named token carries the order id and is sent under the key "orderId".
-            jsonsize.put("orderId",token);
+            jsonData.put("orderId",token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -353,9 +353,9 @@ public class mainRouter extends BaseRouter {
     public RequestBean howToPlay(){
         buildReqTime();
         String url = baseUrl + howToPlay;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -363,15 +363,15 @@ public class mainRouter extends BaseRouter {
     public RequestBean goodsOpenWin(int goodid,int Issue){
         buildReqTime();
         String url = baseUrl + goodsOpenWin;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
-            jsonsize.put("goodsId",goodid);
-            jsonsize.put("issue",Issue);
+            jsonData.put("goodsId",goodid);
+            jsonData.put("issue",Issue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -379,21 +379,21 @@ public class mainRouter extends BaseRouter {
     public RequestBean goodsOpen(int goodid,int Issue,String token){
         buildReqTime();
         String url = baseUrl + goodsOpen;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
             // This method uses a longer threshold than the other token checks: a token is sent
             // only when it has more than five characters. A null token throws NullPointerException
             // before goodsId and issue are added.
             if (token.length()>5){
-                jsonsize.put("token",token);
+                jsonData.put("token",token);
             }
-            jsonsize.put("goodsId",goodid);
-            jsonsize.put("issue",Issue);
+            jsonData.put("goodsId",goodid);
+            jsonData.put("issue",Issue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -401,16 +401,16 @@ public class mainRouter extends BaseRouter {
     public RequestBean shoppingList(JSONArray goodslist){
         buildReqTime();
         String url = baseUrl + shoppingList;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
             // The array is placed in the object by reference and serialised when toString runs.
             // Changes the caller makes to goodslist before that point are therefore included.
-            jsonsize.put("goodsList",goodslist);
+            jsonData.put("goodsList",goodslist);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -418,15 +418,15 @@ public class mainRouter extends BaseRouter {
     public RequestBean initAdvInfo(int advSite){
         buildReqTime();
         String url = baseUrl + initAdvInfo;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         try {
             // The argument is sent under the key "type", not "advSite".
-            jsonsize.put("type",advSite);
+            jsonData.put("type",advSite);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
@@ -434,9 +434,9 @@ public class mainRouter extends BaseRouter {
     public RequestBean advertProp(){
         buildReqTime();
         String url = baseUrl + advertProp;
-        JSONObject jsonsize=new JSONObject();
+        JSONObject jsonData=new JSONObject();
         Map<String, String> maps = new HashMap<>();
-        maps.put("data",encryptData(jsonsize.toString()));
+        maps.put("data",encryptData(jsonData.toString()));
         signValue(maps);
         return this.buildReqestBean(url, maps);
     }
