@@ -102,7 +102,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 						
 						HeadModel head= GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 						if (head==null) {
-							msg.what = 200;
+							msg.what = NetHandler.SUCCESS;
 							data.putSerializable("request_bean", bean);
 							data.putString("response", response);
 							msg.setData(data);
@@ -113,7 +113,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 							int code=head.getCode();
 
 							if (code == OK || code == ADVICE) {
-								msg.what = 200;
+								msg.what = NetHandler.SUCCESS;
 								data.putSerializable("request_bean", bean);
 								data.putString("response", response);
 								msg.setData(data);
@@ -123,7 +123,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 								showErrorDialog(code);
 								return;
 							}else {
-								msg.what = 400;
+								msg.what = NetHandler.ERROR;
 								data.putSerializable("request_bean", bean);
 								data.putString("error", head.getMsg());
 								msg.setData(data);
@@ -140,7 +140,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 				public void onErrorResponse(VolleyError volleyError) {
                     if (handler != null) {
 						Message msg = new Message();
-						msg.what = 400;
+						msg.what = NetHandler.ERROR;
 						Bundle data = new Bundle();
 						data.putSerializable("request_bean", bean);
 						data.putString("error", volleyError.getMessage());
@@ -195,7 +195,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 		
 		if (errorcode==SIGN_ERROR) {
 			//清除本地内存缓存
-			new LDPreferences(context).clearLDPreferences();;
+			new LDPreferences(context).clearLDPreferences();
 			CacheTools.deleteCache(context);
 			toast = Toast.makeText(context, context.getString(R.string.sign_error), Toast.LENGTH_SHORT);
 			toast.show();
