@@ -120,7 +120,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 								msg.arg1 = head.getCode();
 								handler.sendMessage(msg);
 							}else if(code == SIGN_ERROR && toast==null){
-								showErrorDialog(code);
+								handleSignError(code);
 								return;
 							}else {
 								msg.what = NetHandler.ERROR;
@@ -191,7 +191,7 @@ public class RequestManager implements IRequestManager<String, RequestBean> {
 	 * 签名错误时清除本地缓存并提示
 	 * @param errorcode
 	 */
-	private void showErrorDialog(int errorcode) {
+	private void handleSignError(int errorcode) {
 		
 		if (errorcode==SIGN_ERROR) {
 			//清除本地内存缓存
