@@ -154,7 +154,7 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 			// counts, pictures and text overwrite the cached ones. Cached entries with no match in
 			// the response keep their old values. This local array shadows the mDataList field.
 			if (bean.getUrl().contains("/shoppingList")) {
-				shoppingitem mDataList[] = (shoppingitem[]) GsonUtils
+				shoppingitem mDataList[] = GsonUtils
 						.gsonElement2Bean(response, "data",
 								shoppingitem[].class);
 				if (mDataList != null) {

@@ -276,7 +276,7 @@ private NetHandler netHandler = new NetHandler() {
 		// Responses are told apart by a substring of the request URL, so both endpoints share this
 		// handler.
 		if(bean.getUrl().contains("/userWinRecords")){
-			userWinRecordsData userWinRecords = (userWinRecordsData) GsonUtils.gsonElement2Bean(response, "data",userWinRecordsData.class);
+			userWinRecordsData userWinRecords = GsonUtils.gsonElement2Bean(response, "data",userWinRecordsData.class);
 			if (userWinRecords != null ){
 				if (txt_week != null) {
 					txt_week.setText(userWinRecords.weekWinCount+"");
@@ -310,7 +310,7 @@ private NetHandler netHandler = new NetHandler() {
 				all_nodata.setVisibility(View.VISIBLE);
 			}
 		}else if(bean.getUrl().contains("/winRankList") && getActivity() != null){
-			winRankListData	userWinRecords = (winRankListData) GsonUtils.gsonElement2Bean(response, "data",winRankListData.class);
+			winRankListData	userWinRecords = GsonUtils.gsonElement2Bean(response, "data",winRankListData.class);
 			if (userWinRecords != null ){
 				if (txt_week != null) {
 					txt_week.setText(userWinRecords.weekWinCount+"");

@@ -134,7 +134,7 @@ public class ActionFragment extends BaseFragment implements View.OnClickListener
             actionFreshView.stopRefresh();
             actionFreshView.stopLoadMore();
             if (bean.getUrl().contains("/advertList")) {
-                advertSiteList infoModel = (advertSiteList) GsonUtils.gsonElement2Bean(response, "data", advertSiteList.class);
+                advertSiteList infoModel = GsonUtils.gsonElement2Bean(response, "data", advertSiteList.class);
                 if (infoModel != null) {
                     pagenumber = infoModel.pageCount;
                     if (infoModel.advertList != null) {

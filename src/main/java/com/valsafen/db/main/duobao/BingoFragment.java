@@ -206,7 +206,7 @@ public class BingoFragment extends BaseFragment implements View.OnClickListener,
 			recordFreshView.stopLoadMore(); 
 			if(bean.getUrl().contains("/goodsRecords"))
 			{
-				goodsRecords queryBingo	= (goodsRecords) GsonUtils.gsonElement2Bean(result, "data",goodsRecords.class);
+				goodsRecords queryBingo	= GsonUtils.gsonElement2Bean(result, "data",goodsRecords.class);
 				if (queryBingo != null){
 					if(queryBingo.goodsRecordList.size()>0)
 					{
@@ -255,7 +255,7 @@ public class BingoFragment extends BaseFragment implements View.OnClickListener,
 			}
 			else if(bean.getUrl().contains("/goodsOpen"))
 			{
-				goodsOpen queryBingo	= (goodsOpen) GsonUtils.gsonElement2Bean(result, "data",goodsOpen.class);
+				goodsOpen queryBingo	= GsonUtils.gsonElement2Bean(result, "data",goodsOpen.class);
 				if (queryBingo != null){
 					// The request body must be present, but the row is matched on the goodsId and
 					// issue returned by the server.

@@ -89,7 +89,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
             	 hasOpenLongPress = false;
             	 collectFreshView.stopRefresh();
             	 collectFreshView.stopLoadMore();
-            	 userStoreList data = (userStoreList)GsonUtils.gsonElement2Bean(result, "data", userStoreList.class);
+            	 userStoreList data = GsonUtils.gsonElement2Bean(result, "data", userStoreList.class);
              if (data != null  && data.storeList != null) {
 				// Page 1 replaces the list and later pages append. pageNum moves to the next page
 				// only after a successful fetch.
@@ -105,7 +105,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 				OnValueRefresh(m_storeList);
 				}	
              }else if(bean.getUrl().contains("/delStoreGoods")){
-            	 HeadModel data = (HeadModel)GsonUtils.gsonElement2Bean(result, "head", HeadModel.class);
+            	 HeadModel data = GsonUtils.gsonElement2Bean(result, "head", HeadModel.class);
             	 if(data!= null ){
             		 // On successful delete, the list is reloaded from page 1 rather than removing
             		 // the row locally. This requires a logged-in user.

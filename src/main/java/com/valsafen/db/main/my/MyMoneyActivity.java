@@ -408,7 +408,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			} else if (bean.getUrl().contains("/getUserInfo")) {
-				getUserInfo data = (getUserInfo) GsonUtils.gsonElement2Bean(
+				getUserInfo data = GsonUtils.gsonElement2Bean(
 						response, "data", getUserInfo.class);
 				if (data != null) {
 					DefPublic.UserDeit = data;
