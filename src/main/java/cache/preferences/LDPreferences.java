@@ -125,7 +125,7 @@ public class LDPreferences{
 
     public int getLoginType() {
         // Defaults to 1001, the first-party login code in DefPublic.
-        return mPreference.getInt("logintype", 1001);
+        return mPreference.getInt("logintype", DefPublic.LOGIN_TYPE_FIRST);
     }
 
     public void setOpenID(String openid) {
@@ -155,8 +155,8 @@ public class LDPreferences{
         return mPreference.getString("openImg", "");
     }
 
-    public void setAccessToken(String openImg) {
-        mEditor.putString("accessToken", openImg);
+    public void setAccessToken(String accessToken) {
+        mEditor.putString("accessToken", accessToken);
         mEditor.commit();
     }
 
