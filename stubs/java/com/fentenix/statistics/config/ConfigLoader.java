@@ -25,7 +25,7 @@ public final class ConfigLoader {
 	public synchronized void load() {
 		config.clear();
 		if (context != null) {
-			config.putAll(context.getSharedPreferences("statistics_config", 0).getAll());
+			config.putAll(context.getSharedPreferences("statistics_config", Context.MODE_PRIVATE).getAll());
 		}
 	}
 }
