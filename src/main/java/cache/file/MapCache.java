@@ -63,7 +63,7 @@ public class MapCache<K, V> implements IFileCache<Map<K, V>> {
 		File file = new File(path);
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
-		HashMap<K, V> tt = null;
+		HashMap<K, V> cached = null;
 		try {
 
 			// A missing or empty file has length 0 and yields null instead of an EOF failure.
@@ -74,7 +74,7 @@ public class MapCache<K, V> implements IFileCache<Map<K, V>> {
 			ois = new ObjectInputStream(fis);
 			// A stored map of any Map type is read back as a HashMap.
 			Map<K, V> map = (Map<K, V>) ois.readObject();
-			tt = map == null ? null : new HashMap<K, V>(map);
+			cached = map == null ? null : new HashMap<K, V>(map);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -94,7 +94,7 @@ public class MapCache<K, V> implements IFileCache<Map<K, V>> {
 			}
 		}
 		// Null when the file is empty, unreadable or holds an unknown class.
-		return tt;
+		return cached;
 	}
 
 	public V getValue(K key) {
