@@ -38,12 +38,12 @@ public class MyIntent {
     }
 
     /**
-     * paramBoolean为true时path是本地文件，否则是网址
+     * isLocalFile为true时path是本地文件，否则是网址
      */
-    public static Intent getTextFileIntent(String path, boolean paramBoolean) {
+    public static Intent getTextFileIntent(String path, boolean isLocalFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = paramBoolean ? Uri.fromFile(new File(path)) : Uri.parse(path);
+        Uri uri = isLocalFile ? Uri.fromFile(new File(path)) : Uri.parse(path);
         intent.setDataAndType(uri, "text/plain");
         return intent;
     }
