@@ -331,7 +331,6 @@ public class userRouter extends BaseRouter {
     public RequestBean weixinAccessToken(String code) {
         buildReqTime();
         String url ="https://"+userWeixin+"?appid="+DefPublic.APP_ID_WEIXING+"&secret="+DefPublic.APP_SECRET_WEIXING+"&code="+URLEncoder.encode(code)+"&grant_type=authorization_code";
-        JSONObject jsob = new JSONObject();
         Map<String, String> params = new HashMap<String, String>();
         return buildReqestBean(url, params);
 
@@ -344,7 +343,6 @@ public class userRouter extends BaseRouter {
     public RequestBean weixinUserinfo() {
         buildReqTime();
         String url ="https://"+userinfoWeixin+"?access_token="+DefPublic.WEI_XING_access_token+"&openid="+ DefPublic.WEI_XING_openid;
-        JSONObject jsob = new JSONObject();
         Map<String, String> params = new HashMap<String, String>();
         return buildReqestBean(url, params);
 
