@@ -81,12 +81,12 @@ public class NormalPostRequest {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                String response = volleyError.getMessage();
+                String error = volleyError.getMessage();
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 msg.what = NetHandler.ERROR;
                 bundle.putSerializable("request_bean", bean);
-                bundle.putString("error", response);
+                bundle.putString("error", error);
                 msg.setData(bundle);
                 // Transport failures are always reported as 404, whatever the real cause.
                 msg.arg1 = 404;
