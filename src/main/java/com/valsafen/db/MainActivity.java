@@ -137,9 +137,9 @@ public class MainActivity extends FragmentActivity implements
 		public void success(RequestBean bean, String response) {
 			final String url = bean.getUrl();
 			if (url.contains("/userLogin")) {
-				HeadModel head = (HeadModel) GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
+				HeadModel head = GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if (head != null) {
-					userLogin data = (userLogin)GsonUtils.gsonElement2Bean(response, "data", userLogin.class);
+					userLogin data = GsonUtils.gsonElement2Bean(response, "data", userLogin.class);
 					// The cached user is replaced before getUserInfo is queued, because that
 					// request reads the token from it. The list and login broadcasts then let
 					// other screens pick up the new session.
@@ -155,9 +155,9 @@ public class MainActivity extends FragmentActivity implements
 					sendBroadcast(intents3);
 				}
 			} else if (url.contains("/openLogin")) {
-				HeadModel head = (HeadModel) GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
+				HeadModel head = GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if (head != null) {
-					openLogin login = (openLogin)GsonUtils.gsonElement2Bean(response, "data", openLogin.class);
+					openLogin login = GsonUtils.gsonElement2Bean(response, "data", openLogin.class);
 					// Same order as the password login: store the user, fetch the details with its
 					// token, cache the login, then broadcast.
 					DefPublic.UserInfo =   login.userInfo;
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements
 					sendBroadcast(intents3);
 				}
 			}else if (url.contains("/advertProp")) {
-				advertProp data = (advertProp)GsonUtils.gsonElement2Bean(response, "data", advertProp.class);
+				advertProp data = GsonUtils.gsonElement2Bean(response, "data", advertProp.class);
 				if (data!=null&&data.advert!=null) {
 					//根据广告 ID 判断是否弹出
 					int advid = ldp.getAdvertId();
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity implements
 			else if (url.contains("/getUserInfo")) {
 						// Only these four counters are copied onto the logged-in user. Everything
 						// else stays in UserDeit.
-						getUserInfo data = (getUserInfo)GsonUtils.gsonElement2Bean(response, "data", getUserInfo.class);
+						getUserInfo data = GsonUtils.gsonElement2Bean(response, "data", getUserInfo.class);
 						if (data !=null) {
 							DefPublic.UserDeit = data;
 							DefPublic.UserInfo.donotDrawMoney = DefPublic.UserDeit.donotDrawMoney;

@@ -116,16 +116,16 @@ public class MyApplication extends Application {
         @Override
         public void success(RequestBean requestBean, String data) {
             if(requestBean.getUrl().contains("/winInfoBroadcast")) {
-                winInfoBroadcast winfo = (winInfoBroadcast) GsonUtils.gsonElement2Bean(data, "data", winInfoBroadcast.class);
+                winInfoBroadcast winfo = GsonUtils.gsonElement2Bean(data, "data", winInfoBroadcast.class);
                 if (winfo != null) {
                     mWinInfoBroadcast.clear();
                     mWinInfoBroadcast.addAll(winfo.winList);
                 }
             }else if(!requestBean.getUrl().contains("/winInfoBroadcast")){
                 if(requestBean.getUrl().contains("/userLogin")){
-                    HeadModel head = (HeadModel) GsonUtils.gsonElement2Bean(data, "head", HeadModel.class);
+                    HeadModel head = GsonUtils.gsonElement2Bean(data, "head", HeadModel.class);
                     if (head != null) {
-						userLogin login = (userLogin) GsonUtils.gsonElement2Bean(data, "data", userLogin.class);
+						userLogin login = GsonUtils.gsonElement2Bean(data, "data", userLogin.class);
 						DefPublic.UserInfo = login;
 						reLoading(mBean, mOtherNetHandle);
 						Intent intent = new Intent();
@@ -136,9 +136,9 @@ public class MyApplication extends Application {
 						sendBroadcast(listsIntent);
 					}
 				}else if(requestBean.getUrl().contains("/openLogin")){
-					HeadModel head = (HeadModel) GsonUtils.gsonElement2Bean(data, "head", HeadModel.class);
+					HeadModel head = GsonUtils.gsonElement2Bean(data, "head", HeadModel.class);
 					if (head != null) {
-						openLogin login = (openLogin) GsonUtils.gsonElement2Bean(data, "data", openLogin.class);
+						openLogin login = GsonUtils.gsonElement2Bean(data, "data", openLogin.class);
 						DefPublic.UserInfo = login.userInfo;
 						reLoading(mBean, mOtherNetHandle);
 						Intent intent = new Intent();
