@@ -65,8 +65,7 @@ public class BaseActivity extends Activity {
 	 * manifest's Application class to be MyApplication.
 	 */
 	public RequestQueue getRequestQueue() {
-		RequestQueue queue = ((MyApplication) getApplication()).mQueue;
-		return queue;
+		return ((MyApplication) getApplication()).mQueue;
 	}
 
 	/**

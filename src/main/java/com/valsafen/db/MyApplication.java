@@ -250,9 +250,7 @@ public class MyApplication extends Application {
 
     public List<goodsList> getBillListCache(){
         ListCacheFactory<goodsList> billCache=new ListCacheFactory<>(this, "bill_list");
-        List<goodsList> mapBillList = billCache.getList();
-
-      return mapBillList;
+        return billCache.getList();
     }
 
     public void cacheBillListCache(){
