@@ -273,27 +273,27 @@ public class MainActivity extends FragmentActivity implements
 		// when a user name is saved. The other three codes reuse the stored open-login fields and
 		// differ only in the type number sent (1, 2 or 3). Any other value leaves the user logged
 		// out.
-		if (DefPublic.LOGIN_TYPE == 1001) {
+		if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_FIRST) {
 			String userName = ldp.getUserName();
 			if (userName!=null && userName.length()>0 ) {
 				String pwd = ldp.getEncryptPswd();
 				userLogin(MainActivity.this,userName, pwd);
 			}
-		}else if (DefPublic.LOGIN_TYPE == 1003) {
+		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIXIN) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
 			int iint = ldp.getOpenSex();
 			openLogin(1,openid, accessToken, name, img, iint+"");
-		}else if (DefPublic.LOGIN_TYPE == 1002) {
+		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_QQ) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
 			int iint = ldp.getOpenSex();
 			openLogin(2,openid, accessToken, name, img, iint+"");
-		}else if (DefPublic.LOGIN_TYPE == 1004) {
+		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIBO) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();

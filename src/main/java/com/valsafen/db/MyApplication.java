@@ -368,27 +368,27 @@ public class MyApplication extends Application {
         mBean = bean;
         ldp = new LDPreferences(this);
         DefPublic.LOGIN_TYPE = ldp.getLoginType();
-        if (DefPublic.LOGIN_TYPE == 1001) {
+        if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_FIRST) {
             String username = ldp.getUserName();
             if (username != null && username.length() > 0) {
                 String username_pswd = ldp.getEncryptPswd();
                 userLogin(this,username,username_pswd);
             }
-        } else if(DefPublic.LOGIN_TYPE == 1003) {
+        } else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIXIN) {
             String openid = ldp.getOpenID();
             String username = ldp.getOpenName();
             String userimg = ldp.getOpenImg();
             String access_token = ldp.getAccessToken();
             int sex = ldp.getOpenSex();
             openLogin(1, openid, access_token, username, userimg, sex+"");
-        }  else if(DefPublic.LOGIN_TYPE == 1002) {
+        }  else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_QQ) {
             String openid = ldp.getOpenID();
             String username = ldp.getOpenName();
             String userimg = ldp.getOpenImg();
             String access_token = ldp.getAccessToken();
             int sex = ldp.getOpenSex();
             openLogin(2, openid, access_token, username, userimg, sex+"");
-        }  else if(DefPublic.LOGIN_TYPE == 1004) {
+        }  else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIBO) {
             String openid = ldp.getOpenID();
             String username = ldp.getOpenName();
             String userimg = ldp.getOpenImg();

@@ -75,7 +75,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 					DefPublic.UserInfo = data;
 					LDPreferences ndp = new LDPreferences(
 							findPasswordAct.this);
-					ndp.setLoginType(1001);
+					ndp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
 					ndp.setUidStr(DefPublic.UserInfo.userId);
 
 					ndp.setUserName(phone);

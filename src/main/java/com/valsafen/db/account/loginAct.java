@@ -138,7 +138,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_login:
-			DefPublic.LOGIN_TYPE = 1001;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_FIRST;
 			
 			phone = loginName.getText();
 			pwd = password.getText();
@@ -163,7 +163,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 		case R.id.rl_qq:
 			openProgressDialog();
 			
-			DefPublic.LOGIN_TYPE = 1002;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_QQ;
 			
 			Platform qq = ShareSDK.getPlatform( QQ.NAME);
 			authorize(qq);
@@ -174,12 +174,12 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 			authorize(wechat);
 			
-			DefPublic.LOGIN_TYPE = 1003;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_WEIXIN;
 			break;
 		case R.id.rl_weibo:
 			openProgressDialog();
 			
-			DefPublic.LOGIN_TYPE = 1004;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_WEIBO;
 			
 			Platform weibo = ShareSDK.getPlatform( SinaWeibo.NAME);
 			authorize(weibo);
@@ -193,7 +193,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(DefPublic.LOGIN_TYPE==1001){
+		if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_FIRST){
 			if(requestCode==0){
 				finish();
 			}
@@ -216,13 +216,13 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
     			intents.setPackage(loginAct.this.getPackageName());
     			sendBroadcast(intents);
 				
-    			if(DefPublic.LOGIN_TYPE==1002){
+    			if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
     				Tools.myToast(loginAct.this, R.drawable.icon_toast_ok, "QQ\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT);
     				finish();
-	    		}else if(DefPublic.LOGIN_TYPE==1003){
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
 	    			Tools.myToast(loginAct.this, R.drawable.icon_toast_ok, "\u5fae\u4fe1\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT);
 	    			finish();
-	    		}else if(DefPublic.LOGIN_TYPE==1004){
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
 	    			Tools.myToast(loginAct.this, R.drawable.icon_toast_ok, "\u65b0\u6d6a\u5fae\u535a\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT);
 	    			finish();
 	    		}
@@ -250,7 +250,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 					DefPublic.UserInfo = userLogin;
 					
 					firstAct.cacheLoginCache();
-					ndp.setLoginType(1001);
+					ndp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
 					ndp.setUidStr(DefPublic.UserInfo.userId);
 					ndp.setUserName(phone);
 					ndp.setEncryptPswd(pwd);
@@ -288,12 +288,12 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
             			openLogin openLogin =GsonUtils.gsonElement2Bean(responseString, "data", openLogin.class);
 	                   	 if(openLogin!=null){
 	                   		 
-	                   		if(DefPublic.LOGIN_TYPE==1002){
-	                    		ndp.setLoginType(1002);
-		    		    	}else if(DefPublic.LOGIN_TYPE==1003){
-		    		    		ndp.setLoginType(1003);
-		    		    	}else if(DefPublic.LOGIN_TYPE==1004){
-		    		    		ndp.setLoginType(1004);
+	                   		if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
+	                    		ndp.setLoginType(DefPublic.LOGIN_TYPE_QQ);
+		    		    	}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
+		    		    		ndp.setLoginType(DefPublic.LOGIN_TYPE_WEIXIN);
+		    		    	}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
+		    		    		ndp.setLoginType(DefPublic.LOGIN_TYPE_WEIBO);
 		    		    	}
 	                   		 
 	                    	DefPublic.UserInfo = openLogin.userInfo;
@@ -355,19 +355,19 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 			case MSG_AUTH_CANCEL: {
 				closeProgressDialog();
 				Tools.myToast(this, R.drawable.close, "\u53d6\u6d88\u6388\u6743", Toast.LENGTH_SHORT);
-				if(DefPublic.LOGIN_TYPE==1002){
+				if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
 					Platform plat =  ShareSDK.getPlatform(
 							this, QQ.NAME);	
 					if(plat.isValid()){
 						plat.removeAccount();					
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1003){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
     				Platform plat =  ShareSDK.getPlatform(
 							this, Wechat.NAME);
 					if(plat.isValid()){
 						plat.removeAccount();	
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1004){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
     				Platform plat =  ShareSDK.getPlatform(
 							this, SinaWeibo.NAME);
 					if(plat.isValid()){
@@ -378,19 +378,19 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 			case MSG_AUTH_ERROR: {
 				closeProgressDialog();
 				Tools.myToast(this, R.drawable.close, "\u6388\u6743\u5931\u8d25", Toast.LENGTH_SHORT);
-				if(DefPublic.LOGIN_TYPE==1002){
+				if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
 					Platform plat =  ShareSDK.getPlatform(
 							this, QQ.NAME);	
 					if(plat.isValid()){
 						plat.removeAccount();					
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1003){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
     				Platform plat =  ShareSDK.getPlatform(
 							this, Wechat.NAME);
 					if(plat.isValid()){
 						plat.removeAccount();	
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1004){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
     				Platform plat =  ShareSDK.getPlatform(
 							this, SinaWeibo.NAME);
 					if(plat.isValid()){
@@ -404,7 +404,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 				Object[] objs = (Object[]) msg.obj;
 				String platName = (String) objs[0];
 				HashMap<String, Object> res = (HashMap<String, Object>) objs[1];
-				if(DefPublic.LOGIN_TYPE==1002){
+				if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
 					Platform platform2 = ShareSDK.getPlatform(QQ.NAME);
 					String idStr = platform2.getDb().getUserId();
 					String token = platform2.getDb().getToken();
@@ -416,7 +416,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 						sexy = 1;
 					}
 					openLogin(2, idStr, token, name, face, sexy+"");
-	    		}else if(DefPublic.LOGIN_TYPE==1003){
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
 	    			Platform platform2 = ShareSDK.getPlatform(Wechat.NAME);
 	    			String idStr = platform2.getDb().getUserId();
 					String token = platform2.getDb().getToken();
@@ -428,7 +428,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 						sexy = 1;
 					}
 					openLogin(1, idStr, token, name, face, sexy+"");
-	    		}else if(DefPublic.LOGIN_TYPE==1004){
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
 	    			Platform platform2 = ShareSDK.getPlatform(SinaWeibo.NAME);
 	    			String idStr = platform2.getDb().getUserId();
 					String token = platform2.getDb().getToken();

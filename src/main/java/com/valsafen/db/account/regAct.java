@@ -69,8 +69,8 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 					LDPreferences ndp = new LDPreferences(regAct.this);
 					ndp.setUserName(phone);
 					ndp.setEncryptPswd(pwd);
-					ndp.setLoginType(1001);
-					DefPublic.LOGIN_TYPE = 1001;
+					ndp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
+					DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_FIRST;
 					// The dialog is reopened because the chained login request is still pending
 					// after the dialog was closed above.
 					openProgressDialog();

@@ -408,27 +408,27 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 					}
 					LDPreferences ldp = new LDPreferences(SettingNormalHtml5Activity.this);
 					DefPublic.LOGIN_TYPE = ldp.getLoginType();
-					if(DefPublic.LOGIN_TYPE == 1001){
+					if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_FIRST){
 						String userName = ldp.getUserName();
 						if(userName != null && userName.length()>0){
 							String pwd = ldp.getEncryptPswd();
 							userLogin(SettingNormalHtml5Activity.this,userName,pwd);
 						}
-					}else if(DefPublic.LOGIN_TYPE == 1003){
+					}else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIXIN){
 						String openid = ldp.getOpenID();
 						String name = ldp.getOpenName();
 						String img = ldp.getOpenImg();
 						String accessToken = ldp.getAccessToken();
 						int sex = ldp.getOpenSex();
 						openLogin(SettingNormalHtml5Activity.this,1,openid,accessToken,name,img,sex+"");
-					}else if(DefPublic.LOGIN_TYPE == 1002){
+					}else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_QQ){
 						String openid = ldp.getOpenID();
 						String name = ldp.getOpenName();
 						String img = ldp.getOpenImg();
 						String accessToken = ldp.getAccessToken();
 						int sex = ldp.getOpenSex();
 						openLogin(SettingNormalHtml5Activity.this,2,openid,accessToken,name,img,sex+"");
-					}else if(DefPublic.LOGIN_TYPE == 1004){
+					}else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIBO){
 						String openid = ldp.getOpenID();
 						String name = ldp.getOpenName();
 						String img = ldp.getOpenImg();
