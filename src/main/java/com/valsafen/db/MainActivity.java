@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 import cache.preferences.ExampleUtil;
@@ -232,7 +233,7 @@ public class MainActivity extends FragmentActivity implements
 		// handling.
 		if (mBackPressNum < 1) {
 			mBackPressNum += 1;
-			Tools.myToast(MainActivity.this, R.drawable.icon_toast_close, "再返回就关闭客户端啦~", 0);
+			Tools.myToast(MainActivity.this, R.drawable.icon_toast_close, "再返回就关闭客户端啦~", Toast.LENGTH_SHORT);
 			mBackHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -93,7 +93,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 				if (head != null) {
 					if (head.getCode() == 1) {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_ok, head.getMsg(), 0);
+								R.drawable.icon_toast_ok, head.getMsg(), Toast.LENGTH_SHORT);
 						regHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -112,11 +112,11 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 						}, 1000);
 					} else {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_close, head.getMsg(), 0);
+								R.drawable.icon_toast_close, head.getMsg(), Toast.LENGTH_SHORT);
 					}
 				} else {
 					Tools.myToast(findPasswordAct.this,
-							R.drawable.icon_toast_close, "更改失败！", 0);
+							R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 				}
 			} else if (requestBean.getUrl().contains("/checkVerCode")) {
 				HeadModel head = GsonUtils.gsonElement2Bean(result, "head",
@@ -132,7 +132,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 						}
 					} else {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_close, head.getMsg(), 0);
+								R.drawable.icon_toast_close, head.getMsg(), Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -144,7 +144,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 						userLogin(findPasswordAct.this, phone, newPwds);
 					} else {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_close, head.getMsg(), 0);
+								R.drawable.icon_toast_close, head.getMsg(), Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -154,7 +154,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 		@Override
 		public void error(RequestBean requestBean, String result) {
 			Tools.myToast(findPasswordAct.this, R.drawable.icon_toast_close,
-					result, 0);
+					result, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -329,7 +329,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 				resetPwd(this, this.phone, mAuthKey, newPwds);
 			} else {
 				Tools.myToast(this,
-						R.drawable.icon_toast_close, "密码不正确！", 0);
+						R.drawable.icon_toast_close, "密码不正确！", Toast.LENGTH_SHORT);
 			}
 
 			break;

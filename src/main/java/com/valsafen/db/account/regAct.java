@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 import cache.preferences.LDPreferences;
@@ -63,7 +64,7 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 				HeadModel head = GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if(head!=null&&head.getCode()==1){
 					Tools.myToast(regAct.this, R.drawable.icon_toast_ok,
-							head.getMsg(), 0);
+							head.getMsg(), Toast.LENGTH_SHORT);
 					// The phone and password are saved before logging in so the stored credentials
 					// match what was just registered.
 					LDPreferences ndp = new LDPreferences(regAct.this);
@@ -84,7 +85,7 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 					// other screens can refresh before this one finishes.
 					DefPublic.UserInfo = login;
 					Tools.myToast(regAct.this, R.drawable.icon_toast_ok,
-							head.getMsg(), 0);
+							head.getMsg(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setAction(DefPublic.BROADCAST_LOGININ);
 					intent.putExtra("type", "qqyumidi");
@@ -96,7 +97,7 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 				if(data!=null){
 					if(data.getCode()==1){
 						Tools.myToast(regAct.this, R.drawable.icon_toast_ok,
-								data.getMsg(), 0);
+								data.getMsg(), Toast.LENGTH_SHORT);
 						// The countdown starts one second after a successful send. Each tick
 						// decrements time and reposts itself. At 0 it re-enables the button and
 						// resets time to 60 for the next send.
@@ -118,12 +119,12 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 						}, 1000);
 					}else{
 						Tools.myToast(regAct.this, R.drawable.icon_toast_close,
-								data.getMsg(), 0);
+								data.getMsg(), Toast.LENGTH_SHORT);
 					}
 
 				}else{
 					Tools.myToast(regAct.this, R.drawable.icon_toast_close,
-							"更改失败！", 0);
+							"更改失败！", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -131,7 +132,7 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 		public void error(RequestBean bean, String error) {
 			closeProgressDialog();
 			Tools.myToast(regAct.this, R.drawable.icon_toast_close,
-					error, 0);
+					error, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -354,13 +355,13 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 				validateMobileCode(this, phone, 1);
 			}else{
 				Tools.myToast(this, R.drawable.icon_toast_ok,
-						"请输入正确的手机号码！", 0);
+						"请输入正确的手机号码！", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.reg_bt:
 			if (pwd == null || pwd.length() < 6 || pwd.length() > 15) {
 				Tools.myToast(this, R.drawable.icon_toast_close, "密码位数错误！",
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			}
 			break;
@@ -373,7 +374,7 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 			if(pwd!=null&&pwd.length()>=6&&pwd.length()<=15){
 				if (pwd == null && valid == null) {
 					Tools.myToast(this, R.drawable.icon_toast_close, "您输入的信息有误！",
-							0);
+							Toast.LENGTH_SHORT);
 					break;
 				}
 				openProgressDialog();
@@ -381,7 +382,7 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 				userRegister(this, imei + mac, valid, this.phone, pwd,0);
 			}else{
 				Tools.myToast(this, R.drawable.icon_toast_close, "密码位数错误！",
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.protoced:

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -57,11 +58,11 @@ View.OnClickListener {
 					// message with an error icon and keeps the text.
 					if (data.getCode() == 1) {
 						Tools.myToast(SettingAskActivity.this,
-								R.drawable.icon_toast_ok, data.getMsg(), 0);
+								R.drawable.icon_toast_ok, data.getMsg(), Toast.LENGTH_SHORT);
 						SettingAskActivity.this.finish();
 					} else {
 						Tools.myToast(SettingAskActivity.this,
-								R.drawable.icon_toast_close, data.getMsg(), 0);
+								R.drawable.icon_toast_close, data.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -73,7 +74,7 @@ View.OnClickListener {
 			// Network or parse errors show the error text but leave the screen open so the input
 			// survives.
 			Tools.myToast(SettingAskActivity.this,
-					R.drawable.icon_toast_close, errorString, 0);
+					R.drawable.icon_toast_close, errorString, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -128,7 +129,7 @@ View.OnClickListener {
 							DefPublic.clientType + "", contextm);
 				} else {
 					Tools.myToast(SettingAskActivity.this,
-							R.drawable.icon_toast_ok, "您尚未登录", 0);
+							R.drawable.icon_toast_ok, "您尚未登录", Toast.LENGTH_SHORT);
 				}
 			}
 		});

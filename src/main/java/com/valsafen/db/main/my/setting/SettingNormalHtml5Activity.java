@@ -199,13 +199,13 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 	// 分享网页到指定平台（微信、朋友圈、QQ、微博），args: 标题、描述、图片、链接
 	private void weiXinWebShare(String shareType, final Context mContext, String... args) {
 		if (mContext == null || args.length < DefPublic.SHARE_WEB_MIN_LEN) {
-			Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", 0);
+			Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", Toast.LENGTH_SHORT);
 			return;
 		}
 		for (int i = 0; i < args.length; i++) {
 			String arg = args[i];
 			if ((TextUtils.isEmpty(arg) && i != 2)) {
-				Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", 0);
+				Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -276,12 +276,12 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 	 * */
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		Toast.makeText(this, "分享成功", 0).show();
+		Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
-		Toast.makeText(this, "分享失败", 0).show();
+		Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
