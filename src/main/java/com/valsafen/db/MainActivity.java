@@ -551,16 +551,16 @@ public class MainActivity extends FragmentActivity implements
 		mQueue.add(postReq.getReq());
 	}
 	private void advertProp() {
-		mainRouter userrouter = new mainRouter(MainActivity.this);
+		mainRouter mainrouter = new mainRouter(MainActivity.this);
 		NormalPostRequest postReq = new NormalPostRequest(
-				userrouter.advertProp(), netHandler);
+				mainrouter.advertProp(), netHandler);
 		mQueue.add(postReq.getReq());
 	}
 	 private void appLoadInfo(String sid, String deviceToken, int deviceType,
 				String mobile, String imei, String imsi, String version,String userIP,String userId,String appVersion) {
-			mainRouter userrouter = new mainRouter(MainActivity.this);
+			mainRouter mainrouter = new mainRouter(MainActivity.this);
 			NormalPostRequest postReq = new NormalPostRequest(
-					userrouter.appLoadInfo(sid, deviceToken, deviceType, mobile, imei, imsi, version,userIP,userId,appVersion), netHandler);
+					mainrouter.appLoadInfo(sid, deviceToken, deviceType, mobile, imei, imsi, version,userIP,userId,appVersion), netHandler);
 			mQueue.add(postReq.getReq());
 		} 
 	// 从其他页面返回首页

@@ -314,8 +314,8 @@ public class MyApplication extends Application {
     }
 
     private void keepToken(Context context,String token){
-        userRouter mainrouter = new userRouter(context);
-        NormalPostRequest postReq = new NormalPostRequest(mainrouter.keepToken(token), netHandler);
+        userRouter userrouter = new userRouter(context);
+        NormalPostRequest postReq = new NormalPostRequest(userrouter.keepToken(token), netHandler);
         mQueue.add(postReq.getReq());
     }
 

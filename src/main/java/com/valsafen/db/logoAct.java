@@ -88,8 +88,8 @@ public class logoAct extends InstrumentedActivity {
 	}
 
 	private void initAdvInfo(Context context, int type) {
-		mainRouter winrouter = new mainRouter(context);
-		NormalPostRequest postReq = new NormalPostRequest(winrouter
+		mainRouter mainrouter = new mainRouter(context);
+		NormalPostRequest postReq = new NormalPostRequest(mainrouter
 				.initAdvInfo(type), netHandler);
 		mQueue.add(postReq.getReq());
 	}
