@@ -159,9 +159,9 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 	};
 
 	private void initView() {
-		MyApplication firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = (MyApplication) getApplication();
+		mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 		imei = Tools.getDeviceId(this);
 		mac = Tools.getMacAddress(this);
 		if (imei.length() < 16) {

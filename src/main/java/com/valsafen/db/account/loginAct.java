@@ -63,7 +63,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	private Button bt_login;
 	private String phone="",pwd="";
 	private String smssdkAppkey,smssdkAppSecret;
-	private MyApplication firstAct;
+	private MyApplication mApplication;
 	private OnLoginListener signupListener;
 	public RequestQueue mQueue = null;
 	private String SCOPE = "all";
@@ -87,10 +87,10 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 		this.registerReceiver(mBroadcastRec, intentFilter);
 	}
 	private void initView() {
-		firstAct = (MyApplication)getApplication();
+		mApplication = (MyApplication)getApplication();
 		
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		mImageLoader = mApplication.mImageLoader;
+		mQueue = mApplication.mQueue;
 		
 		main_title = (MyMenu)findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 					
 					DefPublic.UserInfo = userLogin;
 					
-					firstAct.cacheLoginCache();
+					mApplication.cacheLoginCache();
 					ndp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
 					ndp.setUidStr(DefPublic.UserInfo.userId);
 					ndp.setUserName(phone);
@@ -297,7 +297,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 		    		    	}
 	                   		 
 	                    	DefPublic.UserInfo = openLogin.userInfo;
-	                    	firstAct.cacheLoginCache();
+	                    	mApplication.cacheLoginCache();
 	                		Intent intent = new Intent();
 	            			intent.setAction(DefPublic.BROADCAST_THIRD_LOGIN);
 	            			intent.setPackage(loginAct.this.getPackageName());
@@ -334,7 +334,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 		userRouter userrouter = new userRouter(this);
 		NormalPostRequest postReq= new NormalPostRequest(userrouter.openLogin(
 					 type,openId,accessToken,nickName,face,sex), netHandler);
-		firstAct.mQueue.add(postReq.getReq());
+		mApplication.mQueue.add(postReq.getReq());
 
 	}
 	

@@ -159,9 +159,9 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 		}
 	};
 	private void initView() {
-		MyApplication firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = (MyApplication) getApplication();
+		mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 		imei = Tools.getDeviceId(regAct.this);
 		mac = Tools.getMacAddress(regAct.this);
 		// Device id and MAC are right-padded with '0' to at least 16 characters; longer values

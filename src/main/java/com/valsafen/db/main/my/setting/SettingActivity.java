@@ -147,11 +147,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		MyApplication firstAct = ((MyApplication) getApplication());
-		mImageLoader = firstAct.mImageLoader;
+		MyApplication application = ((MyApplication) getApplication());
+		mImageLoader = application.mImageLoader;
 		// The request queue comes from the application object; userLogout needs it set, so
 		// initView must run first.
-		mQueue = firstAct.mQueue;
+		mQueue = application.mQueue;
 
 		MyMenu main_title = (MyMenu) this.findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {

@@ -100,9 +100,9 @@ View.OnClickListener {
 	}
 
 	private void initView() {
-		MyApplication firstAct = ((MyApplication) getApplication());
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = ((MyApplication) getApplication());
+		mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 
 		MyMenu main_title = (MyMenu) this.findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {

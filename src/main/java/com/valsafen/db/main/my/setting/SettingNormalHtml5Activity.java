@@ -107,9 +107,9 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 	private ImageLoader mImageLoader = null ;
 	public RequestQueue mQueue = null ;
 	private void initView(){
-		MyApplication firstAct = (MyApplication)getApplication();
-		mImageLoader = firstAct.mImageLoader ;
-		mQueue = firstAct.mQueue ;
+		MyApplication application = (MyApplication)getApplication();
+		mImageLoader = application.mImageLoader ;
+		mQueue = application.mQueue ;
 		
 		ShareSDK.initSDK(this);
 		
