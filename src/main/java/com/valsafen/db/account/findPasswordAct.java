@@ -73,13 +73,13 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 					userLogin data = GsonUtils.gsonElement2Bean(result, "data",
 							userLogin.class);
 					DefPublic.UserInfo = data;
-					LDPreferences ndp = new LDPreferences(
+					LDPreferences ldp = new LDPreferences(
 							findPasswordAct.this);
-					ndp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
-					ndp.setUidStr(DefPublic.UserInfo.userId);
+					ldp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
+					ldp.setUidStr(DefPublic.UserInfo.userId);
 
-					ndp.setUserName(phone);
-					ndp
+					ldp.setUserName(phone);
+					ldp
 							.setEncryptPswd(newPwds);
 
 					rl_2.setVisibility(View.GONE);

@@ -71,12 +71,12 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	
 	private MyBroadcastReceiver mBroadcastReceiver;
 	
-	LDPreferences ndp=null;
+	LDPreferences ldp=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_act);
-		ndp = new LDPreferences(this);
+		ldp = new LDPreferences(this);
 		handler = new Handler(this);
 		ShareSDK.initSDK(this);
 		initView();
@@ -250,10 +250,10 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 					DefPublic.UserInfo = userLogin;
 					
 					mApplication.cacheLoginCache();
-					ndp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
-					ndp.setUidStr(DefPublic.UserInfo.userId);
-					ndp.setUserName(phone);
-					ndp.setEncryptPswd(pwd);
+					ldp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
+					ldp.setUidStr(DefPublic.UserInfo.userId);
+					ldp.setUserName(phone);
+					ldp.setEncryptPswd(pwd);
 					
 					if(DefPublic.UserInfo!=null&&DefPublic.UserInfo.userLogo!=null){
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(userLogo,
@@ -289,11 +289,11 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	                   	 if(openLogin!=null){
 	                   		 
 	                   		if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
-	                    		ndp.setLoginType(DefPublic.LOGIN_TYPE_QQ);
+	                    		ldp.setLoginType(DefPublic.LOGIN_TYPE_QQ);
 		    		    	}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
-		    		    		ndp.setLoginType(DefPublic.LOGIN_TYPE_WEIXIN);
+		    		    		ldp.setLoginType(DefPublic.LOGIN_TYPE_WEIXIN);
 		    		    	}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
-		    		    		ndp.setLoginType(DefPublic.LOGIN_TYPE_WEIBO);
+		    		    		ldp.setLoginType(DefPublic.LOGIN_TYPE_WEIBO);
 		    		    	}
 	                   		 
 	                    	DefPublic.UserInfo = openLogin.userInfo;
@@ -326,11 +326,11 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	};
 	
 	private void openLogin(int type,String openId,String accessToken,String nickName,String face,String sex){
-		ndp.setOpenID(openId);
-		ndp.setAccessToken(accessToken);
-		ndp.setOpenName(nickName);
-		ndp.setOpenImg(face);
-		ndp.setOpenSex(Integer.valueOf(sex));
+		ldp.setOpenID(openId);
+		ldp.setAccessToken(accessToken);
+		ldp.setOpenName(nickName);
+		ldp.setOpenImg(face);
+		ldp.setOpenSex(Integer.valueOf(sex));
 		userRouter userrouter = new userRouter(this);
 		NormalPostRequest postReq= new NormalPostRequest(userrouter.openLogin(
 					 type,openId,accessToken,nickName,face,sex), netHandler);

@@ -67,10 +67,10 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 							head.getMsg(), Toast.LENGTH_SHORT);
 					// The phone and password are saved before logging in so the stored credentials
 					// match what was just registered.
-					LDPreferences ndp = new LDPreferences(regAct.this);
-					ndp.setUserName(phone);
-					ndp.setEncryptPswd(pwd);
-					ndp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
+					LDPreferences ldp = new LDPreferences(regAct.this);
+					ldp.setUserName(phone);
+					ldp.setEncryptPswd(pwd);
+					ldp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
 					DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_FIRST;
 					// The dialog is reopened because the chained login request is still pending
 					// after the dialog was closed above.
