@@ -93,8 +93,8 @@ public class MainActivity extends FragmentActivity implements
 			// The action is matched with contains, not equals. The "goto" extra is read without a
 			// null check, so every sender of this action must supply it.
 			if (act.contains(DefPublic.BROADCAST_ACTIVITY_GOTO)) {
-				String intet = intent.getStringExtra("goto");
-				if (intet.contains("MainActivityToDuoBaoFragment")) {
+				String target = intent.getStringExtra("goto");
+				if (target.contains("MainActivityToDuoBaoFragment")) {
 					// 结算页 清单 支付成功 返回
 					Handler handler = new Handler();
 					// The 800 ms delay lets the screen that sent this broadcast finish before the
@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity implements
 							}
 						}
 					}, 800);
-				}else if(intet.contains("list_num_listFragment")){
+				}else if(target.contains("list_num_listFragment")){
 					if (mApplication.mBillList != null&&mApplication.mBillList.size()>0) {
 						list_num.setVisibility(View.VISIBLE);
 						list_num.setText(""+mApplication.mBillList.size());
@@ -285,22 +285,22 @@ public class MainActivity extends FragmentActivity implements
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
-			int iint = ldp.getOpenSex();
-			openLogin(1,openid, accessToken, name, img, iint+"");
+			int sex = ldp.getOpenSex();
+			openLogin(1,openid, accessToken, name, img, sex+"");
 		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_QQ) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
-			int iint = ldp.getOpenSex();
-			openLogin(2,openid, accessToken, name, img, iint+"");
+			int sex = ldp.getOpenSex();
+			openLogin(2,openid, accessToken, name, img, sex+"");
 		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIBO) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
-			int iint = ldp.getOpenSex();
-			openLogin(3,openid, accessToken, name, img, iint+"");
+			int sex = ldp.getOpenSex();
+			openLogin(3,openid, accessToken, name, img, sex+"");
 		}
 
 		// The fragments must exist before the adapter is created, because getItem returns array
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements
 	 * Starts the queue, creating it first if needed, and queues a request that clears the on-disk
 	 * "volley" cache. Each call queues another clear.
 	 */
-	public RequestQueue getRequestQueue2() {
+	public RequestQueue getRequestQueueClearingCache() {
 		if (mQueue == null)
 			mQueue = Volley.newRequestQueue(getApplicationContext());
 		 
