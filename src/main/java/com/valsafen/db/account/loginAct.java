@@ -405,41 +405,41 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 				String platName = (String) objs[0];
 				HashMap<String, Object> res = (HashMap<String, Object>) objs[1];
 				if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
-					Platform platform2 = ShareSDK.getPlatform(QQ.NAME);
-					String idStr = platform2.getDb().getUserId();
-					String token = platform2.getDb().getToken();
-					String name = platform2.getDb().getUserName();
-					String face = platform2.getDb().getUserIcon();
-					String sex = platform2.getDb().getUserGender();
-					int sexy = 0;
+					Platform platform = ShareSDK.getPlatform(QQ.NAME);
+					String idStr = platform.getDb().getUserId();
+					String token = platform.getDb().getToken();
+					String name = platform.getDb().getUserName();
+					String face = platform.getDb().getUserIcon();
+					String sex = platform.getDb().getUserGender();
+					int sexCode = 0;
 					if(sex==null||sex.contains("\u7537")||sex.contains("m")){
-						sexy = 1;
+						sexCode = 1;
 					}
-					openLogin(2, idStr, token, name, face, sexy+"");
+					openLogin(2, idStr, token, name, face, sexCode+"");
 	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
-	    			Platform platform2 = ShareSDK.getPlatform(Wechat.NAME);
-	    			String idStr = platform2.getDb().getUserId();
-					String token = platform2.getDb().getToken();
-					String name = platform2.getDb().getUserName();
-					String face = platform2.getDb().getUserIcon();
-					String sex = platform2.getDb().getUserGender();
-					int sexy = 0;
+	    			Platform platform = ShareSDK.getPlatform(Wechat.NAME);
+	    			String idStr = platform.getDb().getUserId();
+					String token = platform.getDb().getToken();
+					String name = platform.getDb().getUserName();
+					String face = platform.getDb().getUserIcon();
+					String sex = platform.getDb().getUserGender();
+					int sexCode = 0;
 					if(sex==null||sex.contains("1")||sex.contains("m")){
-						sexy = 1;
+						sexCode = 1;
 					}
-					openLogin(1, idStr, token, name, face, sexy+"");
+					openLogin(1, idStr, token, name, face, sexCode+"");
 	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
-	    			Platform platform2 = ShareSDK.getPlatform(SinaWeibo.NAME);
-	    			String idStr = platform2.getDb().getUserId();
-					String token = platform2.getDb().getToken();
-					String name = platform2.getDb().getUserName();
-					String face = platform2.getDb().getUserIcon();
-					String sex = platform2.getDb().getUserGender();
-					int sexy = 0;
+	    			Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+	    			String idStr = platform.getDb().getUserId();
+					String token = platform.getDb().getToken();
+					String name = platform.getDb().getUserName();
+					String face = platform.getDb().getUserIcon();
+					String sex = platform.getDb().getUserGender();
+					int sexCode = 0;
 					if(sex==null||sex.contains("m")){
-						sexy = 1;
+						sexCode = 1;
 					}
-					openLogin(3, idStr, token, name, face, sexy+"");
+					openLogin(3, idStr, token, name, face, sexCode+"");
 	    		}
 			} break;
 			case MSG_AUTH_OTHER: {
