@@ -127,25 +127,25 @@ public class guideAct extends InstrumentedActivity implements
 
 	// 当滑动状态改变时调用
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	// 当当前页面被滑动时调用
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	// 当新的页面被选中时调用
 	@Override
-	public void onPageSelected(int arg0) {
-		if(arg0 == 3){
+	public void onPageSelected(int position) {
+		if(position == 3){
 			overbt.setVisibility(View.VISIBLE);
 		}else{
 			overbt.setVisibility(View.GONE);
 		}
-		setCurText(arg0);
+		setCurText(position);
 	}
 
 	// 通过点击事件来切换当前的页面

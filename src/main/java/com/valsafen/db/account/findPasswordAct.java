@@ -179,7 +179,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 		main_title.setOn_back_ly(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (rl_1.getVisibility() == View.VISIBLE) {
 					finish();
 				} else if (rl_2.getVisibility() == View.VISIBLE) {
@@ -302,8 +302,8 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 	int time = 60;
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.reg_bt_code2: {
 			String phone = reg_phone.getText().toString();
 			if (phone != null && phone.length() > 10) {
