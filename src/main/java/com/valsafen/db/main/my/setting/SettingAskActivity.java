@@ -122,11 +122,11 @@ View.OnClickListener {
 				if (DefPublic.UserInfo != null
 						&& DefPublic.UserInfo.token != null) {
 
-					String contextm = ask_input.getText().toString();
+					String content = ask_input.getText().toString();
 
 					feedBack(SettingAskActivity.this,
 							DefPublic.UserInfo.token, DefPublic.AppVersion,
-							DefPublic.clientType + "", contextm);
+							DefPublic.clientType + "", content);
 				} else {
 					Tools.myToast(SettingAskActivity.this,
 							R.drawable.icon_toast_ok, "您尚未登录", Toast.LENGTH_SHORT);
@@ -140,10 +140,10 @@ View.OnClickListener {
 	}
 
 	private void feedBack(Context mContext, String token, String version,
-			String type, String contexts) {
+			String type, String content) {
 		userRouter userrouter = new userRouter(mContext);
 		NormalPostRequest postReq = new NormalPostRequest(
-				userrouter.feedBack(token, version, type, contexts),
+				userrouter.feedBack(token, version, type, content),
 				netHandler);
 		mQueue.add(postReq.getReq());
 	}
