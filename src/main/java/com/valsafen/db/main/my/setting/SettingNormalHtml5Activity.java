@@ -197,7 +197,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
     }
 
 	// 分享网页到指定平台（微信、朋友圈、QQ、微博），args: 标题、描述、图片、链接
-	private void weiXinWebShare(String shareType, final Context mContext, String... args) {
+	private void shareWebPage(String shareType, final Context mContext, String... args) {
 		if (mContext == null || args.length < DefPublic.SHARE_WEB_MIN_LEN) {
 			Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", Toast.LENGTH_SHORT);
 			return;
@@ -308,7 +308,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(Wechat.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(Wechat.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -321,7 +321,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(WechatMoments.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(WechatMoments.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -334,7 +334,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(SinaWeibo.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(SinaWeibo.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -347,7 +347,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(QQ.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(QQ.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -391,10 +391,10 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				@Override
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
-					GoodsProductHandler shareinfo = GsonUtils.gson2Bean(resp, GoodsProductHandler.class) ;
+					GoodsProductHandler goods = GsonUtils.gson2Bean(resp, GoodsProductHandler.class) ;
 					Intent intent = new Intent(SettingNormalHtml5Activity.this,ProductDeitActivty.class);
-					intent.putExtra("goodsId", shareinfo.goodsId);
-					intent.putExtra("issue", shareinfo.issue);
+					intent.putExtra("goodsId", goods.goodsId);
+					intent.putExtra("issue", goods.issue);
 					startActivity(intent);
 				}
 			});
