@@ -316,14 +316,14 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 		protoced.setOnClickListener(this);
 	}
 	/**
-	 * sid is the padded IMEI and MAC, and vail is the SMS code. The result arrives in netHandler
+	 * sid is the padded IMEI and MAC, and validCode is the SMS code. The result arrives in netHandler
 	 * under "/userRegister".
 	 */
-	private void userRegister(Context context, String sid, String vail,
+	private void userRegister(Context context, String sid, String validCode,
                               String username, String password, int regType) {
 		userRouter userrouter = new userRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(
-				userrouter.userRegister(sid, vail, username, password, regType),
+				userrouter.userRegister(sid, validCode, username, password, regType),
 				netHandler);
 		mQueue.add(postReq.getReq());
 	}
@@ -370,16 +370,16 @@ public class regAct extends BaseActivity implements View.OnClickListener {
 			// later reuses them for saving and logging in.
 			this.phone = reg_phone.getText();
 			pwd = reg_pwd.getText();
-			String valid = reg_code.getText();
+			String validCode = reg_code.getText();
 			if(pwd!=null&&pwd.length()>=6&&pwd.length()<=15){
-				if (pwd == null && valid == null) {
+				if (pwd == null && validCode == null) {
 					Tools.myToast(this, R.drawable.icon_toast_close, "您输入的信息有误！",
 							Toast.LENGTH_SHORT);
 					break;
 				}
 				openProgressDialog();
 				// regType is always 0 from this screen.
-				userRegister(this, imei + mac, valid, this.phone, pwd,0);
+				userRegister(this, imei + mac, validCode, this.phone, pwd,0);
 			}else{
 				Tools.myToast(this, R.drawable.icon_toast_close, "密码位数错误！",
 						Toast.LENGTH_SHORT);
