@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 import cache.preferences.ExampleUtil;
@@ -92,8 +93,8 @@ public class MainActivity extends FragmentActivity implements
 			// The action is matched with contains, not equals. The "goto" extra is read without a
 			// null check, so every sender of this action must supply it.
 			if (act.contains(DefPublic.BROADCAST_ACTIVITY_GOTO)) {
-				String intet = intent.getStringExtra("goto");
-				if (intet.contains("MainActivityToDuoBaoFragment")) {
+				String target = intent.getStringExtra("goto");
+				if (target.contains("MainActivityToDuoBaoFragment")) {
 					// 结算页 清单 支付成功 返回
 					Handler handler = new Handler();
 					// The 800 ms delay lets the screen that sent this broadcast finish before the
@@ -112,7 +113,7 @@ public class MainActivity extends FragmentActivity implements
 							}
 						}
 					}, 800);
-				}else if(intet.contains("list_num_listFragment")){
+				}else if(target.contains("list_num_listFragment")){
 					if (mApplication.mBillList != null&&mApplication.mBillList.size()>0) {
 						list_num.setVisibility(View.VISIBLE);
 						list_num.setText(""+mApplication.mBillList.size());
@@ -232,7 +233,7 @@ public class MainActivity extends FragmentActivity implements
 		// handling.
 		if (mBackPressNum < 1) {
 			mBackPressNum += 1;
-			Tools.myToast(MainActivity.this, R.drawable.icon_toast_close, "再返回就关闭客户端啦~", 0);
+			Tools.myToast(MainActivity.this, R.drawable.icon_toast_close, "再返回就关闭客户端啦~", Toast.LENGTH_SHORT);
 			mBackHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -273,33 +274,33 @@ public class MainActivity extends FragmentActivity implements
 		// when a user name is saved. The other three codes reuse the stored open-login fields and
 		// differ only in the type number sent (1, 2 or 3). Any other value leaves the user logged
 		// out.
-		if (DefPublic.LOGIN_TYPE == 1001) {
+		if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_FIRST) {
 			String userName = ldp.getUserName();
 			if (userName!=null && userName.length()>0 ) {
 				String pwd = ldp.getEncryptPswd();
 				userLogin(MainActivity.this,userName, pwd);
 			}
-		}else if (DefPublic.LOGIN_TYPE == 1003) {
+		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIXIN) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
-			int iint = ldp.getOpenSex();
-			openLogin(1,openid, accessToken, name, img, iint+"");
-		}else if (DefPublic.LOGIN_TYPE == 1002) {
+			int sex = ldp.getOpenSex();
+			openLogin(1,openid, accessToken, name, img, sex+"");
+		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_QQ) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
-			int iint = ldp.getOpenSex();
-			openLogin(2,openid, accessToken, name, img, iint+"");
-		}else if (DefPublic.LOGIN_TYPE == 1004) {
+			int sex = ldp.getOpenSex();
+			openLogin(2,openid, accessToken, name, img, sex+"");
+		}else if (DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIBO) {
 			String openid = ldp.getOpenID();
 			String name = ldp.getOpenName();
 			String img = ldp.getOpenImg();
 			String accessToken = ldp.getAccessToken();
-			int iint = ldp.getOpenSex();
-			openLogin(3,openid, accessToken, name, img, iint+"");
+			int sex = ldp.getOpenSex();
+			openLogin(3,openid, accessToken, name, img, sex+"");
 		}
 
 		// The fragments must exist before the adapter is created, because getItem returns array
@@ -470,7 +471,7 @@ public class MainActivity extends FragmentActivity implements
 	 * Starts the queue, creating it first if needed, and queues a request that clears the on-disk
 	 * "volley" cache. Each call queues another clear.
 	 */
-	public RequestQueue getRequestQueue2() {
+	public RequestQueue getRequestQueueClearingCache() {
 		if (mQueue == null)
 			mQueue = Volley.newRequestQueue(getApplicationContext());
 		 
@@ -550,16 +551,16 @@ public class MainActivity extends FragmentActivity implements
 		mQueue.add(postReq.getReq());
 	}
 	private void advertProp() {
-		mainRouter userrouter = new mainRouter(MainActivity.this);
+		mainRouter mainrouter = new mainRouter(MainActivity.this);
 		NormalPostRequest postReq = new NormalPostRequest(
-				userrouter.advertProp(), netHandler);
+				mainrouter.advertProp(), netHandler);
 		mQueue.add(postReq.getReq());
 	}
 	 private void appLoadInfo(String sid, String deviceToken, int deviceType,
 				String mobile, String imei, String imsi, String version,String userIP,String userId,String appVersion) {
-			mainRouter userrouter = new mainRouter(MainActivity.this);
+			mainRouter mainrouter = new mainRouter(MainActivity.this);
 			NormalPostRequest postReq = new NormalPostRequest(
-					userrouter.appLoadInfo(sid, deviceToken, deviceType, mobile, imei, imsi, version,userIP,userId,appVersion), netHandler);
+					mainrouter.appLoadInfo(sid, deviceToken, deviceType, mobile, imei, imsi, version,userIP,userId,appVersion), netHandler);
 			mQueue.add(postReq.getReq());
 		} 
 	// 从其他页面返回首页

@@ -73,13 +73,13 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 					userLogin data = GsonUtils.gsonElement2Bean(result, "data",
 							userLogin.class);
 					DefPublic.UserInfo = data;
-					LDPreferences ndp = new LDPreferences(
+					LDPreferences ldp = new LDPreferences(
 							findPasswordAct.this);
-					ndp.setLoginType(1001);
-					ndp.setUidStr(DefPublic.UserInfo.userId);
+					ldp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
+					ldp.setUidStr(DefPublic.UserInfo.userId);
 
-					ndp.setUserName(phone);
-					ndp
+					ldp.setUserName(phone);
+					ldp
 							.setEncryptPswd(newPwds);
 
 					rl_2.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 				if (head != null) {
 					if (head.getCode() == 1) {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_ok, head.getMsg(), 0);
+								R.drawable.icon_toast_ok, head.getMsg(), Toast.LENGTH_SHORT);
 						regHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -112,11 +112,11 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 						}, 1000);
 					} else {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_close, head.getMsg(), 0);
+								R.drawable.icon_toast_close, head.getMsg(), Toast.LENGTH_SHORT);
 					}
 				} else {
 					Tools.myToast(findPasswordAct.this,
-							R.drawable.icon_toast_close, "更改失败！", 0);
+							R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 				}
 			} else if (requestBean.getUrl().contains("/checkVerCode")) {
 				HeadModel head = GsonUtils.gsonElement2Bean(result, "head",
@@ -132,7 +132,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 						}
 					} else {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_close, head.getMsg(), 0);
+								R.drawable.icon_toast_close, head.getMsg(), Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -144,7 +144,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 						userLogin(findPasswordAct.this, phone, newPwds);
 					} else {
 						Tools.myToast(findPasswordAct.this,
-								R.drawable.icon_toast_close, head.getMsg(), 0);
+								R.drawable.icon_toast_close, head.getMsg(), Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -154,14 +154,14 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 		@Override
 		public void error(RequestBean requestBean, String result) {
 			Tools.myToast(findPasswordAct.this, R.drawable.icon_toast_close,
-					result, 0);
+					result, Toast.LENGTH_SHORT);
 		}
 	};
 
 	private void initView() {
-		MyApplication firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = (MyApplication) getApplication();
+		mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 		imei = Tools.getDeviceId(this);
 		mac = Tools.getMacAddress(this);
 		if (imei.length() < 16) {
@@ -179,7 +179,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 		main_title.setOn_back_ly(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (rl_1.getVisibility() == View.VISIBLE) {
 					finish();
 				} else if (rl_2.getVisibility() == View.VISIBLE) {
@@ -302,8 +302,8 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 	int time = 60;
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.reg_bt_code2: {
 			String phone = reg_phone.getText().toString();
 			if (phone != null && phone.length() > 10) {
@@ -329,7 +329,7 @@ public class findPasswordAct extends BaseActivity implements View.OnClickListene
 				resetPwd(this, this.phone, mAuthKey, newPwds);
 			} else {
 				Tools.myToast(this,
-						R.drawable.icon_toast_close, "密码不正确！", 0);
+						R.drawable.icon_toast_close, "密码不正确！", Toast.LENGTH_SHORT);
 			}
 
 			break;

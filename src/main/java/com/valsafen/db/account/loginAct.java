@@ -63,7 +63,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	private Button bt_login;
 	private String phone="",pwd="";
 	private String smssdkAppkey,smssdkAppSecret;
-	private MyApplication firstAct;
+	private MyApplication mApplication;
 	private OnLoginListener signupListener;
 	public RequestQueue mQueue = null;
 	private String SCOPE = "all";
@@ -71,12 +71,12 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	
 	private MyBroadcastReceiver mBroadcastReceiver;
 	
-	LDPreferences ndp=null;
+	LDPreferences ldp=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_act);
-		ndp = new LDPreferences(this);
+		ldp = new LDPreferences(this);
 		handler = new Handler(this);
 		ShareSDK.initSDK(this);
 		initView();
@@ -87,10 +87,10 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 		this.registerReceiver(mBroadcastRec, intentFilter);
 	}
 	private void initView() {
-		firstAct = (MyApplication)getApplication();
+		mApplication = (MyApplication)getApplication();
 		
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		mImageLoader = mApplication.mImageLoader;
+		mQueue = mApplication.mQueue;
 		
 		main_title = (MyMenu)findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_login:
-			DefPublic.LOGIN_TYPE = 1001;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_FIRST;
 			
 			phone = loginName.getText();
 			pwd = password.getText();
@@ -163,7 +163,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 		case R.id.rl_qq:
 			openProgressDialog();
 			
-			DefPublic.LOGIN_TYPE = 1002;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_QQ;
 			
 			Platform qq = ShareSDK.getPlatform( QQ.NAME);
 			authorize(qq);
@@ -174,12 +174,12 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 			authorize(wechat);
 			
-			DefPublic.LOGIN_TYPE = 1003;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_WEIXIN;
 			break;
 		case R.id.rl_weibo:
 			openProgressDialog();
 			
-			DefPublic.LOGIN_TYPE = 1004;
+			DefPublic.LOGIN_TYPE = DefPublic.LOGIN_TYPE_WEIBO;
 			
 			Platform weibo = ShareSDK.getPlatform( SinaWeibo.NAME);
 			authorize(weibo);
@@ -193,7 +193,7 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(DefPublic.LOGIN_TYPE==1001){
+		if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_FIRST){
 			if(requestCode==0){
 				finish();
 			}
@@ -216,13 +216,13 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
     			intents.setPackage(loginAct.this.getPackageName());
     			sendBroadcast(intents);
 				
-    			if(DefPublic.LOGIN_TYPE==1002){
+    			if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
     				Tools.myToast(loginAct.this, R.drawable.icon_toast_ok, "QQ\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT);
     				finish();
-	    		}else if(DefPublic.LOGIN_TYPE==1003){
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
 	    			Tools.myToast(loginAct.this, R.drawable.icon_toast_ok, "\u5fae\u4fe1\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT);
 	    			finish();
-	    		}else if(DefPublic.LOGIN_TYPE==1004){
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
 	    			Tools.myToast(loginAct.this, R.drawable.icon_toast_ok, "\u65b0\u6d6a\u5fae\u535a\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT);
 	    			finish();
 	    		}
@@ -249,11 +249,11 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 					
 					DefPublic.UserInfo = userLogin;
 					
-					firstAct.cacheLoginCache();
-					ndp.setLoginType(1001);
-					ndp.setUidStr(DefPublic.UserInfo.userId);
-					ndp.setUserName(phone);
-					ndp.setEncryptPswd(pwd);
+					mApplication.cacheLoginCache();
+					ldp.setLoginType(DefPublic.LOGIN_TYPE_FIRST);
+					ldp.setUidStr(DefPublic.UserInfo.userId);
+					ldp.setUserName(phone);
+					ldp.setEncryptPswd(pwd);
 					
 					if(DefPublic.UserInfo!=null&&DefPublic.UserInfo.userLogo!=null){
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(userLogo,
@@ -288,16 +288,16 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
             			openLogin openLogin =GsonUtils.gsonElement2Bean(responseString, "data", openLogin.class);
 	                   	 if(openLogin!=null){
 	                   		 
-	                   		if(DefPublic.LOGIN_TYPE==1002){
-	                    		ndp.setLoginType(1002);
-		    		    	}else if(DefPublic.LOGIN_TYPE==1003){
-		    		    		ndp.setLoginType(1003);
-		    		    	}else if(DefPublic.LOGIN_TYPE==1004){
-		    		    		ndp.setLoginType(1004);
+	                   		if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
+	                    		ldp.setLoginType(DefPublic.LOGIN_TYPE_QQ);
+		    		    	}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
+		    		    		ldp.setLoginType(DefPublic.LOGIN_TYPE_WEIXIN);
+		    		    	}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
+		    		    		ldp.setLoginType(DefPublic.LOGIN_TYPE_WEIBO);
 		    		    	}
 	                   		 
 	                    	DefPublic.UserInfo = openLogin.userInfo;
-	                    	firstAct.cacheLoginCache();
+	                    	mApplication.cacheLoginCache();
 	                		Intent intent = new Intent();
 	            			intent.setAction(DefPublic.BROADCAST_THIRD_LOGIN);
 	            			intent.setPackage(loginAct.this.getPackageName());
@@ -326,15 +326,15 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 	};
 	
 	private void openLogin(int type,String openId,String accessToken,String nickName,String face,String sex){
-		ndp.setOpenID(openId);
-		ndp.setAccessToken(accessToken);
-		ndp.setOpenName(nickName);
-		ndp.setOpenImg(face);
-		ndp.setOpenSex(Integer.valueOf(sex));
+		ldp.setOpenID(openId);
+		ldp.setAccessToken(accessToken);
+		ldp.setOpenName(nickName);
+		ldp.setOpenImg(face);
+		ldp.setOpenSex(Integer.valueOf(sex));
 		userRouter userrouter = new userRouter(this);
 		NormalPostRequest postReq= new NormalPostRequest(userrouter.openLogin(
 					 type,openId,accessToken,nickName,face,sex), netHandler);
-		firstAct.mQueue.add(postReq.getReq());
+		mApplication.mQueue.add(postReq.getReq());
 
 	}
 	
@@ -355,19 +355,19 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 			case MSG_AUTH_CANCEL: {
 				closeProgressDialog();
 				Tools.myToast(this, R.drawable.close, "\u53d6\u6d88\u6388\u6743", Toast.LENGTH_SHORT);
-				if(DefPublic.LOGIN_TYPE==1002){
+				if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
 					Platform plat =  ShareSDK.getPlatform(
 							this, QQ.NAME);	
 					if(plat.isValid()){
 						plat.removeAccount();					
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1003){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
     				Platform plat =  ShareSDK.getPlatform(
 							this, Wechat.NAME);
 					if(plat.isValid()){
 						plat.removeAccount();	
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1004){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
     				Platform plat =  ShareSDK.getPlatform(
 							this, SinaWeibo.NAME);
 					if(plat.isValid()){
@@ -378,19 +378,19 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 			case MSG_AUTH_ERROR: {
 				closeProgressDialog();
 				Tools.myToast(this, R.drawable.close, "\u6388\u6743\u5931\u8d25", Toast.LENGTH_SHORT);
-				if(DefPublic.LOGIN_TYPE==1002){
+				if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
 					Platform plat =  ShareSDK.getPlatform(
 							this, QQ.NAME);	
 					if(plat.isValid()){
 						plat.removeAccount();					
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1003){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
     				Platform plat =  ShareSDK.getPlatform(
 							this, Wechat.NAME);
 					if(plat.isValid()){
 						plat.removeAccount();	
 					}
-    			}else if(DefPublic.LOGIN_TYPE==1004){
+    			}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
     				Platform plat =  ShareSDK.getPlatform(
 							this, SinaWeibo.NAME);
 					if(plat.isValid()){
@@ -404,42 +404,42 @@ public class loginAct extends BaseActivity implements View.OnClickListener,Handl
 				Object[] objs = (Object[]) msg.obj;
 				String platName = (String) objs[0];
 				HashMap<String, Object> res = (HashMap<String, Object>) objs[1];
-				if(DefPublic.LOGIN_TYPE==1002){
-					Platform platform2 = ShareSDK.getPlatform(QQ.NAME);
-					String idStr = platform2.getDb().getUserId();
-					String token = platform2.getDb().getToken();
-					String name = platform2.getDb().getUserName();
-					String face = platform2.getDb().getUserIcon();
-					String sex = platform2.getDb().getUserGender();
-					int sexy = 0;
+				if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_QQ){
+					Platform platform = ShareSDK.getPlatform(QQ.NAME);
+					String idStr = platform.getDb().getUserId();
+					String token = platform.getDb().getToken();
+					String name = platform.getDb().getUserName();
+					String face = platform.getDb().getUserIcon();
+					String sex = platform.getDb().getUserGender();
+					int sexCode = 0;
 					if(sex==null||sex.contains("\u7537")||sex.contains("m")){
-						sexy = 1;
+						sexCode = 1;
 					}
-					openLogin(2, idStr, token, name, face, sexy+"");
-	    		}else if(DefPublic.LOGIN_TYPE==1003){
-	    			Platform platform2 = ShareSDK.getPlatform(Wechat.NAME);
-	    			String idStr = platform2.getDb().getUserId();
-					String token = platform2.getDb().getToken();
-					String name = platform2.getDb().getUserName();
-					String face = platform2.getDb().getUserIcon();
-					String sex = platform2.getDb().getUserGender();
-					int sexy = 0;
+					openLogin(2, idStr, token, name, face, sexCode+"");
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIXIN){
+	    			Platform platform = ShareSDK.getPlatform(Wechat.NAME);
+	    			String idStr = platform.getDb().getUserId();
+					String token = platform.getDb().getToken();
+					String name = platform.getDb().getUserName();
+					String face = platform.getDb().getUserIcon();
+					String sex = platform.getDb().getUserGender();
+					int sexCode = 0;
 					if(sex==null||sex.contains("1")||sex.contains("m")){
-						sexy = 1;
+						sexCode = 1;
 					}
-					openLogin(1, idStr, token, name, face, sexy+"");
-	    		}else if(DefPublic.LOGIN_TYPE==1004){
-	    			Platform platform2 = ShareSDK.getPlatform(SinaWeibo.NAME);
-	    			String idStr = platform2.getDb().getUserId();
-					String token = platform2.getDb().getToken();
-					String name = platform2.getDb().getUserName();
-					String face = platform2.getDb().getUserIcon();
-					String sex = platform2.getDb().getUserGender();
-					int sexy = 0;
+					openLogin(1, idStr, token, name, face, sexCode+"");
+	    		}else if(DefPublic.LOGIN_TYPE==DefPublic.LOGIN_TYPE_WEIBO){
+	    			Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+	    			String idStr = platform.getDb().getUserId();
+					String token = platform.getDb().getToken();
+					String name = platform.getDb().getUserName();
+					String face = platform.getDb().getUserIcon();
+					String sex = platform.getDb().getUserGender();
+					int sexCode = 0;
 					if(sex==null||sex.contains("m")){
-						sexy = 1;
+						sexCode = 1;
 					}
-					openLogin(3, idStr, token, name, face, sexy+"");
+					openLogin(3, idStr, token, name, face, sexCode+"");
 	    		}
 			} break;
 			case MSG_AUTH_OTHER: {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -57,11 +58,11 @@ View.OnClickListener {
 					// message with an error icon and keeps the text.
 					if (data.getCode() == 1) {
 						Tools.myToast(SettingAskActivity.this,
-								R.drawable.icon_toast_ok, data.getMsg(), 0);
+								R.drawable.icon_toast_ok, data.getMsg(), Toast.LENGTH_SHORT);
 						SettingAskActivity.this.finish();
 					} else {
 						Tools.myToast(SettingAskActivity.this,
-								R.drawable.icon_toast_close, data.getMsg(), 0);
+								R.drawable.icon_toast_close, data.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -73,7 +74,7 @@ View.OnClickListener {
 			// Network or parse errors show the error text but leave the screen open so the input
 			// survives.
 			Tools.myToast(SettingAskActivity.this,
-					R.drawable.icon_toast_close, errorString, 0);
+					R.drawable.icon_toast_close, errorString, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -99,9 +100,9 @@ View.OnClickListener {
 	}
 
 	private void initView() {
-		MyApplication firstAct = ((MyApplication) getApplication());
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = ((MyApplication) getApplication());
+		mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 
 		MyMenu main_title = (MyMenu) this.findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {
@@ -121,14 +122,14 @@ View.OnClickListener {
 				if (DefPublic.UserInfo != null
 						&& DefPublic.UserInfo.token != null) {
 
-					String contextm = ask_input.getText().toString();
+					String content = ask_input.getText().toString();
 
 					feedBack(SettingAskActivity.this,
 							DefPublic.UserInfo.token, DefPublic.AppVersion,
-							DefPublic.clientType + "", contextm);
+							DefPublic.clientType + "", content);
 				} else {
 					Tools.myToast(SettingAskActivity.this,
-							R.drawable.icon_toast_ok, "您尚未登录", 0);
+							R.drawable.icon_toast_ok, "您尚未登录", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -139,10 +140,10 @@ View.OnClickListener {
 	}
 
 	private void feedBack(Context mContext, String token, String version,
-			String type, String contexts) {
+			String type, String content) {
 		userRouter userrouter = new userRouter(mContext);
 		NormalPostRequest postReq = new NormalPostRequest(
-				userrouter.feedBack(token, version, type, contexts),
+				userrouter.feedBack(token, version, type, content),
 				netHandler);
 		mQueue.add(postReq.getReq());
 	}

@@ -107,9 +107,9 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 	private ImageLoader mImageLoader = null ;
 	public RequestQueue mQueue = null ;
 	private void initView(){
-		MyApplication firstAct = (MyApplication)getApplication();
-		mImageLoader = firstAct.mImageLoader ;
-		mQueue = firstAct.mQueue ;
+		MyApplication application = (MyApplication)getApplication();
+		mImageLoader = application.mImageLoader ;
+		mQueue = application.mQueue ;
 		
 		ShareSDK.initSDK(this);
 		
@@ -197,15 +197,15 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
     }
 
 	// 分享网页到指定平台（微信、朋友圈、QQ、微博），args: 标题、描述、图片、链接
-	private void weiXinWebShare(String shareType, final Context mContext, String... args) {
+	private void shareWebPage(String shareType, final Context mContext, String... args) {
 		if (mContext == null || args.length < DefPublic.SHARE_WEB_MIN_LEN) {
-			Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", 0);
+			Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", Toast.LENGTH_SHORT);
 			return;
 		}
 		for (int i = 0; i < args.length; i++) {
 			String arg = args[i];
 			if ((TextUtils.isEmpty(arg) && i != 2)) {
-				Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", 0);
+				Tools.myToast(this, R.drawable.icon_toast_close, "分享失败！", Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -276,12 +276,12 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 	 * */
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		Toast.makeText(this, "分享成功", 0).show();
+		Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
-		Toast.makeText(this, "分享失败", 0).show();
+		Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(Wechat.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(Wechat.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -321,7 +321,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(WechatMoments.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(WechatMoments.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -334,7 +334,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(SinaWeibo.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(SinaWeibo.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -347,7 +347,7 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
 					ShareInfoModel shareinfo = GsonUtils.gson2Bean(resp, ShareInfoModel.class) ;
-					weiXinWebShare(QQ.NAME,SettingNormalHtml5Activity.this,
+					shareWebPage(QQ.NAME,SettingNormalHtml5Activity.this,
 							shareinfo.title,
 							shareinfo.detailTitle, 
 							shareinfo.imgUrl, 
@@ -391,10 +391,10 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 				@Override
 				public void request(Object data, WVJBResponseCallback responseCallback) {
 					String resp = data.toString() ;
-					GoodsProductHandler shareinfo = GsonUtils.gson2Bean(resp, GoodsProductHandler.class) ;
+					GoodsProductHandler goods = GsonUtils.gson2Bean(resp, GoodsProductHandler.class) ;
 					Intent intent = new Intent(SettingNormalHtml5Activity.this,ProductDeitActivty.class);
-					intent.putExtra("goodsId", shareinfo.goodsId);
-					intent.putExtra("issue", shareinfo.issue);
+					intent.putExtra("goodsId", goods.goodsId);
+					intent.putExtra("issue", goods.issue);
 					startActivity(intent);
 				}
 			});
@@ -408,27 +408,27 @@ public class SettingNormalHtml5Activity extends BaseActivity implements View.OnC
 					}
 					LDPreferences ldp = new LDPreferences(SettingNormalHtml5Activity.this);
 					DefPublic.LOGIN_TYPE = ldp.getLoginType();
-					if(DefPublic.LOGIN_TYPE == 1001){
+					if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_FIRST){
 						String userName = ldp.getUserName();
 						if(userName != null && userName.length()>0){
 							String pwd = ldp.getEncryptPswd();
 							userLogin(SettingNormalHtml5Activity.this,userName,pwd);
 						}
-					}else if(DefPublic.LOGIN_TYPE == 1003){
+					}else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIXIN){
 						String openid = ldp.getOpenID();
 						String name = ldp.getOpenName();
 						String img = ldp.getOpenImg();
 						String accessToken = ldp.getAccessToken();
 						int sex = ldp.getOpenSex();
 						openLogin(SettingNormalHtml5Activity.this,1,openid,accessToken,name,img,sex+"");
-					}else if(DefPublic.LOGIN_TYPE == 1002){
+					}else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_QQ){
 						String openid = ldp.getOpenID();
 						String name = ldp.getOpenName();
 						String img = ldp.getOpenImg();
 						String accessToken = ldp.getAccessToken();
 						int sex = ldp.getOpenSex();
 						openLogin(SettingNormalHtml5Activity.this,2,openid,accessToken,name,img,sex+"");
-					}else if(DefPublic.LOGIN_TYPE == 1004){
+					}else if(DefPublic.LOGIN_TYPE == DefPublic.LOGIN_TYPE_WEIBO){
 						String openid = ldp.getOpenID();
 						String name = ldp.getOpenName();
 						String img = ldp.getOpenImg();
