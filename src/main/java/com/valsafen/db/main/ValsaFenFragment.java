@@ -115,10 +115,10 @@ public class ValsaFenFragment extends BaseFragment implements View.OnClickListen
 	        // contains() lets any action string that embeds the GOTO constant through, not only an
 	        // exact match.
 	        if(act.contains(DefPublic.BROADCAST_ACTIVITY_GOTO)){
-	        	String intet=intent.getStringExtra("goto");
+	        	String target=intent.getStringExtra("goto");
 	        	// Throws if the intent has no "goto" extra; matching is by substring, so any
 	        	// target name containing these words switches tabs.
-	        	if(intet.contains("MyRecordActivity")){
+	        	if(target.contains("MyRecordActivity")){
 	        		// Tab index 3 is the record fragment, fixed by the order in initFragments; the
 	        		// Handler binds to the thread running onReceive.
 	        		new Handler().postDelayed(new Runnable() {
@@ -126,7 +126,7 @@ public class ValsaFenFragment extends BaseFragment implements View.OnClickListen
 			        		viewPager.setCurrentItem(3, true);
 			            }
 			         }, 2000);// switch tab after a delay
-	        	}else if(intet.contains("DuoBaoFragment")){
+	        	}else if(target.contains("DuoBaoFragment")){
 	        		new Handler().postDelayed(new Runnable() {
 			            public void run() {
 			        		viewPager.setCurrentItem(0, true);
