@@ -479,9 +479,9 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 	 * mApplication.mBillList in place.
 	 */
 	private void shoppingList(Context context, JSONArray goodsList) {
-		mainRouter userrouter = new mainRouter(context);
+		mainRouter mainrouter = new mainRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(
-				userrouter.shoppingList(goodsList), netHandler);
+				mainrouter.shoppingList(goodsList), netHandler);
 		mQueue.add(postReq.getReq());
 	}
 

@@ -348,14 +348,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	 * @param token
 	 */
 	private void baseInfo(Context context,String token) {
-		winRouter userrouter = new winRouter(context);
-		NormalPostRequest  postReq = new NormalPostRequest(userrouter.baseInfo(token), netHandler);
+		winRouter winrouter = new winRouter(context);
+		NormalPostRequest  postReq = new NormalPostRequest(winrouter.baseInfo(token), netHandler);
 		mQueue.add(postReq.getReq());
 	}
 
 	private void loadFootImages(Context context) {
-		winRouter userrouter = new winRouter(context);
-		NormalPostRequest  postReq = new NormalPostRequest(userrouter.loadFootImages(), netHandler);
+		winRouter winrouter = new winRouter(context);
+		NormalPostRequest  postReq = new NormalPostRequest(winrouter.loadFootImages(), netHandler);
 		mQueue.add(postReq.getReq());
 	}
 	@Override

@@ -152,9 +152,9 @@ public class balanceResultAct extends BaseActivity implements View.OnClickListen
 	private void userBuy(Context context, String token) {
 
 		openProgressDialog();
-		userRouter mainrouter = new userRouter(context);
+		userRouter userrouter = new userRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(
-				mainrouter.userBuy(totalPrice, buyList, token), netHandler);
+				userrouter.userBuy(totalPrice, buyList, token), netHandler);
 		mQueue.add(postReq.getReq());
 	}
 

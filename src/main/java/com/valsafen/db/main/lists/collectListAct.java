@@ -276,8 +276,8 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 		private void delStoreGoods(Context context, int collectionId,
 				String token) {
 			
-			mainRouter mainRouter = new mainRouter(context);
-			NormalPostRequest postReq = new NormalPostRequest(mainRouter.delStoreGoods(collectionId, token), netHandler);
+			mainRouter mainrouter = new mainRouter(context);
+			NormalPostRequest postReq = new NormalPostRequest(mainrouter.delStoreGoods(collectionId, token), netHandler);
 			mQueue.add(postReq.getReq());
 			
 		}

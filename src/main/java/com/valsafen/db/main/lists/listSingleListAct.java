@@ -348,9 +348,9 @@ public class listSingleListAct extends BaseActivity implements View.OnClickListe
 		///////////////////////////////////////////////////////////////////////////////////
 		private void shoppingList(Context context,JSONArray goodsList)
 		{
-			mainRouter userrouter = new mainRouter(context);
+			mainRouter mainrouter = new mainRouter(context);
 
-			NormalPostRequest postReq = new NormalPostRequest(userrouter.shoppingList(goodsList),netHandler); 
+			NormalPostRequest postReq = new NormalPostRequest(mainrouter.shoppingList(goodsList),netHandler); 
 			mQueue.add(postReq.getReq());
 		}
 		private NetHandler netHandler=new NetHandler()
