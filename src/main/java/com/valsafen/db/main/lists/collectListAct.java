@@ -159,9 +159,9 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 		}
 	 //初始化View
 	 private  void initView(){
-		 MyApplication firstAct = (MyApplication) getApplication();
-		 mImageLoader =firstAct.mImageLoader;//图片加载器来自于Application
-		 mQueue = firstAct.mQueue;
+		 MyApplication application = (MyApplication) getApplication();
+		 mImageLoader =application.mImageLoader;//图片加载器来自于Application
+		 mQueue = application.mQueue;
 		 classifyId =getIntent().getIntExtra("classifyId",0);//获取分类id
 		 m_storeList = new ArrayList<storeLists>();
 		    MyMenu mymenu=(MyMenu) findViewById(R.id.main_title);
