@@ -254,13 +254,13 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 	 /**
 	     * dp转换px
 	     *
-	     * @param px
+	     * @param dp
 	     *            以dp为单位的值
 	     * @return 像素值
 	     */
-	    private int dp2px(int px) {
+	    private int dp2px(int dp) {
 	        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-	                px, getResources().getDisplayMetrics());
+	                dp, getResources().getDisplayMetrics());
 	    }
 		// 获取收藏列表
 		private void userStoreList(Context context, int pageNum, int pageSize,
