@@ -214,7 +214,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
      }
 	 };
      collectFreshView.setMenuCreator(creator);//左右滑动item显示
-     // step 2. listener item click event
+     // listener item click event
      collectFreshView
              .setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
                  @Override
