@@ -59,7 +59,7 @@ public class SwipeAdapter extends BaseAdapter implements MyCalculate.OnValueChan
         goodsList goods = (goodsList) obj;
 
         if (goods != null) {
-            ((goodsList) obj).myCaluclateVal = val;
+            goods.myCaluclateVal = val;
             if (valueChangeEvent != null) {
                 valueChangeEvent.OnValueRefresh(dataList);
             }
@@ -143,7 +143,7 @@ public class SwipeAdapter extends BaseAdapter implements MyCalculate.OnValueChan
             item.desc = (TextView) convertView.findViewById(R.id.desc);
             item.ends = (TextView) convertView.findViewById(R.id.ends);
             item.status_del = (Button) convertView.findViewById(R.id.status_del);
-            item.item_right = (View) convertView.findViewById(R.id.item_right);
+            item.item_right = convertView.findViewById(R.id.item_right);
             item.item_right_txt = (TextView) convertView.findViewById(R.id.item_right_txt);
             convertView.setTag(item);
         } else {
@@ -206,7 +206,7 @@ public class SwipeAdapter extends BaseAdapter implements MyCalculate.OnValueChan
 
     private int dp2px(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                (float) dp, this.mContext.getResources().getDisplayMetrics());
+                dp, this.mContext.getResources().getDisplayMetrics());
     }
 
     /**
