@@ -299,7 +299,7 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 								dialog.dismiss();
 								Bundle bundle = new Bundle();
 
-								Tools.refreshTo((Activity) getActivity(),
+								Tools.refreshTo(getActivity(),
 										loginAct.class, bundle);
 							}
 						});
@@ -352,7 +352,7 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							Bundle bundle = new Bundle();
-							Tools.refreshTo((Activity) getActivity(), loginAct.class, bundle);
+							Tools.refreshTo(getActivity(), loginAct.class, bundle);
 						}
 					});
 					MboxDialog mdialog = dialog.create();
