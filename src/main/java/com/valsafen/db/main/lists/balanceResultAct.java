@@ -247,9 +247,8 @@ public class balanceResultAct extends BaseActivity implements View.OnClickListen
 			intent2.putExtra("goto", "list_num_listFragment");
 			sendBroadcast(intent2);
 
-			Class<MainActivity> c = MainActivity.class;
 			Bundle bundle = new Bundle();
-			Tools.refreshTo(this, c, bundle);
+			Tools.refreshTo(this, MainActivity.class, bundle);
 			closeActivity();
 
 			break;
