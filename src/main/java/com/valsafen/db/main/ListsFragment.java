@@ -299,7 +299,7 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 								dialog.dismiss();
 								Bundle bundle = new Bundle();
 
-								Tools.refreshTo((Activity) getActivity(),
+								Tools.refreshTo(getActivity(),
 										loginAct.class, bundle);
 							}
 						});
@@ -352,7 +352,7 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							Bundle bundle = new Bundle();
-							Tools.refreshTo((Activity) getActivity(), loginAct.class, bundle);
+							Tools.refreshTo(getActivity(), loginAct.class, bundle);
 						}
 					});
 					MboxDialog mdialog = dialog.create();
@@ -479,9 +479,9 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 	 * mApplication.mBillList in place.
 	 */
 	private void shoppingList(Context context, JSONArray goodsList) {
-		mainRouter userrouter = new mainRouter(context);
+		mainRouter mainrouter = new mainRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(
-				userrouter.shoppingList(goodsList), netHandler);
+				mainrouter.shoppingList(goodsList), netHandler);
 		mQueue.add(postReq.getReq());
 	}
 

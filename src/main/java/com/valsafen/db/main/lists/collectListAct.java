@@ -159,9 +159,9 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 		}
 	 //初始化View
 	 private  void initView(){
-		 MyApplication firstAct = (MyApplication) getApplication();
-		 mImageLoader =firstAct.mImageLoader;//图片加载器来自于Application
-		 mQueue = firstAct.mQueue;
+		 MyApplication application = (MyApplication) getApplication();
+		 mImageLoader =application.mImageLoader;//图片加载器来自于Application
+		 mQueue = application.mQueue;
 		 classifyId =getIntent().getIntExtra("classifyId",0);//获取分类id
 		 m_storeList = new ArrayList<storeLists>();
 		    MyMenu mymenu=(MyMenu) findViewById(R.id.main_title);
@@ -214,7 +214,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
      }
 	 };
      collectFreshView.setMenuCreator(creator);//左右滑动item显示
-     // step 2. listener item click event
+     // listener item click event
      collectFreshView
              .setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
                  @Override
@@ -254,13 +254,13 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 	 /**
 	     * dp转换px
 	     *
-	     * @param px
+	     * @param dp
 	     *            以dp为单位的值
 	     * @return 像素值
 	     */
-	    private int dp2px(int px) {
+	    private int dp2px(int dp) {
 	        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-	                px, getResources().getDisplayMetrics());
+	                dp, getResources().getDisplayMetrics());
 	    }
 		// 获取收藏列表
 		private void userStoreList(Context context, int pageNum, int pageSize,
@@ -276,8 +276,8 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 		private void delStoreGoods(Context context, int collectionId,
 				String token) {
 			
-			mainRouter mainRouter = new mainRouter(context);
-			NormalPostRequest postReq = new NormalPostRequest(mainRouter.delStoreGoods(collectionId, token), netHandler);
+			mainRouter mainrouter = new mainRouter(context);
+			NormalPostRequest postReq = new NormalPostRequest(mainrouter.delStoreGoods(collectionId, token), netHandler);
 			mQueue.add(postReq.getReq());
 			
 		}
