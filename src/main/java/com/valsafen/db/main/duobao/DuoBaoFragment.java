@@ -72,7 +72,7 @@ public class DuoBaoFragment extends BaseFragment implements View.OnClickListener
     private int recomLastItem = 0; //记录推荐的位置
     private int hasNextPage = 0; //是否有下一页
     private int lastItem = 0;
-    private View        footView;
+    private View        headView;
 
     private boolean hasParsed = false;
 
@@ -107,11 +107,11 @@ public class DuoBaoFragment extends BaseFragment implements View.OnClickListener
         classifyFreshView = (PullToRefreshListView) v.findViewById(R.id.lv_classifyList);
         lv_all = classifyFreshView.getRefreshableView();
 
-        footView = LayoutInflater.from(v.getContext()).inflate(R.layout.duobao_head_view, null);
+        headView = LayoutInflater.from(v.getContext()).inflate(R.layout.duobao_head_view, null);
         // The head view goes in before setAdapter, because older ListView versions reject
         // addHeaderView once an adapter is set. isSelectable=false keeps the header from being
         // clicked as a list row.
-        lv_all.addHeaderView(footView, null, false);
+        lv_all.addHeaderView(headView, null, false);
 
         classifyFreshView.setOnRefreshListener(this);
         all_nodata = (SwipeRefreshLayout)v.findViewById(R.id.swipeRefreshLayoutEmptyView);
@@ -134,8 +134,8 @@ public class DuoBaoFragment extends BaseFragment implements View.OnClickListener
 
         lv_all.setAdapter(duobaoAdapter);
 
-        mySlide = (MySlideView)footView.findViewById(R.id.slideshowView);
-        notice = (MyNotice)footView.findViewById(R.id.notice);
+        mySlide = (MySlideView)headView.findViewById(R.id.slideshowView);
+        notice = (MyNotice)headView.findViewById(R.id.notice);
         notice.setOnExitEvent(new View.OnClickListener(){
             @Override
             public void onClick(View v){
