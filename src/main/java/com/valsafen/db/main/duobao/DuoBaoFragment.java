@@ -172,8 +172,7 @@ public class DuoBaoFragment extends BaseFragment implements View.OnClickListener
      * Unix time in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
      */
     public String buildReqTime(){
-        String reqTime = String.valueOf(System.currentTimeMillis() / 1000);
-        return  reqTime;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
     /**
      * Both success and error end the refresh spinners and reset canRefresh/hasOpenLongPress.
