@@ -45,7 +45,7 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener, 
 	private LayoutInflater inflater;
 	private TypeAdapter typeAdapter;
 	private PullToRefreshSwipeMenuListView typeFreshView;
-	private View footView, footView2;
+	private View headView, footView;
 	/**
 	 * The paging fields offset, length, pagenumber, pagesize and hasNextPage are never updated
 	 * from a response, and every request asks for the same data.
@@ -115,18 +115,18 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener, 
 		});
 
 		// 顶上部分
-		footView = inflater.inflate(R.layout.type_footview, null, false);
+		headView = inflater.inflate(R.layout.type_footview, null, false);
 		// The search bar is added as a non-selectable header, so list positions include it. This
 		// shifts positions by one against the adapter, and getItem guards against this by
 		// returning null for out-of-range positions.
-		typeFreshView.addHeaderView(footView, null, false);
+		typeFreshView.addHeaderView(headView, null, false);
 
 		// 底部
-		footView2 = inflater.inflate(R.layout.footview, null, false);
-		footView2.setVisibility(View.GONE);
-		typeFreshView.addFooterView(footView2, null, false);
+		footView = inflater.inflate(R.layout.footview, null, false);
+		footView.setVisibility(View.GONE);
+		typeFreshView.addFooterView(footView, null, false);
 
-		edit_Search = (TextView) footView.findViewById(R.id.edit_Search);
+		edit_Search = (TextView) headView.findViewById(R.id.edit_Search);
         edit_Search.setOnClickListener(this);
 
 		typeAdapter = new TypeAdapter(v.getContext(), mImageLoader);
@@ -230,8 +230,8 @@ public class TypeFragment extends BaseFragment implements View.OnClickListener, 
 		if (!hasOpenLongPress && canRefresh) {
 			hasParsed = false;
 			offset = 0;
-			if(footView2 != null){
-				footView2.setVisibility(View.GONE);
+			if(footView != null){
+				footView.setVisibility(View.GONE);
 			}
 			getClassification(getActivity());
 			// The list hides the pull indicator itself only when no request is made, so the else
