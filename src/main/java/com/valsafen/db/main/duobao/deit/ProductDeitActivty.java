@@ -50,7 +50,7 @@ import widget.TitleMenu.MyMenu;
 public class ProductDeitActivty extends BaseActivity implements View.OnClickListener {
 	public RequestQueue mQueue = null;
 	private ImageLoader mImageLoader;
-	private MyApplication firstAct = null;
+	private MyApplication mApplication = null;
 	private int goodsId;
 	private int issue;
 	private getGoods mGoods;
@@ -86,9 +86,9 @@ public class ProductDeitActivty extends BaseActivity implements View.OnClickList
 	}
 
 	private void initView() {
-		firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		mApplication = (MyApplication) getApplication();
+		mImageLoader = mApplication.mImageLoader;
+		mQueue = mApplication.mQueue;
 		txt_sp_12 = getResources().getDimensionPixelSize(R.dimen.txt_sp_12);
 		txt_sp_14 = getResources().getDimensionPixelSize(R.dimen.txt_sp_14);
 		db_color_c = getResources().getColor(R.color.db_color_c);
@@ -131,7 +131,7 @@ public class ProductDeitActivty extends BaseActivity implements View.OnClickList
 
 		// 计算结果
 		lv_calculate = (MyProductDeitListView) findViewById(R.id.lv_calculate);
-		calculateAdapter = new CalculateAdapter(this, mImageLoader, firstAct);
+		calculateAdapter = new CalculateAdapter(this, mImageLoader, mApplication);
 		lv_calculate.setAdapter(calculateAdapter);
 
 		// 参与记录, a tap opens the joiner's page
@@ -154,8 +154,8 @@ public class ProductDeitActivty extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		// The bill list may have changed on the list screen.
-		if (firstAct.mBillList != null) {
-			main_title.setMenuNum(firstAct.mBillList.size());
+		if (mApplication.mBillList != null) {
+			main_title.setMenuNum(mApplication.mBillList.size());
 		}
 	}
 
@@ -310,17 +310,17 @@ public class ProductDeitActivty extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_add:
-			if (mGoods == null || firstAct.mBillList == null) {
+			if (mGoods == null || mApplication.mBillList == null) {
 				break;
 			}
-			if (firstAct.haveBillListItem(mGoods.goodsId)) {
+			if (mApplication.haveBillListItem(mGoods.goodsId)) {
 				Toast.makeText(this, "此商品已添加！", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			firstAct.mBillList.add(0, toBillItem());
+			mApplication.mBillList.add(0, toBillItem());
 			Toast.makeText(this, "加入清单成功！", Toast.LENGTH_SHORT).show();
-			firstAct.cacheBillListCache();
-			main_title.setMenuNum(firstAct.mBillList.size());
+			mApplication.cacheBillListCache();
+			main_title.setMenuNum(mApplication.mBillList.size());
 			Intent intents = new Intent();
 			intents.setAction(DefPublic.BROADCAST_LISTS);
 			intents.setPackage(getPackageName());

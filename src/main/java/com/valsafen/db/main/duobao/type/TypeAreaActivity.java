@@ -47,7 +47,7 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 	 * it.
 	 */
 	public RequestQueue mQueue = null;
-	private MyApplication firstAct = null;
+	private MyApplication mApplication = null;
 	/**
 	 * Next page to request. It starts at 1 and rises by one after each successful findGoods reply
 	 * that carries a goods list. A value of 1 means the next reply replaces the list.
@@ -93,9 +93,9 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 
 	@SuppressWarnings("deprecation")
 	private void initView() {
-		firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		mApplication = (MyApplication) getApplication();
+		mImageLoader = mApplication.mImageLoader;
+		mQueue = mApplication.mQueue;
 		// 分类
 		classifyId = getIntent().getIntExtra("classifyId", 0);
 		title = getIntent().getStringExtra("title");
@@ -116,8 +116,8 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		main_title.setTitlename(title);
-		if (firstAct.mBillList != null) {
-			int size = firstAct.mBillList.size();
+		if (mApplication.mBillList != null) {
+			int size = mApplication.mBillList.size();
 			main_title.setMenuNum(size);
 		}
 		
@@ -330,8 +330,8 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void OnClick() {
-		if(main_title!=null&&firstAct.mBillList!=null){
-			int size = firstAct.mBillList.size();
+		if(main_title!=null&&mApplication.mBillList!=null){
+			int size = mApplication.mBillList.size();
 			main_title.setMenuNum(size);
 		}
 		
