@@ -117,8 +117,7 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 		});
 		main_title.setTitlename(title);
 		if (mApplication.mBillList != null) {
-			int size = mApplication.mBillList.size();
-			main_title.setMenuNum(size);
+			main_title.setMenuNum(mApplication.mBillList.size());
 		}
 		
 		// 所有商品
@@ -331,8 +330,7 @@ public class TypeAreaActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void OnClick() {
 		if(main_title!=null&&mApplication.mBillList!=null){
-			int size = mApplication.mBillList.size();
-			main_title.setMenuNum(size);
+			main_title.setMenuNum(mApplication.mBillList.size());
 		}
 		
 	}
