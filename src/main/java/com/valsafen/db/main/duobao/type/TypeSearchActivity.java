@@ -207,10 +207,9 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 								footView.setVisibility(View.GONE);
 							}
 							keyWord = edit_Search.getText().toString();
-							String strUTF8 = keyWord;
 							// The -1 passed here and in the other new searches is the classify
 							// argument of findGoods.
-							findGoods(TypeSearchActivity.this,-1,strUTF8,curpagen,pagesize);
+							findGoods(TypeSearchActivity.this,-1,keyWord,curpagen,pagesize);
 							canRefresh =false;
 						}
 					 handled = true;
@@ -235,8 +234,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE  
 	                     && lastItem >= findGoodadp.getCount() 
 	                     && hasNextPage == 1){
-					String strUTF8 = keyWord;
-					findGoods(view.getContext(),0,strUTF8,curpagen,pagesize);
+					findGoods(view.getContext(),0,keyWord,curpagen,pagesize);
 				}
 			}
 
@@ -272,8 +270,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 		// The intent's "keywords" starts the first search; with no extra, nothing loads until the
 		// user searches.
 		if (keyWord != null) {
-			String strUTF8 = keyWord;
-			findGoods(TypeSearchActivity.this, -1, strUTF8, curpagen,
+			findGoods(TypeSearchActivity.this, -1, keyWord, curpagen,
 					pagesize);
 		}
 		
@@ -305,8 +302,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 			if(!hasOpenLongPress && canRefresh){
 				curpagen = 1;						
 				keyWord = edit_Search.getText().toString();
-				String strUTF8 = keyWord;
-				findGoods(TypeSearchActivity.this,-1,strUTF8,curpagen,pagesize);
+				findGoods(TypeSearchActivity.this,-1,keyWord,curpagen,pagesize);
 				canRefresh =false;
 			}
 			break;
@@ -325,8 +321,7 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 				footView.setVisibility(View.GONE);
 			}
 			keyWord = edit_Search.getText().toString();
-			String strUTF8 = keyWord;
-			findGoods(TypeSearchActivity.this,-1,strUTF8,curpagen,pagesize);
+			findGoods(TypeSearchActivity.this,-1,keyWord,curpagen,pagesize);
 			canRefresh =false;
 		}
 	}
