@@ -284,11 +284,11 @@ public class TypeSearchActivity  extends BaseActivity implements View.OnClickLis
 	 * Builds the find-goods request through mainRouter and queues it on the shared Volley queue;
 	 * the reply goes to netHandler.
 	 */
-	private void findGoods(Context context,int classifyId1, String keyW, int curpagen2 ,int pagesize2) {
+	private void findGoods(Context context,int classifyId, String keyWord, int pageNum ,int pageSize) {
 		
 		mainRouter mainrouter = new mainRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(
-				mainrouter.findGoods(classifyId1, keyW, curpagen2, pagesize2),
+				mainrouter.findGoods(classifyId, keyWord, pageNum, pageSize),
 				netHandler);
 		mQueue.add(postReq.getReq());
 	}
