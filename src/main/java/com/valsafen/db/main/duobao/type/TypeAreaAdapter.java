@@ -145,15 +145,15 @@ public class TypeAreaAdapter extends BaseAdapter {
 		              return true;  
 		               }  
 		      });  
-			MyTextParser winUserNameParser = new MyTextParser();
-			winUserNameParser.append("剩余：", txt_sp_12, db_color_e);
-			winUserNameParser.append("" + data.leftCount, txt_sp_12, db_color_g);
-			winUserNameParser.parse(mHolder.buySum);
+			MyTextParser leftCountParser = new MyTextParser();
+			leftCountParser.append("剩余：", txt_sp_12, db_color_e);
+			leftCountParser.append("" + data.leftCount, txt_sp_12, db_color_g);
+			leftCountParser.parse(mHolder.buySum);
 
-			MyTextParser winUserJoinsParser = new MyTextParser();
-			winUserJoinsParser.append("总需：", txt_sp_12, db_color_e);
-			winUserJoinsParser.append("" + data.schemeSumNum, txt_sp_12, db_color_e);
-			winUserJoinsParser.parse(mHolder.schemeSumNum);
+			MyTextParser schemeSumParser = new MyTextParser();
+			schemeSumParser.append("总需：", txt_sp_12, db_color_e);
+			schemeSumParser.append("" + data.schemeSumNum, txt_sp_12, db_color_e);
+			schemeSumParser.parse(mHolder.schemeSumNum);
 
 			// A new listener is set on each bind because recycled rows must point at the item now
 			// shown.

@@ -130,15 +130,15 @@ public class TypeSearchAdapter extends BaseAdapter implements View.OnTouchListen
 		     viewHolder.score.setProgress(score);
 		     viewHolder.score.setOnTouchListener(this);
 		     
-		     MyTextParser winUserNameParser = new MyTextParser();
-		     winUserNameParser.append("剩余：", txt_sp_12, db_color_e);
-		     winUserNameParser.append(""+data.leftCount, txt_sp_12, db_color_e);
-		     winUserNameParser.parse(viewHolder.buySum);
+		     MyTextParser leftCountParser = new MyTextParser();
+		     leftCountParser.append("剩余：", txt_sp_12, db_color_e);
+		     leftCountParser.append(""+data.leftCount, txt_sp_12, db_color_e);
+		     leftCountParser.parse(viewHolder.buySum);
 		     
-		     MyTextParser winUserJoinsParser = new MyTextParser();
-		     winUserJoinsParser.append("总需：", txt_sp_12, db_color_e);
-		     winUserJoinsParser.append(""+data.schemeSumNum, txt_sp_12, db_color_e);
-		     winUserJoinsParser.parse(viewHolder.schemeSumNum);
+		     MyTextParser schemeSumParser = new MyTextParser();
+		     schemeSumParser.append("总需：", txt_sp_12, db_color_e);
+		     schemeSumParser.append(""+data.schemeSumNum, txt_sp_12, db_color_e);
+		     schemeSumParser.parse(viewHolder.schemeSumNum);
 		     
 		     // A new listener is made on every bind, so a recycled row always adds the item it
 		     // shows now.
