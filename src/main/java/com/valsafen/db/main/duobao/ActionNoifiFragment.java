@@ -180,8 +180,8 @@ public class ActionNoifiFragment extends FragmentActivity implements View.OnClic
        findViewById(R.id.main_list).getLocationOnScreen(locats);
         listX=locats[0];
         listY=locats[1];
-        float _x = (float) location[0] ;
-        float _y = (float) location[1] ;
+        float _x = location[0];
+        float _y = location[1];
         animimg.setImageDrawable(img);
         // The container is first moved to the tapped point; the translation then runs from there
         // by the offset to the list, e.g. from (100, 800) to a list at (40, 60) it moves by (-60,

@@ -164,7 +164,7 @@ public class DuoBaoItemAdapter extends BaseAdapter implements
                 textParser2.parse(viewHolder.buyedSum);
                 // Percent sold, rounded up. E.g. schemeSumNum 200 and leftCount 150 give 25. With
                 // 199 left of 200, 0.5 rounds up to 1, so any sale shows a visible tick.
-                int rate = (int)Math.ceil( (1-(float)data.leftCount/(float)data.schemeSumNum) * 100);
+                int rate = (int)Math.ceil( (1-(float)data.leftCount/data.schemeSumNum) * 100);
                 viewHolder.score.setProgress(rate);
                 // The touch is consumed so the SeekBar acts as a read-only progress bar.
                 viewHolder.score.setOnTouchListener(new View.OnTouchListener() {
@@ -205,7 +205,7 @@ public class DuoBaoItemAdapter extends BaseAdapter implements
             // changes.
             if (gooditem != null && mApplication.mBillList != null ) {
                 for (int i = 0; mApplication.mBillList != null && i < mApplication.mBillList.size(); i++) {
-                    goodsList items = (goodsList) mApplication.mBillList
+                    goodsList items = mApplication.mBillList
                             .get(i);
                     if(items != null && items.goodsId == gooditem.goodsId){
                         Toast.makeText(v.getContext(), "此商品已添加！", Toast.LENGTH_SHORT).show();

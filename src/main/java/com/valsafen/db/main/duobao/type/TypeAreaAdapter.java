@@ -136,7 +136,7 @@ public class TypeAreaAdapter extends BaseAdapter {
 			// 得到标题
 			mHolder.title.setText("" + data.title);
 			// 计算参与比例
-			int rate = (int) (((float) 1 - (float) data.leftCount / (float) data.schemeSumNum) * 100);
+			int rate = (int) ((1 - (float) data.leftCount / data.schemeSumNum) * 100);
 			mHolder.score.setProgress(rate);
 			// 进度条不响应拖动
 			mHolder.score.setOnTouchListener( new View.OnTouchListener(){  
