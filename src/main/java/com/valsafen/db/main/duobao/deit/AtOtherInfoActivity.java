@@ -197,7 +197,7 @@ public class AtOtherInfoActivity extends FragmentActivity implements View.OnClic
     /**
      * 从给定位置向清单图标播放平移、缩放和旋转动画
      * */
-    public void startAnim(final int loc[], Drawable img, int x, int y) {
+    public void startAnim(final int loc[], Drawable img, int w, int h) {
     	int locat[]={0,0};
     	// The screen position of main_list is the target of the move. listX/listY are refreshed on
     	// each call because the layout may have moved.
