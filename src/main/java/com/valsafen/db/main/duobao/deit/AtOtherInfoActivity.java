@@ -72,12 +72,12 @@ public class AtOtherInfoActivity extends FragmentActivity implements View.OnClic
         // Only userId is passed on to the fragments.
         String username = getIntent().getExtras().getString("userName");
         String userNo = getIntent().getExtras().getString("userNo");
-        String userCode = getIntent().getExtras().getString("userId");
+        String userId = getIntent().getExtras().getString("userId");
         String userPic = getIntent().getExtras().getString("userPic");
 
         // The fragments are built before the pager adapter, because getItem indexes this array
         // directly.
-        initFragments(userCode);
+        initFragments(userId);
 
         buyRecord = (TextView)findViewById(R.id.buyRecord);
         winRecord = (TextView)findViewById(R.id.winRecord);
