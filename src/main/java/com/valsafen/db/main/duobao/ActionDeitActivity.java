@@ -56,11 +56,10 @@ public class ActionDeitActivity extends BaseActivity implements View.OnClickList
         });
 		TextView tv_content=(TextView)findViewById(R.id.content);
 		main_title.setTitlename(title);
-		String text=content;
     	// A null content leaves the text view as laid out; otherwise the string is rendered as
     	// HTML.
-    	if(text!=null){
-    		tv_content.setText(Html.fromHtml(text));
+    	if(content!=null){
+    		tv_content.setText(Html.fromHtml(content));
 		}
 	}
 
