@@ -563,10 +563,10 @@ private void  initViews(View v){
     }
 
     @Override
-    public void OnTimeEnd(Object arg1, Object arg2) {
+    public void OnTimeEnd(Object sender, Object obj) {
 //倒计时结束,开奖请求
 
-        userBuyItem item = (userBuyItem) ((CountdownView) arg1).getObj();
+        userBuyItem item = (userBuyItem) ((CountdownView) sender).getObj();
         if (DefPublic.UserInfo != null &&
                 DefPublic.UserInfo.token != null) {
             goodsOpen(getActivity(), item.goodsId, item.issue, DefPublic.UserInfo.token);
