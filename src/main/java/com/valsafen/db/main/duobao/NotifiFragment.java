@@ -186,11 +186,11 @@ public class NotifiFragment extends BaseFragment implements View.OnClickListener
         advertList(v.getContext(), curpagen, pagesize);
     }
 
-    private void advertList(Context context, int offset, int length) {
+    private void advertList(Context context, int pageNum, int pageSize) {
         mainRouter rt = new mainRouter(context);
-        // The page number is passed in the offset slot, so 1 means the first page of pagesize
+        // pageNum counts pages, so 1 means the first page of pagesize
         // entries, not an item offset.
-        NormalPostRequest stringRequest = new NormalPostRequest(rt.advertList(1, 1, 4, offset, length), netHandler);
+        NormalPostRequest stringRequest = new NormalPostRequest(rt.advertList(1, 1, 4, pageNum, pageSize), netHandler);
         mQueue.add(stringRequest.getReq());
     }
 
