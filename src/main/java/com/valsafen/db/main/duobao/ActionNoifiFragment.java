@@ -180,16 +180,16 @@ public class ActionNoifiFragment extends FragmentActivity implements View.OnClic
        findViewById(R.id.main_list).getLocationOnScreen(locats);
         listX=locats[0];
         listY=locats[1];
-        float _x = location[0];
-        float _y = location[1];
+        float startX = location[0];
+        float startY = location[1];
         animimg.setImageDrawable(img);
         // The container is first moved to the tapped point; the translation then runs from there
         // by the offset to the list, e.g. from (100, 800) to a list at (40, 60) it moves by (-60,
         // -740).
-        container.setTranslationX(_x);
-        container.setTranslationY(_y);
+        container.setTranslationX(startX);
+        container.setTranslationY(startY);
         container.setVisibility(View.VISIBLE);
-        TranslateAnimation trans =new TranslateAnimation(0, listX - _x, 0, listY - _y);
+        TranslateAnimation trans =new TranslateAnimation(0, listX - startX, 0, listY - startY);
         trans.setAnimationListener(this);
         trans.setDuration(1000);
         AnimationSet set=new AnimationSet(true);
