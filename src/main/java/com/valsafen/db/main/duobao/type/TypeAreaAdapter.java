@@ -136,7 +136,7 @@ public class TypeAreaAdapter extends BaseAdapter {
 			// 得到标题
 			mHolder.title.setText("" + data.title);
 			// 计算参与比例
-			int rate = (int) (((float) 1 - (float) data.leftCount / (float) data.schemeSumNum) * 100);
+			int rate = (int) ((1 - (float) data.leftCount / data.schemeSumNum) * 100);
 			mHolder.score.setProgress(rate);
 			// 进度条不响应拖动
 			mHolder.score.setOnTouchListener( new View.OnTouchListener(){  
@@ -145,15 +145,15 @@ public class TypeAreaAdapter extends BaseAdapter {
 		              return true;  
 		               }  
 		      });  
-			MyTextParser winUserNameParser = new MyTextParser();
-			winUserNameParser.append("剩余：", txt_sp_12, db_color_e);
-			winUserNameParser.append("" + data.leftCount, txt_sp_12, db_color_g);
-			winUserNameParser.parse(mHolder.buySum);
+			MyTextParser leftCountParser = new MyTextParser();
+			leftCountParser.append("剩余：", txt_sp_12, db_color_e);
+			leftCountParser.append("" + data.leftCount, txt_sp_12, db_color_g);
+			leftCountParser.parse(mHolder.buySum);
 
-			MyTextParser winUserJoinsParser = new MyTextParser();
-			winUserJoinsParser.append("总需：", txt_sp_12, db_color_e);
-			winUserJoinsParser.append("" + data.schemeSumNum, txt_sp_12, db_color_e);
-			winUserJoinsParser.parse(mHolder.schemeSumNum);
+			MyTextParser schemeSumParser = new MyTextParser();
+			schemeSumParser.append("总需：", txt_sp_12, db_color_e);
+			schemeSumParser.append("" + data.schemeSumNum, txt_sp_12, db_color_e);
+			schemeSumParser.parse(mHolder.schemeSumNum);
 
 			// A new listener is set on each bind because recycled rows must point at the item now
 			// shown.
