@@ -118,7 +118,7 @@ public class MyBalanceAllFragment extends BaseFragment implements View.OnClickLi
 		all_nodata = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayoutEmptyView);
 		info = (TextView) v.findViewById(R.id.info);
 		all_nodata.findViewById(R.id.btn).setOnClickListener(this);
-		all_nodata.findViewById(R.id.btn).setVisibility(8);
+		all_nodata.findViewById(R.id.btn).setVisibility(View.GONE);
 		all_nodata.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			 @Override
 	            public void onRefresh() {

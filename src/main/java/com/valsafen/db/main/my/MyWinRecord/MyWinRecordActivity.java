@@ -152,7 +152,7 @@ public class MyWinRecordActivity extends BaseActivity implements View.OnClickLis
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // load the next page once scrolling stops at the end of the list
-                if (scrollState == 0 && lastItem >= myWinAdp.getCount() && hasNextPage == 1 && canRefresh) {
+                if (scrollState == SCROLL_STATE_IDLE && lastItem >= myWinAdp.getCount() && hasNextPage == 1 && canRefresh) {
                     // The token is read without a null check, unlike the other call sites. That
                     // works only because hasNextPage becomes 1 after a request that was sent with
                     // a token.
