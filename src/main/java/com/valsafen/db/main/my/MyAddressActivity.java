@@ -93,7 +93,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             }else if(req.getUrl().contains("/delAddr")){
             	HeadModel data = GsonUtils.gsonElement2Bean(content, "head", HeadModel.class);
                 if (data != null) {
-                	Tools.myToast(MyAddressActivity.this, R.drawable.icon_toast_close, data.getMsg(), 0);
+                	Tools.myToast(MyAddressActivity.this, R.drawable.icon_toast_close, data.getMsg(), Toast.LENGTH_SHORT);
                 	// After a delete reports success, the whole list is fetched again. This
                 	// replaces the row that was already removed locally with the server's copy.
                 	userAddrList(MyAddressActivity.this,DefPublic.UserInfo.token);
@@ -107,7 +107,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             closeProgressDialog();
             // A failed list load shows no message. Only a failed delete is reported to the user.
             if(req.getUrl().contains("/delAddr")){
-            	Tools.myToast(MyAddressActivity.this, R.drawable.icon_toast_close, errStr, 0);
+            	Tools.myToast(MyAddressActivity.this, R.drawable.icon_toast_close, errStr, Toast.LENGTH_SHORT);
             }
         }
     };

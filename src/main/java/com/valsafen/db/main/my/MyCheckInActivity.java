@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -112,7 +113,7 @@ public class MyCheckInActivity extends BaseActivity implements View.OnClickListe
 				HeadModel data = GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if(data!=null){
 					mCheckin.setRightText("今天已签到");
-					Tools.myToast(MyCheckInActivity.this, R.drawable.icon_toast_ok, data.getMsg(), 0);
+					Tools.myToast(MyCheckInActivity.this, R.drawable.icon_toast_ok, data.getMsg(), Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -121,7 +122,7 @@ public class MyCheckInActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void error(RequestBean bean, String error) {
 			closeProgressDialog();
-			Tools.myToast(MyCheckInActivity.this, R.drawable.icon_toast_close, error, 0);
+			Tools.myToast(MyCheckInActivity.this, R.drawable.icon_toast_close, error, Toast.LENGTH_SHORT);
 			// Again the list URL is excluded first, since it also matches "/userSign"; a failed
 			// check-in still marks the bar as done for today.
 			if(!bean.getUrl().contains("/userSignList")&&bean.getUrl().contains("/userSign")){

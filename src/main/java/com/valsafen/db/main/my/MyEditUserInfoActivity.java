@@ -20,6 +20,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -144,17 +145,17 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 				if (data != null) {
 					if (data.getCode() == 1) {
 						Tools.myToast(MyEditUserInfoActivity.this,
-								R.drawable.icon_toast_ok, data.getMsg(), 0);
+								R.drawable.icon_toast_ok, data.getMsg(), Toast.LENGTH_SHORT);
 						Intent intent2 = new Intent();
 						intent2.setAction(DefPublic.BROADCAST_LOGININ);
 						MyEditUserInfoActivity.this.sendBroadcast(intent2);
 					} else {
 						Tools.myToast(MyEditUserInfoActivity.this,
-								R.drawable.icon_toast_close, "更改失败！", 0);
+								R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 					}
 				} else {
 					Tools.myToast(MyEditUserInfoActivity.this,
-							R.drawable.icon_toast_close, "更改失败！", 0);
+							R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 				}
 
 			} else if (bean.getUrl().contains("/fileUpload")) {
@@ -186,7 +187,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 		public void error(RequestBean bean, String error) {
 			closeProgressDialog();
 			Tools.myToast(MyEditUserInfoActivity.this,
-					R.drawable.icon_toast_close, error, 0);
+					R.drawable.icon_toast_close, error, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -473,7 +474,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 				crop(Uri.fromFile(tempFile));
 			} else {
 				Tools.myToast(MyEditUserInfoActivity.this,
-						R.drawable.icon_toast_close, "未找到存储卡，无法存储照片！", 0);
+						R.drawable.icon_toast_close, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (data != null) {
@@ -503,7 +504,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 					e.printStackTrace();
 					// No bitmap came back or it could not be saved: nothing to upload.
 					Tools.myToast(MyEditUserInfoActivity.this,
-							R.drawable.icon_toast_close, "更改失败！", 0);
+							R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 					return;
 				}
 

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -75,13 +76,13 @@ public class MyNewAddressActivity extends BaseActivity implements
 						"head", HeadModel.class);
 				if (headinfo != null) {
 					if (headinfo.getCode() == 1) {
-						Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_ok,headinfo.getMsg(),0);
+						Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_ok,headinfo.getMsg(),Toast.LENGTH_SHORT);
 						MyNewAddressActivity.this.finish();
 					}else{
-						Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_close,"更改失败！",0);	
+						Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_close,"更改失败！",Toast.LENGTH_SHORT);	
 					}
 				}else{
-					Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_close,"更改失败！",0);	
+					Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_close,"更改失败！",Toast.LENGTH_SHORT);	
 				}
 			}
 
@@ -92,7 +93,7 @@ public class MyNewAddressActivity extends BaseActivity implements
 			// The progress dialog opened on submit is closed on both success and error, so every
 			// submit path reaches one of these callbacks.
 			closeProgressDialog();
-			Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_close,data,0);	
+			Tools.myToast(MyNewAddressActivity.this,R.drawable.icon_toast_close,data,Toast.LENGTH_SHORT);	
 		}
 	};
 	private addrLists additems=null;

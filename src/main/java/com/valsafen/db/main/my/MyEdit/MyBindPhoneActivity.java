@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -168,7 +169,7 @@ public class MyBindPhoneActivity extends BaseActivity implements View.OnClickLis
 			// and no progress dialog opens. The phone and code values are sent as typed, and the
 			// isphone/iscode/ispwd flags are not consulted here.
 			if(reg_pwds.length()<6||reg_pwds.length()>15){
-				Tools.myToast(this,R.drawable.icon_toast_close,"密码输入不规范",0);
+				Tools.myToast(this,R.drawable.icon_toast_close,"密码输入不规范",Toast.LENGTH_SHORT);
 				return;
 			}
 			openProgressDialog();
@@ -182,7 +183,7 @@ public class MyBindPhoneActivity extends BaseActivity implements View.OnClickLis
 			// Only a minimum length of 11 is checked; longer input or non-digits still go to the
 			// server. Type 3 is passed through to validateMobileCode unchanged.
 			if(phone==null||phone.length()<11){
-				Tools.myToast(this,R.drawable.icon_toast_ok,"请输入正确的手机号码！",0);
+				Tools.myToast(this,R.drawable.icon_toast_ok,"请输入正确的手机号码！",Toast.LENGTH_SHORT);
 				return;
 			}
 			validateMobileCode(this,phone,3);
@@ -241,23 +242,23 @@ public class MyBindPhoneActivity extends BaseActivity implements View.OnClickLis
 				HeadModel data=GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if(data!=null){
 					if(data.getCode()==1){
-						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_ok,data.getMsg(),0);
+						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_ok,data.getMsg(),Toast.LENGTH_SHORT);
 						Intent intent=new Intent();
 						intent.setAction(DefPublic.BROADCAST_ACTIVITY_EDITUSERINFO_REFLASH);
 						intent.putExtra("reflash", "updata_userdeit");
 						sendBroadcast(intent);
 						finish();
 					}else{
-						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,data.getMsg(),0);
+						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,data.getMsg(),Toast.LENGTH_SHORT);
 					}
 				}else{
-					Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,"更改失败！",0);
+					Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,"更改失败！",Toast.LENGTH_SHORT);
 				}
 			}else if(bean.getUrl().contains("/validateMobileCode")){
 				HeadModel data=GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if(data!=null){
 					if(data.getCode()==1){
-						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_ok,data.getMsg(),0);
+						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_ok,data.getMsg(),Toast.LENGTH_SHORT);
 						// Runs on the main looper, so each tick may touch reg_bt_code2 directly.
 						// First tick fires 1 s after a successful send; with time starting at 60
 						// the button reads "59秒后重发" and stays unclickable until the count reaches
@@ -287,16 +288,16 @@ public class MyBindPhoneActivity extends BaseActivity implements View.OnClickLis
 							}
 						},1000);
 					}else{
-						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,data.getMsg(),0);
+						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,data.getMsg(),Toast.LENGTH_SHORT);
 					}
 				}else{
-					Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,"更改失败！",0);
+					Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,"更改失败！",Toast.LENGTH_SHORT);
 				}
 			}else if(bean.getUrl().contains("/perfectPwd")){
 				HeadModel data=GsonUtils.gsonElement2Bean(response, "head", HeadModel.class);
 				if(data!=null){
 					if(data.getCode()==1){
-						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_ok,data.getMsg(),0);
+						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_ok,data.getMsg(),Toast.LENGTH_SHORT);
 						Intent intent=new Intent();
 						intent.setAction(DefPublic.BROADCAST_ACTIVITY_EDITUSERINFO_REFLASH);
 						intent.putExtra("reflash", "updata_userdeit");
@@ -309,10 +310,10 @@ public class MyBindPhoneActivity extends BaseActivity implements View.OnClickLis
 						sendBroadcast(loginIntent);
 						finish();
 					}else{
-						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,data.getMsg(),0);
+						Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,data.getMsg(),Toast.LENGTH_SHORT);
 					}
 				}else{
-					Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,"绑定失败！",0);
+					Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,"绑定失败！",Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -320,7 +321,7 @@ public class MyBindPhoneActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void error(RequestBean bean,String error) {
 			closeProgressDialog();
-			Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,error,0);
+			Tools.myToast(MyBindPhoneActivity.this,R.drawable.icon_toast_close,error,Toast.LENGTH_SHORT);
 		}
 	};
     private Handler regHandler=new Handler(){
