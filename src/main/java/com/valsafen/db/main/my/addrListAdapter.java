@@ -116,7 +116,7 @@ public class addrListAdapter extends BaseAdapter {
 		public addrLists addritem = null;
 
 		public editOnList(addrLists data) {
-			addritem = (addrLists)data;
+			addritem = data;
 		}
 
 		@Override

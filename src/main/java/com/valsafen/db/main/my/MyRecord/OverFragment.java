@@ -396,7 +396,7 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
                 goodsOpen data = GsonUtils.gsonElement2Bean(response, "data", goodsOpen.class);
                 // Finds the row for the returned goods and issue and updates its opening fields in
                 // place. Only the first match is changed.
-                if(data != null && (Map<String, String>)bean.getBody() != null){
+                if(data != null && bean.getBody() != null){
                     int goodsId = data.schema.goodsId;
                     int issue = data.schema.issue;
                     for(int i = 0; i < m_ProgressList.size();i++) {

@@ -300,7 +300,7 @@ RecordAdapter.OnSeeLuckyNumClick, iCountDownEvent, PullToRefreshSwipeMenuListVie
 				goodsOpen data = GsonUtils.gsonElement2Bean(json, "data", goodsOpen.class);
 				// A goodsOpen reply is applied only if it decodes and the original request still
 				// carries its body.
-				if (data == null || (Map<String, String>)re.getBody() == null)
+				if (data == null || re.getBody() == null)
 					return ;
 				//检查是否含有该商品赋值给Item
 				int goodsId = data.schema.goodsId;
