@@ -279,9 +279,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.nomal:
-			Class<SettingNormalHtml5Activity> c = SettingNormalHtml5Activity.class;
 			Bundle bundle = new Bundle();
-			Tools.refreshTo(this, c, bundle);
+			Tools.refreshTo(this, SettingNormalHtml5Activity.class, bundle);
 			break;
 		default:
 			break;
