@@ -221,8 +221,8 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
      */
     private void userBuyRecords(Context context, String token, int pageNum, int pageSize) {
         mainRouter mainrouter = new mainRouter(context);
-        RequestBean ulrstr = mainrouter.userBuyRecords(token, 0, "", pageNum, pageSize);
-        NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
+        RequestBean request = mainrouter.userBuyRecords(token, 0, "", pageNum, pageSize);
+        NormalPostRequest postReq = new NormalPostRequest(request, netHandler);
         mQueue.add(postReq.getReq());
 
 
@@ -230,22 +230,22 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
 
     private void getDetails(Context context, String goodsId, int issue, String userId) {
         mainRouter mainrouter = new mainRouter(context);
-        RequestBean ulrstr = mainrouter.getDetails(goodsId, issue, userId);
-        NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
+        RequestBean request = mainrouter.getDetails(goodsId, issue, userId);
+        NormalPostRequest postReq = new NormalPostRequest(request, netHandler);
         mQueue.add(postReq.getReq());
     }
 
     private void goodsOpen(Context context, int goodsId, int issue, String token) {
         mainRouter mainrouter = new mainRouter(context);
-        RequestBean ulrstr = mainrouter.goodsOpen(goodsId, issue, token);
-        NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
+        RequestBean request = mainrouter.goodsOpen(goodsId, issue, token);
+        NormalPostRequest postReq = new NormalPostRequest(request, netHandler);
         mQueue.add(postReq.getReq());
     }
 
     private void getOrderDetail(Context context, String ordeid) {
         mainRouter mainrouter = new mainRouter(context);
-        RequestBean ulrstr = mainrouter.getOrderDetail(ordeid);
-        NormalPostRequest postReq = new NormalPostRequest(ulrstr, netHandler);
+        RequestBean request = mainrouter.getOrderDetail(ordeid);
+        NormalPostRequest postReq = new NormalPostRequest(request, netHandler);
         mQueue.add(postReq.getReq());
     }
 
@@ -292,7 +292,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener,
                     // The request body values are read back through Tools.decryptUrlLong and
                     // narrowed to int.
                     int goodsId = (int) Tools.decryptUrlLong(body, "goodsId");
-                    int i = (int) Tools.decryptUrlLong(body, "issue");
+                    int issue = (int) Tools.decryptUrlLong(body, "issue");
                     for (int j = 0; j < m_ProgressList.size(); j++) {
                         userBuyItem ubItem = m_ProgressList.get(j);
                         if (ubItem.goodsId == goodsId) {
