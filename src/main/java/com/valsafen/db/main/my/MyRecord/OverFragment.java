@@ -303,8 +303,8 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
             progressFreshView.stopRefresh();
             progressFreshView.stopLoadMore();
             if(bean.getUrl().contains("/userBuyRecords")) {
-                userBuyRecords data2 = GsonUtils.gsonElement2Bean(response, "data", userBuyRecords.class);
-                if (data2 != null) {
+                userBuyRecords data = GsonUtils.gsonElement2Bean(response, "data", userBuyRecords.class);
+                if (data != null) {
                     // A page-1 reply replaces the list and attaches the empty view on first use.
                     if(curpagen == 1) {
                         m_ProgressList.clear();
@@ -315,7 +315,7 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
                     // curpagen is advanced only when the data parsed, so a failed parse lets the
                     // same page be requested again.
                     curpagen++;
-                    m_ProgressList.addAll(data2.joinRecordList);
+                    m_ProgressList.addAll(data.joinRecordList);
                     ProgressAdp.setDataList(m_ProgressList);
                 }
 
@@ -328,8 +328,8 @@ public class OverFragment extends BaseFragment implements View.OnClickListener ,
                     all_nodata.setVisibility(View.VISIBLE);
                 }
 
-                if (data2 != null) {
-                    pagenumber = data2.pageCount;
+                if (data != null) {
+                    pagenumber = data.pageCount;
                 }
                 // Example: after page 1 with pageCount 3, curpagen is 2 and 2 is at most 3, so the
                 // footer shows and paging continues.
