@@ -581,12 +581,12 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 		// string. If the read failed, bout is empty and an empty body is still sent.
 		String base64FileStr=Base64.encode(bout.toByteArray());
 		
-		String bady=null;
+		String body=null;
 		try {
 			// The Base64 text is URL-encoded because it travels as a form value, where '+', '/'
-			// and '=' would otherwise be altered. If the encoding throws, bady stays null and null
+			// and '=' would otherwise be altered. If the encoding throws, body stays null and null
 			// is passed on as the body.
-			bady = URLEncoder.encode(base64FileStr, "utf-8");
+			body = URLEncoder.encode(base64FileStr, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
@@ -598,7 +598,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 		// urlServer and the HttpPost built above are not used for sending. The upload goes through
 		// fileUpload() with isGzip 0, and the result is handled by the "/fileUpload" branch of
 		// netHandler.
-		fileUpload(MyEditUserInfoActivity.this,filename,bady, DefPublic.UserInfo.token, 0);
+		fileUpload(MyEditUserInfoActivity.this,filename,body, DefPublic.UserInfo.token, 0);
 
 	}
 }
