@@ -262,10 +262,10 @@ public class MyRecordActivity  extends FragmentActivity implements
 	private void initFragments() {
 		ProgressFragment progressFragment = new ProgressFragment();
 		OverFragment overFragment = new OverFragment();
-		AllFragment AllFragment = new AllFragment();
+		AllFragment allFragment = new AllFragment();
 
 		fragments[0] = progressFragment;
 		fragments[1] = overFragment;
-		fragments[2] = AllFragment;
+		fragments[2] = allFragment;
 	}
 }
