@@ -195,10 +195,10 @@ public class MyWinRecordActivity extends BaseActivity implements View.OnClickLis
      * Every request posts to the shared netHandler. Responses are told apart by URL substring, not
      * by which method sent them.
      */
-    private void userBuyRecords(Context context, String token, int status, String useriId, int pagen, int pages)
+    private void userBuyRecords(Context context, String token, int status, String useriId, int pageNum, int pageSize)
     {
         mainRouter mainrouter = new mainRouter(context);
-        NormalPostRequest postReq = new NormalPostRequest(mainrouter.userBuyRecords(token, status, useriId, pagen, pages), netHandler);
+        NormalPostRequest postReq = new NormalPostRequest(mainrouter.userBuyRecords(token, status, useriId, pageNum, pageSize), netHandler);
         mQueue.add(postReq.getReq());
     }
     
