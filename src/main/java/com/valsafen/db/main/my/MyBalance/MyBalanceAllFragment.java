@@ -195,9 +195,9 @@ public class MyBalanceAllFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private void payList(Context context, String token, int pageNum,
 			int pageSize, int type) {
-		userRouter mainrouter = new userRouter(context);
+		userRouter userrouter = new userRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(
-				mainrouter.payList(token, pageNum, pageSize, type),netHandler);
+				userrouter.payList(token, pageNum, pageSize, type),netHandler);
 		mQueue.add(postReq.getReq());
 	}
 	

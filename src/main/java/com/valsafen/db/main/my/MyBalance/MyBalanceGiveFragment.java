@@ -211,9 +211,9 @@ public class MyBalanceGiveFragment extends BaseFragment implements View.OnClickL
 
 	private void payList(Context context, String token, int pageNum, int pageSize, int type) {
 
-		userRouter mainrouter = new userRouter(context);
+		userRouter userrouter = new userRouter(context);
 		NormalPostRequest postReq = new NormalPostRequest(
-				mainrouter.payList(token, pageNum, pageSize, type),
+				userrouter.payList(token, pageNum, pageSize, type),
 				netHandler);
 		mQueue.add(postReq.getReq());
 	}
