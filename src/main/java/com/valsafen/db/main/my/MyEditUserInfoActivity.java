@@ -20,6 +20,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -144,17 +145,17 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 				if (data != null) {
 					if (data.getCode() == 1) {
 						Tools.myToast(MyEditUserInfoActivity.this,
-								R.drawable.icon_toast_ok, data.getMsg(), 0);
+								R.drawable.icon_toast_ok, data.getMsg(), Toast.LENGTH_SHORT);
 						Intent intent2 = new Intent();
 						intent2.setAction(DefPublic.BROADCAST_LOGININ);
 						MyEditUserInfoActivity.this.sendBroadcast(intent2);
 					} else {
 						Tools.myToast(MyEditUserInfoActivity.this,
-								R.drawable.icon_toast_close, "更改失败！", 0);
+								R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 					}
 				} else {
 					Tools.myToast(MyEditUserInfoActivity.this,
-							R.drawable.icon_toast_close, "更改失败！", 0);
+							R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 				}
 
 			} else if (bean.getUrl().contains("/fileUpload")) {
@@ -186,7 +187,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 		public void error(RequestBean bean, String error) {
 			closeProgressDialog();
 			Tools.myToast(MyEditUserInfoActivity.this,
-					R.drawable.icon_toast_close, error, 0);
+					R.drawable.icon_toast_close, error, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -473,7 +474,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 				crop(Uri.fromFile(tempFile));
 			} else {
 				Tools.myToast(MyEditUserInfoActivity.this,
-						R.drawable.icon_toast_close, "未找到存储卡，无法存储照片！", 0);
+						R.drawable.icon_toast_close, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (data != null) {
@@ -503,7 +504,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 					e.printStackTrace();
 					// No bitmap came back or it could not be saved: nothing to upload.
 					Tools.myToast(MyEditUserInfoActivity.this,
-							R.drawable.icon_toast_close, "更改失败！", 0);
+							R.drawable.icon_toast_close, "更改失败！", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -580,12 +581,12 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 		// string. If the read failed, bout is empty and an empty body is still sent.
 		String base64FileStr=Base64.encode(bout.toByteArray());
 		
-		String bady=null;
+		String body=null;
 		try {
 			// The Base64 text is URL-encoded because it travels as a form value, where '+', '/'
-			// and '=' would otherwise be altered. If the encoding throws, bady stays null and null
+			// and '=' would otherwise be altered. If the encoding throws, body stays null and null
 			// is passed on as the body.
-			bady = URLEncoder.encode(base64FileStr, "utf-8");
+			body = URLEncoder.encode(base64FileStr, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
@@ -597,7 +598,7 @@ public class MyEditUserInfoActivity extends BaseActivity implements
 		// urlServer and the HttpPost built above are not used for sending. The upload goes through
 		// fileUpload() with isGzip 0, and the result is handled by the "/fileUpload" branch of
 		// netHandler.
-		fileUpload(MyEditUserInfoActivity.this,filename,bady, DefPublic.UserInfo.token, 0);
+		fileUpload(MyEditUserInfoActivity.this,filename,body, DefPublic.UserInfo.token, 0);
 
 	}
 }

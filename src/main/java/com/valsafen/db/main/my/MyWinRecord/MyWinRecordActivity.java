@@ -152,7 +152,7 @@ public class MyWinRecordActivity extends BaseActivity implements View.OnClickLis
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // load the next page once scrolling stops at the end of the list
-                if (scrollState == 0 && lastItem >= myWinAdp.getCount() && hasNextPage == 1 && canRefresh) {
+                if (scrollState == SCROLL_STATE_IDLE && lastItem >= myWinAdp.getCount() && hasNextPage == 1 && canRefresh) {
                     // The token is read without a null check, unlike the other call sites. That
                     // works only because hasNextPage becomes 1 after a request that was sent with
                     // a token.
@@ -195,10 +195,10 @@ public class MyWinRecordActivity extends BaseActivity implements View.OnClickLis
      * Every request posts to the shared netHandler. Responses are told apart by URL substring, not
      * by which method sent them.
      */
-    private void userBuyRecords(Context context, String token, int status, String useriId, int pagen, int pages)
+    private void userBuyRecords(Context context, String token, int status, String useriId, int pageNum, int pageSize)
     {
         mainRouter mainrouter = new mainRouter(context);
-        NormalPostRequest postReq = new NormalPostRequest(mainrouter.userBuyRecords(token, status, useriId, pagen, pages), netHandler);
+        NormalPostRequest postReq = new NormalPostRequest(mainrouter.userBuyRecords(token, status, useriId, pageNum, pageSize), netHandler);
         mQueue.add(postReq.getReq());
     }
     
