@@ -1,8 +1,11 @@
 package com.brinetec.android.plugin.keyboard;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,7 +60,7 @@ public final class CreditKeyboard extends PopupWindow {
     * hold swapped values.
     */
    private CreditKeyboard(BrinetecPluginLoadingActivity activity, View view, int offsetY, int offsetX, int landscapeMode, KeyboardCallback cb) {
-       super(view, -1, -1, false);
+       super(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
        this.activity = activity;
        this.anchorView = view;
        this.landscapeMode = landscapeMode;
@@ -115,8 +118,8 @@ public final class CreditKeyboard extends PopupWindow {
        // a dialog helper instead.
        int sdk = Integer.valueOf(Build.VERSION.SDK).intValue();
        if(sdk < 11) {
-           this.spinnerLayout.setVisibility(0);
-           this.validText.setVisibility(8);
+           this.spinnerLayout.setVisibility(View.VISIBLE);
+           this.validText.setVisibility(View.GONE);
            i = ResourceUtil.getResourceId(this.activity, "brinetec_cqpAuth_month_edit", "id");
            j = ResourceUtil.getResourceId(this.activity, "brinetec_cqpAuth_year_edit", "id");
            Spinner monthChooser = (Spinner)this.anchorView.findViewById(i);
@@ -124,8 +127,8 @@ public final class CreditKeyboard extends PopupWindow {
            this.calendar = Calendar.getInstance();
            // Calendar months are 0-based, so 1 is added; in March j is 3 and monthsFromCurrent
            // runs 3..12.
-           j = this.calendar.get(2) + 1;
-           int currentYear = this.calendar.get(1);
+           j = this.calendar.get(Calendar.MONTH) + 1;
+           int currentYear = this.calendar.get(Calendar.YEAR);
 
            // Offers 21 years, from the current year through current+20.
            for(i = currentYear; i <= currentYear + 20; ++i) {
@@ -142,19 +145,19 @@ public final class CreditKeyboard extends PopupWindow {
                this.monthsFull.add(" " + i + "\u6708");
            }
 
-           ArrayAdapter adapter = new ArrayAdapter(this.activity, 17367048, this.years);
-           adapter.setDropDownViewResource(17367049);
+           ArrayAdapter adapter = new ArrayAdapter(this.activity, android.R.layout.simple_spinner_item, this.years);
+           adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
            yearChooser.setAdapter(adapter);
            yearChooser.setOnItemSelectedListener(new SpinnerSelectHandler(this, adapter, monthChooser));
        } else {
-           this.spinnerLayout.setVisibility(8);
-           this.validText.setVisibility(0);
+           this.spinnerLayout.setVisibility(View.GONE);
+           this.validText.setVisibility(View.VISIBLE);
            KeyboardDialogHelper helper = new KeyboardDialogHelper(this);
            this.validText.setOnClickListener(new KeyboardClickHandler(this, helper));
        }
 
        this.passwordField = (EditText)this.findView("brinetec_keyboard_password");
-       this.passwordField.setTextColor(-16777216);
+       this.passwordField.setTextColor(Color.BLACK);
        this.passwordField.setOnClickListener(new PasswordClickHandler(this));
        this.confirmButton = (Button)this.findView("brinetec_confirm_keyboard");
        this.confirmButton.setOnClickListener(new ConfirmClickHandler(this));
@@ -172,7 +175,7 @@ public final class CreditKeyboard extends PopupWindow {
            // outside it and the back key.
            instance.setBackgroundDrawable(new BitmapDrawable());
            instance.update();
-           instance.showAtLocation(parent, 80, 0, 0);
+           instance.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
            instance.callback = cb;
        }
 
@@ -188,7 +191,7 @@ public final class CreditKeyboard extends PopupWindow {
            this.keyboardLayout.setBackgroundResource(anim);
        }
 
-       Toast.makeText(this.activity, s, 1).show();
+       Toast.makeText(this.activity, s, Toast.LENGTH_LONG).show();
    }
 
    @Override

@@ -3,7 +3,9 @@ package com.brinetec.android.plugin.keyboard;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -32,7 +34,7 @@ public final class HxKeyboardPopup extends PopupWindow {
 	private String hint;
 
 	private HxKeyboardPopup(View parent, Context activity, String hint, int minLength, int maxLength, String initialText, boolean okDisabled, boolean validateInput) {
-		super(parent, -1, -1, false);
+		super(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		this.context = activity;
 		this.anchorView = parent;
 		this.minLength = minLength;
@@ -63,7 +65,7 @@ public final class HxKeyboardPopup extends PopupWindow {
 			instance = new HxKeyboardPopup(keyboardView, context, hint, minLength, maxLength, initialText, okDisabled, validateInput);
 			instance.setBackgroundDrawable(new BitmapDrawable());
 			instance.update();
-			instance.showAtLocation(parent, 80, 0, 0);
+			instance.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			instance.listener = listener;
 		}
 		return instance;
@@ -108,7 +110,7 @@ public final class HxKeyboardPopup extends PopupWindow {
 	 * Marks the field red and sets error; clearError resets only the flag, not the background.
 	 */
 	static void showError(HxKeyboardPopup popup, String message) {
-		Toast.makeText(popup.context, message, 1).show();
+		Toast.makeText(popup.context, message, Toast.LENGTH_LONG).show();
 		int background = ResourceUtil.getResourceId(popup.context, "brinetec_keyboard_red_bg", "drawable");
 		if (background > 0 && popup.passwordField != null) {
 			popup.passwordField.setBackgroundResource(background);

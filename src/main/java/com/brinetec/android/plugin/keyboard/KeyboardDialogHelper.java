@@ -18,7 +18,7 @@ final class KeyboardDialogHelper implements DatePickerDialog.OnDateSetListener {
 
    void show() {
        Calendar now = Calendar.getInstance();
-       DatePickerDialog dialog = new DatePickerDialog(this.keyboard.activity, this, now.get(1), now.get(2), now.get(5));
+       DatePickerDialog dialog = new DatePickerDialog(this.keyboard.activity, this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
        dialog.getDatePicker().setMinDate(now.getTimeInMillis());
        dialog.show();
    }

@@ -33,8 +33,8 @@ final class SpinnerSelectHandler implements AdapterView.OnItemSelectedListener {
        }
        this.keyboard.selectedYear = String.valueOf(this.yearAdapter.getItem(position)).replaceAll("\\D", "");
        List months = position == 0 ? this.keyboard.monthsFromCurrent : this.keyboard.monthsFull;
-       ArrayAdapter monthAdapter = new ArrayAdapter(this.keyboard.activity, 17367048, months);
-       monthAdapter.setDropDownViewResource(17367049);
+       ArrayAdapter monthAdapter = new ArrayAdapter(this.keyboard.activity, android.R.layout.simple_spinner_item, months);
+       monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
        this.monthChooser.setAdapter(monthAdapter);
        this.monthChooser.setOnItemSelectedListener(this);
    }
