@@ -48,7 +48,7 @@ public final class CreditKeyboard extends PopupWindow {
    int offsetY = 0;
    private View.OnClickListener digitClickListener = new DigitClickHandler(this);
    private Button confirmButton;
-   private int landscapeMode;
+   private int orientation;
    KeyboardListener keyboardListener;
 
    private View findView(String id) {
@@ -59,11 +59,11 @@ public final class CreditKeyboard extends PopupWindow {
     * show() passes offsetX into the offsetY slot and offsetY into the offsetX slot, so the fields
     * hold swapped values.
     */
-   private CreditKeyboard(BrinetecPluginLoadingActivity activity, View view, int offsetY, int offsetX, int landscapeMode, KeyboardCallback cb) {
+   private CreditKeyboard(BrinetecPluginLoadingActivity activity, View view, int offsetY, int offsetX, int orientation, KeyboardCallback cb) {
        super(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
        this.activity = activity;
        this.anchorView = view;
-       this.landscapeMode = landscapeMode;
+       this.orientation = orientation;
        this.offsetX = offsetX;
        this.offsetY = offsetY;
        this.callback = cb;
@@ -167,10 +167,10 @@ public final class CreditKeyboard extends PopupWindow {
     * Returns the open keyboard unchanged if one exists; the new arguments and the freshly inflated
     * view are then discarded. Layout mode 1 selects the portrait layout.
     */
-   public static CreditKeyboard show(BrinetecPluginLoadingActivity activity, View parent, int offsetX, int offsetY, int landscapeMode, KeyboardCallback cb) {
-       View keyboardView = landscapeMode == 1?ResourceUtil.inflateLayout(activity, "brinetec_plugin_credit_keyboard"):ResourceUtil.inflateLayout(activity, "brinetec_plugin_credit_keyboard_land");
+   public static CreditKeyboard show(BrinetecPluginLoadingActivity activity, View parent, int offsetX, int offsetY, int orientation, KeyboardCallback cb) {
+       View keyboardView = orientation == 1?ResourceUtil.inflateLayout(activity, "brinetec_plugin_credit_keyboard"):ResourceUtil.inflateLayout(activity, "brinetec_plugin_credit_keyboard_land");
        if(instance == null) {
-           instance = new CreditKeyboard(activity, keyboardView, offsetX, offsetY, landscapeMode, cb);
+           instance = new CreditKeyboard(activity, keyboardView, offsetX, offsetY, orientation, cb);
            // An empty BitmapDrawable background is set so the popup can be dismissed by touches
            // outside it and the back key.
            instance.setBackgroundDrawable(new BitmapDrawable());

@@ -29,18 +29,18 @@ public final class HxKeyboardPopup extends PopupWindow {
 	int minLength;
 	int maxLength;
 	private String initialText;
-	private boolean okDisabled;
+	private boolean xKeyDisabled;
 	boolean validateInput;
 	private String hint;
 
-	private HxKeyboardPopup(View parent, Context activity, String hint, int minLength, int maxLength, String initialText, boolean okDisabled, boolean validateInput) {
+	private HxKeyboardPopup(View parent, Context activity, String hint, int minLength, int maxLength, String initialText, boolean xKeyDisabled, boolean validateInput) {
 		super(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		this.context = activity;
 		this.anchorView = parent;
 		this.minLength = minLength;
 		this.maxLength = maxLength;
 		this.initialText = initialText;
-		this.okDisabled = okDisabled;
+		this.xKeyDisabled = xKeyDisabled;
 		this.validateInput = validateInput;
 		this.hint = hint;
 		this.setupViews();
@@ -54,7 +54,7 @@ public final class HxKeyboardPopup extends PopupWindow {
 	 * orientation 1 selects the portrait layout. If a popup is already open it is returned as-is,
 	 * and the new listener and options are ignored.
 	 */
-	public static HxKeyboardPopup show(Context context, View parent, String hint, int minLength, int maxLength, String initialText, boolean okDisabled, boolean validateInput, int orientation, HxKeyboardListener listener) {
+	public static HxKeyboardPopup show(Context context, View parent, String hint, int minLength, int maxLength, String initialText, boolean xKeyDisabled, boolean validateInput, int orientation, HxKeyboardListener listener) {
 		View keyboardView = null;
 		if (orientation == 1) {
 			keyboardView = ResourceUtil.inflateLayout(context, "brinetec_plugin_hxkeyboard");
@@ -62,7 +62,7 @@ public final class HxKeyboardPopup extends PopupWindow {
 			keyboardView = ResourceUtil.inflateLayout(context, "brinetec_plugin_hxkeyboard_land");
 		}
 		if (instance == null) {
-			instance = new HxKeyboardPopup(keyboardView, context, hint, minLength, maxLength, initialText, okDisabled, validateInput);
+			instance = new HxKeyboardPopup(keyboardView, context, hint, minLength, maxLength, initialText, xKeyDisabled, validateInput);
 			instance.setBackgroundDrawable(new BitmapDrawable());
 			instance.update();
 			instance.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
@@ -87,11 +87,10 @@ public final class HxKeyboardPopup extends PopupWindow {
 			Button button = (Button)this.findView("brinetec_digit_" + digit + "_hx");
 			button.setOnClickListener(nHandler);
 		}
-		// The okDisabled check below disables this x key, not the OK key.
 		Button button = (Button)this.findView("brinetec_digit_x_hx");
 		button.setOnClickListener(nHandler);
                 
-		if (this.okDisabled) {
+		if (this.xKeyDisabled) {
 			button.setEnabled(false);
 			button.setBackgroundResource(ResourceUtil.getResourceId(this.context, "brinetec_btnenable", "drawable"));
 		}
