@@ -47,12 +47,11 @@ public class MyEdit2 extends RelativeLayout {
 		// 数字
 		boolean isNum = hint.getBoolean(2, false);
 		if (password) {
-			// 129 is TYPE_CLASS_TEXT plus the password variation.
-			input_edit.setInputType(129);// 密码输入
+			input_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码输入
 		} else if (isNum) {
-			input_edit.setInputType(1);
+			input_edit.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else {
-			input_edit.setInputType(1);
+			input_edit.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 	}
 

@@ -2,6 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class MyEdit3 extends RelativeLayout {
 	public void setMyPassword(boolean pw) {
 		if (pw) {
 			// Replaces the full input type; false does not undo a previous call.
-			input_edit.setInputType(0x00000080);// 密码输入
+			input_edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码输入
 		}
 	}
 
