@@ -329,13 +329,13 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 1:// 手势滑动中
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 				isAutoPlay = true;
 				break;
-			case 0:// 滑动结束，即切换完毕或者加载完毕
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 					// 当前为最后一张，此时从右向左滑，则切换到第一张
 				if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 					viewPager.setCurrentItem(0);
@@ -358,12 +358,12 @@ public class MySlideView extends FrameLayout implements View.OnClickListener {
 			currentItem = pos;
 			for (int i = 0; i < dotViewsList.size(); i++) {
 				if (i == pos) {
-					((View) dotViewsList.get(pos)).setBackgroundResource(R.drawable.dot_show);
+					dotViewsList.get(pos).setBackgroundResource(R.drawable.dot_show);
 					if (infoAry!=null&&infoAry.size()>i)
 					{
 					}
 				} else {
-					((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.dot_hide);
+					dotViewsList.get(i).setBackgroundResource(R.drawable.dot_hide);
 
 				}
 			}
