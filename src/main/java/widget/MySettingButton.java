@@ -64,8 +64,7 @@ public class MySettingButton extends RelativeLayout {
 		// Any size other than txt_sp_14 makes the title use txt_sp_16, not the requested size; the
 		// px value is divided by density and then read as sp.
 		if (textsize != context.getResources().getDimensionPixelOffset(R.dimen.txt_sp_14)) {
-			int tt =  (context.getResources().getDimensionPixelSize(R.dimen.txt_sp_16));
-			title.setTextSize(convertPxOrDip(context,tt));
+			title.setTextSize(px2dp(context, context.getResources().getDimensionPixelSize(R.dimen.txt_sp_16)));
 		}
 		
 		CharSequence ttxt = hint.getText(3);
@@ -81,7 +80,7 @@ public class MySettingButton extends RelativeLayout {
 
 	}
 
-	  public static int dp2sp(float dpVal, Context context)  
+	  public static int dp2px(float dpVal, Context context)  
 	  {  
 	      return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,   
 	                                   dpVal, context.getResources().getDisplayMetrics());  
@@ -91,10 +90,10 @@ public class MySettingButton extends RelativeLayout {
 	   * Divides px by density and rounds away from zero, e.g. 42px at density 3.0 gives 14;
 	   * negative input rounds down as well.
 	   */
-	  public static int convertPxOrDip(Context context, int pxOrdip){
+	  public static int px2dp(Context context, int px){
 
 		  float scale = context.getResources().getDisplayMetrics().density;
-		  return (int)(pxOrdip/scale + (pxOrdip>=0?0.5f:-0.5f));
+		  return (int)(px/scale + (px>=0?0.5f:-0.5f));
 		  }
 	public void setText(String txt, String right) {
 		title.setText(txt);
