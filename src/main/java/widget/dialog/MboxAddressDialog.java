@@ -46,7 +46,7 @@ public class MboxAddressDialog extends Dialog {
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
 		p.gravity = Gravity.BOTTOM;
-		p.dimAmount = (float) 0.7;
+		p.dimAmount = 0.7f;
 		getWindow().setAttributes(p);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}

@@ -49,7 +49,7 @@ public class MboxDialog extends Dialog {
 		 WindowManager.LayoutParams p = getWindow().getAttributes(); /** 获取对话框当前的参数值 **/
 		 p.width = windowWidth-Tools.dip2px(context,50); /** 宽度为屏幕宽度减去50dp **/
 		 p.height=Tools.dip2px(context,220);
-		 p.dimAmount=(float) 0.7;
+		 p.dimAmount=0.7f;
 		 getWindow().setAttributes(p);
 		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
