@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.valsafen.db.R;
 
 /**
- * Custom attributes are read by index, so the order of the MyButton styleable entries must match 0
- * for text and 1 for colour.
+ * A button label whose text and colour can be set from the layout's attributes.
  */
 public class MyButton extends RelativeLayout {
 	private TextView name = null;
@@ -30,14 +29,14 @@ public class MyButton extends RelativeLayout {
 
 		name = (TextView) findViewById(R.id.name);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyButton);
 		// 按钮文字
-		CharSequence mychoose = hint.getText(0);
+		CharSequence mychoose = typedArray.getText(R.styleable.MyButton_myButtonText);
 		if (mychoose != null) {
 			setName(mychoose.toString());
 		}
-		int txtColor = hint.getColor(1,
+		int txtColor = typedArray.getColor(R.styleable.MyButton_myButtonTextColor,
 				context.getResources().getColor(R.color.db_color_a));
 		// setName above has no such null check and relies on inflation having found the view.
 		if (name != null) {
@@ -51,8 +50,7 @@ public class MyButton extends RelativeLayout {
 	}
 
 	/**
-	 * Nested copy of the standalone MyEdit3 with indices swapped: here index 1 is text and index 0
-	 * is title.
+	 * Nested copy of the standalone MyEdit3.
 	 */
 	public static class MyEdit3 extends RelativeLayout {
 		private TextView input_edit = null;
@@ -73,15 +71,15 @@ public class MyButton extends RelativeLayout {
 			input_error_tip = (TextView) findViewById(R.id.input_error_tip);
 			input_title = (TextView) findViewById(R.id.input_title);
 
-			TypedArray hint = context.obtainStyledAttributes(attrs,
+			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.MyEdit3);
 			// 文本内容
-			CharSequence text = hint.getText(1);
+			CharSequence text = typedArray.getText(R.styleable.MyEdit3_myEdit3Text);
 			if (text != null) {
 				setText(text.toString());
 			}
 			// 标题
-			CharSequence ttxt = hint.getText(0);
+			CharSequence ttxt = typedArray.getText(R.styleable.MyEdit3_myEdit3Title);
 			if (ttxt != null) {
 				setTitle(ttxt.toString());
 			}

@@ -114,10 +114,10 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		more = (ImageView) findViewById(R.id.more);
 		num = (EditText) findViewById(R.id.num);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyCalculate);
 		// 初始值
-		myinit = hint.getInt(0, 1);
+		myinit = typedArray.getInt(R.styleable.MyCalculate_myCalculateInit, 1);
 
 		less.setOnClickListener(this);
 		more.setOnClickListener(this);

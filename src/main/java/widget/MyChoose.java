@@ -37,10 +37,10 @@ public class MyChoose extends RelativeLayout {
 		input_error_tip = (TextView) findViewById(R.id.input_error_tip);
 		input_title = (TextView) findViewById(R.id.input_title);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyChoose);
 		// 标题
-		CharSequence mychoose = hint.getText(0);
+		CharSequence mychoose = typedArray.getText(R.styleable.MyChoose_myChooseTitle);
 		if (mychoose != null) {
 			setTitle(mychoose.toString());
 		}

@@ -33,20 +33,20 @@ public class MyEdit extends RelativeLayout {
 		input_error_tip = (TextView) findViewById(R.id.input_error_tip);
 		input_title = (TextView) findViewById(R.id.input_title);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyEdit);
 		// 提示语
-		CharSequence text = hint.getText(0);
+		CharSequence text = typedArray.getText(R.styleable.MyEdit_myEditHint);
 		if (text != null) {
 			setHint(text.toString());
 		}
 		// 标题
-		CharSequence ttxt = hint.getText(2);
+		CharSequence ttxt = typedArray.getText(R.styleable.MyEdit_myEditTitle);
 		if (ttxt != null) {
 			setTitle(ttxt.toString());
 		}
 		//密码样式
-		boolean password = hint.getBoolean(1,
+		boolean password = typedArray.getBoolean(R.styleable.MyEdit_myEditPassword,
 				false);
 		if (password) {
 			// The variation only takes effect combined with TYPE_CLASS_TEXT, hence the OR.
@@ -57,7 +57,7 @@ public class MyEdit extends RelativeLayout {
 			input_edit.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 		// Enabled defaults to true; both branches below apply the same value.
-		boolean isEditable = hint.getBoolean(3,
+		boolean isEditable = typedArray.getBoolean(R.styleable.MyEdit_myEditEditable,
 				true);
 		if (password) {
 			input_edit.setEnabled(isEditable);

@@ -29,23 +29,23 @@ public class MyEdit2 extends RelativeLayout {
 		inflater.inflate(R.layout.my_edit2, this);
 		input_edit = (TextView) findViewById(R.id.input_edit);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyEdit2);
 		// 提示语
-		CharSequence text = hint.getText(0);
+		CharSequence text = typedArray.getText(R.styleable.MyEdit2_myEdit2Hint);
 		if (text != null) {
 			setHint(text.toString());
 		}
 		// 文本内容
-		CharSequence ttxt = hint.getText(3);
+		CharSequence ttxt = typedArray.getText(R.styleable.MyEdit2_myEdit2Text);
 		if (ttxt != null) {
 			setText(ttxt.toString());
 		}
 		// 密码
-		boolean password = hint.getBoolean(1,
+		boolean password = typedArray.getBoolean(R.styleable.MyEdit2_myEdit2Password,
 				false);
 		// 数字
-		boolean isNum = hint.getBoolean(2, false);
+		boolean isNum = typedArray.getBoolean(R.styleable.MyEdit2_myEdit2Number, false);
 		if (password) {
 			input_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码输入
 		} else if (isNum) {

@@ -36,16 +36,15 @@ public class MyEdit3 extends RelativeLayout {
 		input_error_tip = (TextView) findViewById(R.id.input_error_tip);
 		input_title = (TextView) findViewById(R.id.input_title);
 
-		// Index 0 is the title and 1 the text here, the reverse of the nested MyButton.MyEdit3.
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyEdit3);
 		// 标题
-		CharSequence text = hint.getText(0);
+		CharSequence text = typedArray.getText(R.styleable.MyEdit3_myEdit3Title);
 		if (text != null) {
 			setTitle(text.toString());
 		}
 		// 文本内容
-		CharSequence ttxt = hint.getText(1);
+		CharSequence ttxt = typedArray.getText(R.styleable.MyEdit3_myEdit3Text);
 		if (ttxt != null) {
 			setText(ttxt.toString());
 		}

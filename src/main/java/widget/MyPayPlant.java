@@ -39,27 +39,24 @@ public class MyPayPlant extends RelativeLayout {
 		tv1 = (TextView) findViewById(R.id.tv1);
 		ts1 = (TextView) findViewById(R.id.ts1);
 		is1 = (ImageView) findViewById(R.id.is1);
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyPayPlant);
-
-		// Attributes are read by index 0..3 in the declaration order of R.styleable.MyPayPlant;
-		// reordering the styleable changes which value lands where.
-		Drawable myImg = hint.getDrawable(0);
+		Drawable myImg = typedArray.getDrawable(R.styleable.MyPayPlant_myPayPlantImg);
 		if (myImg != null) {
 			img1.setImageDrawable(myImg);
 		}
 
-		CharSequence title = hint.getText(1);
+		CharSequence title = typedArray.getText(R.styleable.MyPayPlant_myPayPlantTitle);
 		if (title != null) {
 			setTitle(title.toString());
 		}
 		
-		CharSequence content = hint.getText(2);
+		CharSequence content = typedArray.getText(R.styleable.MyPayPlant_myPayPlantContent);
 		if (content != null) {
 			setContent(content.toString());
 		}
 		
-		Drawable myChooseBg = hint.getDrawable(3);
+		Drawable myChooseBg = typedArray.getDrawable(R.styleable.MyPayPlant_myPayPlantChooseBg);
 		if (myChooseBg != null) {
 			is1.setImageDrawable(myChooseBg);
 		}

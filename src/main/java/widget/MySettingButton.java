@@ -42,14 +42,14 @@ public class MySettingButton extends RelativeLayout {
 		right_txt = (TextView) findViewById(R.id.MyRightTxt);
 		arr = (ImageView) findViewById(R.id.arr);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs, R.styleable.MySettingButton);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MySettingButton);
 
-		CharSequence text = hint.getText(2);
+		CharSequence text = typedArray.getText(R.styleable.MySettingButton_mySettingTitle);
 		if (text != null) {
 			title.setText(text);
 		}
 		
-		int textcolor = hint.getColor(0, context.getResources()
+		int textcolor = typedArray.getColor(R.styleable.MySettingButton_mySettingTextColor, context.getResources()
 				.getColor(R.color.db_color_c));
 
 		// A colour equal to db_color_c counts as "not set", so passing that exact colour in XML
@@ -58,7 +58,7 @@ public class MySettingButton extends RelativeLayout {
 			title.setTextColor(textcolor);
 		}
 		
-		final float textsize = hint.getDimensionPixelSize(1, context
+		final float textsize = typedArray.getDimensionPixelSize(R.styleable.MySettingButton_mySettingTextSize, context
 				.getResources().getDimensionPixelSize(R.dimen.txt_sp_14));
 
 		// Any size other than txt_sp_14 makes the title use txt_sp_16, not the requested size; the
@@ -67,12 +67,12 @@ public class MySettingButton extends RelativeLayout {
 			title.setTextSize(px2dp(context, context.getResources().getDimensionPixelSize(R.dimen.txt_sp_16)));
 		}
 		
-		CharSequence ttxt = hint.getText(3);
+		CharSequence ttxt = typedArray.getText(R.styleable.MySettingButton_mySettingRightText);
 		if (ttxt != null) {
 			right_txt.setText(ttxt);
 		}
 
-		Drawable arrimg = hint.getDrawable(4);
+		Drawable arrimg = typedArray.getDrawable(R.styleable.MySettingButton_mySettingArrow);
 		// Calls setImageDrawable even when attribute 4 is absent, which clears the arrow image.
 		if (arr != null) {
 			arr.setImageDrawable(arrimg);

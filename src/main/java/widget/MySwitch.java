@@ -35,20 +35,20 @@ public class MySwitch extends RelativeLayout {
 		input_edit = (Switch) findViewById(R.id.input_edit);
 		input_error_tip =(TextView) findViewById(R.id.input_error_tip);
 		input_title =(TextView) findViewById(R.id.input_title);
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MySwitch);
 
 		// Indices 0..2 follow R.styleable.MySwitch: title, left label, right label.
-		CharSequence ttxt = hint.getText(0);
+		CharSequence ttxt = typedArray.getText(R.styleable.MySwitch_mySwitchTitle);
 		if (ttxt != null) {
 			setTitle(ttxt.toString());
 		}
-		CharSequence lftext = hint.getText(1);
+		CharSequence lftext = typedArray.getText(R.styleable.MySwitch_mySwitchLeft);
 		if (lftext != null) {
 			setLFTitle(lftext.toString());
 		}
 
-		CharSequence ritext = hint.getText(2);
+		CharSequence ritext = typedArray.getText(R.styleable.MySwitch_mySwitchRight);
 		if (ritext != null) {
 			setRITitle(ritext.toString());
 		}

@@ -30,15 +30,15 @@ public class MyTextView extends LinearLayout {
 		factory.inflate(R.layout.my_textview, this);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_val = (TextView) findViewById(R.id.txt_val);
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyTextView);
 
 		// Index 0 is the title and index 1 the value, in the order of R.styleable.MyTextView.
-		CharSequence text = hint.getText(0);
+		CharSequence text = typedArray.getText(R.styleable.MyTextView_myTextViewTitle);
 		if (text != null) {
 			setTitle(text.toString());
 		}
-		CharSequence ttxt = hint.getText(1);
+		CharSequence ttxt = typedArray.getText(R.styleable.MyTextView_myTextViewVal);
 		if (ttxt != null) {
 			setVal(ttxt.toString());
 		}

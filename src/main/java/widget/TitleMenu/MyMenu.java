@@ -50,45 +50,45 @@ public class MyMenu extends RelativeLayout {
 
 		// Styleable indexes are read by position: 0 back row shown, 1 back label, 2 title, 3 close
 		// shown, 4 menu area shown, 5 icon, 6 badge number, 7 menu text.
-		TypedArray hint = context.obtainStyledAttributes(attrs, R.styleable.MyMenu);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyMenu);
 		// 返回按钮
-		boolean bbackly = hint.getBoolean(0, false);
+		boolean bbackly = typedArray.getBoolean(R.styleable.MyMenu_myMenuBack, false);
 		if (!bbackly) {
 			back_ly.setVisibility(View.GONE);
 		} else {
 			back_ly.setVisibility(View.VISIBLE);
 		}
 		//关闭按钮
-		boolean closerl=hint.getBoolean(3, false);
+		boolean closerl=typedArray.getBoolean(R.styleable.MyMenu_myMenuClose, false);
 		if (!closerl) {
 			webclose.setVisibility(View.GONE);
 		} else {
 			webclose.setVisibility(View.VISIBLE);
 		}
 		// 返回标签名字
-		String sbackname = hint.getString(1);
+		String sbackname = typedArray.getString(R.styleable.MyMenu_myMenuBackName);
 		if (sbackname != null) {
 			backname.setText(sbackname);
 		}
 		// 标称标签
-		String stitlename = hint.getString(2);
+		String stitlename = typedArray.getString(R.styleable.MyMenu_myMenuTitle);
 		if (stitlename != null) {
 			titlename.setText(stitlename);
 		}
 		// 图标按钮
-		boolean bmenu_rl = hint.getBoolean(4, false);
+		boolean bmenu_rl = typedArray.getBoolean(R.styleable.MyMenu_myMenuShow, false);
 		if (!bmenu_rl) {
 			menu_rl.setVisibility(View.GONE);
 		} else {
 			menu_rl.setVisibility(View.VISIBLE);
 		}
 		// 图标
-		Drawable dmenu_icon = hint.getDrawable(5);
+		Drawable dmenu_icon = typedArray.getDrawable(R.styleable.MyMenu_myMenuIcon);
 		if (dmenu_icon != null) {
 			menu_icon.setImageDrawable(dmenu_icon);
 		}
 		// 图标文字
-		String menu_txt = hint.getString(7);
+		String menu_txt = typedArray.getString(R.styleable.MyMenu_myMenuText);
 		if (menu_txt != null) {
 			menu_text.setText(menu_txt);
 			menu_text.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class MyMenu extends RelativeLayout {
 			menu_num.setVisibility(View.VISIBLE);
 		}
 		// 图标数字
-		String bmenu_num = hint.getString(6);
+		String bmenu_num = typedArray.getString(R.styleable.MyMenu_myMenuNum);
 		if (bmenu_num != null) {
 			menu_num.setVisibility(View.VISIBLE);
 			menu_num.setText(bmenu_num);
