@@ -32,9 +32,9 @@ public class MyButton extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyButton);
 		// 按钮文字
-		CharSequence mychoose = typedArray.getText(R.styleable.MyButton_myButtonText);
-		if (mychoose != null) {
-			setName(mychoose.toString());
+		CharSequence buttonText = typedArray.getText(R.styleable.MyButton_myButtonText);
+		if (buttonText != null) {
+			setName(buttonText.toString());
 		}
 		int txtColor = typedArray.getColor(R.styleable.MyButton_myButtonTextColor,
 				context.getResources().getColor(R.color.db_color_a));

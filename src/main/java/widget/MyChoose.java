@@ -40,9 +40,9 @@ public class MyChoose extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyChoose);
 		// 标题
-		CharSequence mychoose = typedArray.getText(R.styleable.MyChoose_myChooseTitle);
-		if (mychoose != null) {
-			setTitle(mychoose.toString());
+		CharSequence title = typedArray.getText(R.styleable.MyChoose_myChooseTitle);
+		if (title != null) {
+			setTitle(title.toString());
 		}
 
 	}

@@ -37,9 +37,9 @@ public class MyEdit2 extends RelativeLayout {
 			setHint(text.toString());
 		}
 		// 文本内容
-		CharSequence ttxt = typedArray.getText(R.styleable.MyEdit2_myEdit2Text);
-		if (ttxt != null) {
-			setText(ttxt.toString());
+		CharSequence content = typedArray.getText(R.styleable.MyEdit2_myEdit2Text);
+		if (content != null) {
+			setText(content.toString());
 		}
 		// 密码
 		boolean password = typedArray.getBoolean(R.styleable.MyEdit2_myEdit2Password,

@@ -39,14 +39,14 @@ public class MyEdit3 extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyEdit3);
 		// 标题
-		CharSequence text = typedArray.getText(R.styleable.MyEdit3_myEdit3Title);
-		if (text != null) {
-			setTitle(text.toString());
+		CharSequence title = typedArray.getText(R.styleable.MyEdit3_myEdit3Title);
+		if (title != null) {
+			setTitle(title.toString());
 		}
 		// 文本内容
-		CharSequence ttxt = typedArray.getText(R.styleable.MyEdit3_myEdit3Text);
-		if (ttxt != null) {
-			setText(ttxt.toString());
+		CharSequence content = typedArray.getText(R.styleable.MyEdit3_myEdit3Text);
+		if (content != null) {
+			setText(content.toString());
 		}
 
 	}

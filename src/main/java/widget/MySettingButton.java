@@ -44,9 +44,9 @@ public class MySettingButton extends RelativeLayout {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MySettingButton);
 
-		CharSequence text = typedArray.getText(R.styleable.MySettingButton_mySettingTitle);
-		if (text != null) {
-			title.setText(text);
+		CharSequence titleText = typedArray.getText(R.styleable.MySettingButton_mySettingTitle);
+		if (titleText != null) {
+			title.setText(titleText);
 		}
 		
 		int textcolor = typedArray.getColor(R.styleable.MySettingButton_mySettingTextColor, context.getResources()
@@ -67,9 +67,9 @@ public class MySettingButton extends RelativeLayout {
 			title.setTextSize(px2dp(context, context.getResources().getDimensionPixelSize(R.dimen.txt_sp_16)));
 		}
 		
-		CharSequence ttxt = typedArray.getText(R.styleable.MySettingButton_mySettingRightText);
-		if (ttxt != null) {
-			right_txt.setText(ttxt);
+		CharSequence rightText = typedArray.getText(R.styleable.MySettingButton_mySettingRightText);
+		if (rightText != null) {
+			right_txt.setText(rightText);
 		}
 
 		Drawable arrimg = typedArray.getDrawable(R.styleable.MySettingButton_mySettingArrow);

@@ -34,13 +34,13 @@ public class MyTextView extends LinearLayout {
 				R.styleable.MyTextView);
 
 		// Index 0 is the title and index 1 the value, in the order of R.styleable.MyTextView.
-		CharSequence text = typedArray.getText(R.styleable.MyTextView_myTextViewTitle);
-		if (text != null) {
-			setTitle(text.toString());
+		CharSequence title = typedArray.getText(R.styleable.MyTextView_myTextViewTitle);
+		if (title != null) {
+			setTitle(title.toString());
 		}
-		CharSequence ttxt = typedArray.getText(R.styleable.MyTextView_myTextViewVal);
-		if (ttxt != null) {
-			setVal(ttxt.toString());
+		CharSequence value = typedArray.getText(R.styleable.MyTextView_myTextViewVal);
+		if (value != null) {
+			setVal(value.toString());
 		}
 	}
 
