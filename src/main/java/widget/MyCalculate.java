@@ -233,8 +233,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		case R.id.more:// 加
 			String val = num.getText().toString();
 			if (val != null && val.length() > 0) {
-				int vals = countOf(val);
-				myinit = vals;
+				myinit = countOf(val);
 			}
 			if (myinit < myMax) {
 				// An off-step value is first snapped down instead of incremented; with step 5, 12
@@ -256,8 +255,7 @@ public class MyCalculate extends RelativeLayout implements View.OnClickListener 
 		case R.id.less:// 减
 			String val2 = num.getText().toString();
 			if (val2 != null && val2.length() > 0) {
-				int vals = countOf(val2);
-				myinit = vals;
+				myinit = countOf(val2);
 			}
 			// The decrement never goes below one step; with step 5, 5 stays 5.
 			if ((myinit - mStep) <= 0) {
