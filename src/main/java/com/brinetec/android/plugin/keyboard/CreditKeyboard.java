@@ -117,7 +117,7 @@ public final class CreditKeyboard extends PopupWindow {
        // Below API 11 expiry is picked with month and year spinners; from 11 up, a text view opens
        // a dialog helper instead.
        int sdk = Integer.valueOf(Build.VERSION.SDK).intValue();
-       if(sdk < 11) {
+       if(sdk < Build.VERSION_CODES.HONEYCOMB) {
            this.spinnerLayout.setVisibility(View.VISIBLE);
            this.validText.setVisibility(View.GONE);
            i = ResourceUtil.getResourceId(this.activity, "brinetec_cqpAuth_month_edit", "id");
