@@ -37,12 +37,12 @@ public class MyChoose extends RelativeLayout {
 		input_error_tip = (TextView) findViewById(R.id.input_error_tip);
 		input_title = (TextView) findViewById(R.id.input_title);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyChoose);
 		// 标题
-		CharSequence mychoose = hint.getText(0);
-		if (mychoose != null) {
-			setTitle(mychoose.toString());
+		CharSequence title = typedArray.getText(R.styleable.MyChoose_myChooseTitle);
+		if (title != null) {
+			setTitle(title.toString());
 		}
 
 	}

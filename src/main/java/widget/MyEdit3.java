@@ -2,6 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -35,18 +36,17 @@ public class MyEdit3 extends RelativeLayout {
 		input_error_tip = (TextView) findViewById(R.id.input_error_tip);
 		input_title = (TextView) findViewById(R.id.input_title);
 
-		// Index 0 is the title and 1 the text here, the reverse of the nested MyButton.MyEdit3.
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyEdit3);
 		// 标题
-		CharSequence text = hint.getText(0);
-		if (text != null) {
-			setTitle(text.toString());
+		CharSequence title = typedArray.getText(R.styleable.MyEdit3_myEdit3Title);
+		if (title != null) {
+			setTitle(title.toString());
 		}
 		// 文本内容
-		CharSequence ttxt = hint.getText(1);
-		if (ttxt != null) {
-			setText(ttxt.toString());
+		CharSequence content = typedArray.getText(R.styleable.MyEdit3_myEdit3Text);
+		if (content != null) {
+			setText(content.toString());
 		}
 
 	}
@@ -84,7 +84,7 @@ public class MyEdit3 extends RelativeLayout {
 	public void setMyPassword(boolean pw) {
 		if (pw) {
 			// Replaces the full input type; false does not undo a previous call.
-			input_edit.setInputType(0x00000080);// 密码输入
+			input_edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码输入
 		}
 	}
 

@@ -42,14 +42,14 @@ public class MySettingButton extends RelativeLayout {
 		right_txt = (TextView) findViewById(R.id.MyRightTxt);
 		arr = (ImageView) findViewById(R.id.arr);
 
-		TypedArray hint = context.obtainStyledAttributes(attrs, R.styleable.MySettingButton);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MySettingButton);
 
-		CharSequence text = hint.getText(2);
-		if (text != null) {
-			title.setText(text);
+		CharSequence titleText = typedArray.getText(R.styleable.MySettingButton_mySettingTitle);
+		if (titleText != null) {
+			title.setText(titleText);
 		}
 		
-		int textcolor = hint.getColor(0, context.getResources()
+		int textcolor = typedArray.getColor(R.styleable.MySettingButton_mySettingTextColor, context.getResources()
 				.getColor(R.color.db_color_c));
 
 		// A colour equal to db_color_c counts as "not set", so passing that exact colour in XML
@@ -58,22 +58,21 @@ public class MySettingButton extends RelativeLayout {
 			title.setTextColor(textcolor);
 		}
 		
-		final float textsize = hint.getDimensionPixelSize(1, context
+		final float textsize = typedArray.getDimensionPixelSize(R.styleable.MySettingButton_mySettingTextSize, context
 				.getResources().getDimensionPixelSize(R.dimen.txt_sp_14));
 
 		// Any size other than txt_sp_14 makes the title use txt_sp_16, not the requested size; the
 		// px value is divided by density and then read as sp.
 		if (textsize != context.getResources().getDimensionPixelOffset(R.dimen.txt_sp_14)) {
-			int tt =  (context.getResources().getDimensionPixelSize(R.dimen.txt_sp_16));
-			title.setTextSize(convertPxOrDip(context,tt));
+			title.setTextSize(px2dp(context, context.getResources().getDimensionPixelSize(R.dimen.txt_sp_16)));
 		}
 		
-		CharSequence ttxt = hint.getText(3);
-		if (ttxt != null) {
-			right_txt.setText(ttxt);
+		CharSequence rightText = typedArray.getText(R.styleable.MySettingButton_mySettingRightText);
+		if (rightText != null) {
+			right_txt.setText(rightText);
 		}
 
-		Drawable arrimg = hint.getDrawable(4);
+		Drawable arrimg = typedArray.getDrawable(R.styleable.MySettingButton_mySettingArrow);
 		// Calls setImageDrawable even when attribute 4 is absent, which clears the arrow image.
 		if (arr != null) {
 			arr.setImageDrawable(arrimg);
@@ -81,7 +80,7 @@ public class MySettingButton extends RelativeLayout {
 
 	}
 
-	  public static int dp2sp(float dpVal, Context context)  
+	  public static int dp2px(float dpVal, Context context)  
 	  {  
 	      return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,   
 	                                   dpVal, context.getResources().getDisplayMetrics());  
@@ -91,10 +90,10 @@ public class MySettingButton extends RelativeLayout {
 	   * Divides px by density and rounds away from zero, e.g. 42px at density 3.0 gives 14;
 	   * negative input rounds down as well.
 	   */
-	  public static int convertPxOrDip(Context context, int pxOrdip){
+	  public static int px2dp(Context context, int px){
 
 		  float scale = context.getResources().getDisplayMetrics().density;
-		  return (int)(pxOrdip/scale + (pxOrdip>=0?0.5f:-0.5f));
+		  return (int)(px/scale + (px>=0?0.5f:-0.5f));
 		  }
 	public void setText(String txt, String right) {
 		title.setText(txt);

@@ -30,17 +30,17 @@ public class MyTextView extends LinearLayout {
 		factory.inflate(R.layout.my_textview, this);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_val = (TextView) findViewById(R.id.txt_val);
-		TypedArray hint = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyTextView);
 
 		// Index 0 is the title and index 1 the value, in the order of R.styleable.MyTextView.
-		CharSequence text = hint.getText(0);
-		if (text != null) {
-			setTitle(text.toString());
+		CharSequence title = typedArray.getText(R.styleable.MyTextView_myTextViewTitle);
+		if (title != null) {
+			setTitle(title.toString());
 		}
-		CharSequence ttxt = hint.getText(1);
-		if (ttxt != null) {
-			setVal(ttxt.toString());
+		CharSequence value = typedArray.getText(R.styleable.MyTextView_myTextViewVal);
+		if (value != null) {
+			setVal(value.toString());
 		}
 	}
 

@@ -3,7 +3,9 @@ package com.brinetec.android.plugin.keyboard;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -27,18 +29,18 @@ public final class HxKeyboardPopup extends PopupWindow {
 	int minLength;
 	int maxLength;
 	private String initialText;
-	private boolean okDisabled;
+	private boolean xKeyDisabled;
 	boolean validateInput;
 	private String hint;
 
-	private HxKeyboardPopup(View parent, Context activity, String hint, int minLength, int maxLength, String initialText, boolean okDisabled, boolean validateInput) {
-		super(parent, -1, -1, false);
+	private HxKeyboardPopup(View parent, Context activity, String hint, int minLength, int maxLength, String initialText, boolean xKeyDisabled, boolean validateInput) {
+		super(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		this.context = activity;
 		this.anchorView = parent;
 		this.minLength = minLength;
 		this.maxLength = maxLength;
 		this.initialText = initialText;
-		this.okDisabled = okDisabled;
+		this.xKeyDisabled = xKeyDisabled;
 		this.validateInput = validateInput;
 		this.hint = hint;
 		this.setupViews();
@@ -52,7 +54,7 @@ public final class HxKeyboardPopup extends PopupWindow {
 	 * orientation 1 selects the portrait layout. If a popup is already open it is returned as-is,
 	 * and the new listener and options are ignored.
 	 */
-	public static HxKeyboardPopup show(Context context, View parent, String hint, int minLength, int maxLength, String initialText, boolean okDisabled, boolean validateInput, int orientation, HxKeyboardListener listener) {
+	public static HxKeyboardPopup show(Context context, View parent, String hint, int minLength, int maxLength, String initialText, boolean xKeyDisabled, boolean validateInput, int orientation, HxKeyboardListener listener) {
 		View keyboardView = null;
 		if (orientation == 1) {
 			keyboardView = ResourceUtil.inflateLayout(context, "brinetec_plugin_hxkeyboard");
@@ -60,10 +62,10 @@ public final class HxKeyboardPopup extends PopupWindow {
 			keyboardView = ResourceUtil.inflateLayout(context, "brinetec_plugin_hxkeyboard_land");
 		}
 		if (instance == null) {
-			instance = new HxKeyboardPopup(keyboardView, context, hint, minLength, maxLength, initialText, okDisabled, validateInput);
+			instance = new HxKeyboardPopup(keyboardView, context, hint, minLength, maxLength, initialText, xKeyDisabled, validateInput);
 			instance.setBackgroundDrawable(new BitmapDrawable());
 			instance.update();
-			instance.showAtLocation(parent, 80, 0, 0);
+			instance.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			instance.listener = listener;
 		}
 		return instance;
@@ -85,11 +87,10 @@ public final class HxKeyboardPopup extends PopupWindow {
 			Button button = (Button)this.findView("brinetec_digit_" + digit + "_hx");
 			button.setOnClickListener(nHandler);
 		}
-		// The okDisabled check below disables this x key, not the OK key.
 		Button button = (Button)this.findView("brinetec_digit_x_hx");
 		button.setOnClickListener(nHandler);
                 
-		if (this.okDisabled) {
+		if (this.xKeyDisabled) {
 			button.setEnabled(false);
 			button.setBackgroundResource(ResourceUtil.getResourceId(this.context, "brinetec_btnenable", "drawable"));
 		}
@@ -108,7 +109,7 @@ public final class HxKeyboardPopup extends PopupWindow {
 	 * Marks the field red and sets error; clearError resets only the flag, not the background.
 	 */
 	static void showError(HxKeyboardPopup popup, String message) {
-		Toast.makeText(popup.context, message, 1).show();
+		Toast.makeText(popup.context, message, Toast.LENGTH_LONG).show();
 		int background = ResourceUtil.getResourceId(popup.context, "brinetec_keyboard_red_bg", "drawable");
 		if (background > 0 && popup.passwordField != null) {
 			popup.passwordField.setBackgroundResource(background);
