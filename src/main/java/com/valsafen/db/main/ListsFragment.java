@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -274,7 +275,7 @@ public class ListsFragment extends BaseFragment implements View.OnClickListener,
 				// count comes from the last OnValueRefresh. It is zero until at least one entry is
 				// chosen.
 				if (count <= 0) {
-					Tools.myToast(getActivity(), R.drawable.icon_toast_close, "请选择要夺宝的商品", 0);
+					Tools.myToast(getActivity(), R.drawable.icon_toast_close, "请选择要夺宝的商品", Toast.LENGTH_SHORT);
 				} else {
 					if (DefPublic.UserInfo == null
 							|| DefPublic.UserInfo.token == null) {

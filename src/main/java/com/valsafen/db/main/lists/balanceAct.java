@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -292,7 +293,7 @@ public class balanceAct extends BaseActivity implements View.OnClickListener,
 					DefPublic.mPayid = mDopay.cporderid;
 					
 				} else {
-					Tools.myToast(balanceAct.this, R.drawable.icon_toast_close, " ", 0);
+					Tools.myToast(balanceAct.this, R.drawable.icon_toast_close, " ", Toast.LENGTH_SHORT);
 				}
 			}else if (bean.getUrl().contains("/payInfo")) {
 				payInfo data = GsonUtils.gsonElement2Bean(response, "data", payInfo.class);
@@ -346,7 +347,7 @@ public class balanceAct extends BaseActivity implements View.OnClickListener,
 						MboxDialog mdialog = dialog.create();
 						mdialog.show();
 					}else{
-						Tools.myToast(balanceAct.this, R.drawable.icon_toast_close, "充值登记!", 0);	
+						Tools.myToast(balanceAct.this, R.drawable.icon_toast_close, "充值登记!", Toast.LENGTH_SHORT);	
 					}
 				}
 			}else if(bean.getUrl().contains("/h5pay")){
@@ -363,7 +364,7 @@ public class balanceAct extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void error(RequestBean bean, String error) {
 			closeProgressDialog();
-			Tools.myToast(balanceAct.this, R.drawable.icon_toast_close, error, 0);
+			Tools.myToast(balanceAct.this, R.drawable.icon_toast_close, error, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -449,7 +450,7 @@ public class balanceAct extends BaseActivity implements View.OnClickListener,
 		if(mDopay != null){
 			payInfo(this, DefPublic.UserInfo.token, DefPublic.mPayid);
 		}else{
-			Tools.myToast(balanceAct.this, R.drawable.icon_toast_ok, resultInfo, 0);
+			Tools.myToast(balanceAct.this, R.drawable.icon_toast_ok, resultInfo, Toast.LENGTH_SHORT);
 		}
 		
 		
@@ -458,6 +459,6 @@ public class balanceAct extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void ErrCallback(int resultCode, String signvalue, String resultInfo) {
-		Tools.myToast(this, R.drawable.icon_toast_close, resultInfo, 0);
+		Tools.myToast(this, R.drawable.icon_toast_close, resultInfo, Toast.LENGTH_SHORT);
 	}
 }

@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -121,7 +122,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
             			 
             			 }
             	 }else{
-            		 Tools.myToast(collectListAct.this, R.drawable.icon_toast_close, "删除失败！", 0);
+            		 Tools.myToast(collectListAct.this, R.drawable.icon_toast_close, "删除失败！", Toast.LENGTH_SHORT);
             	 }
             	 
              }
@@ -129,7 +130,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 		@Override
 			public void error(RequestBean bean, String msg) {
 			    closeProgressDialog();
-                Tools.myToast(collectListAct.this,R.drawable.icon_toast_close,msg,0);
+                Tools.myToast(collectListAct.this,R.drawable.icon_toast_close,msg,Toast.LENGTH_SHORT);
                 canRefresh= true;
            	    hasOpenLongPress = false;//为假时不能长按开启
            	    collectFreshView.stopRefresh();//下拉刷新控件停止刷新

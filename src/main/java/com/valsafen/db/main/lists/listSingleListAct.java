@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -258,7 +259,7 @@ public class listSingleListAct extends BaseActivity implements View.OnClickListe
 					// fresh scan of the list.
 					if(count<=0)
 					{
-						Tools.myToast(listSingleListAct.this, R.drawable.icon_toast_close, "请选择要夺宝的商品", 0);
+						Tools.myToast(listSingleListAct.this, R.drawable.icon_toast_close, "请选择要夺宝的商品", Toast.LENGTH_SHORT);
 						return;
 					}
 					// A missing user or token sends the user to login instead of checkout, after

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cache.preferences.DefPublic;
 
@@ -501,12 +502,12 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 					mDopay.cporderid);
 		} else {
 			// With no SDK order on record, only the SDK's message is shown, and no query is made.
-			Tools.myToast(MyMoneyActivity.this, R.drawable.icon_toast_ok, resultInfo, 0);
+			Tools.myToast(MyMoneyActivity.this, R.drawable.icon_toast_ok, resultInfo, Toast.LENGTH_SHORT);
 		}
 	}
 
 	@Override
 	public void ErrCallback(int resultCode, String signvalue, String resultInfo) {
-		Tools.myToast(MyMoneyActivity.this, R.drawable.icon_toast_close, resultInfo, 0);
+		Tools.myToast(MyMoneyActivity.this, R.drawable.icon_toast_close, resultInfo, Toast.LENGTH_SHORT);
 	}
 }
