@@ -118,7 +118,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
          			     userStoreList(collectListAct.this,pageNum,pageSize,DefPublic.UserInfo.token);
             			 }
             		 Tools.myToast(collectListAct.this,R.drawable.icon_toast_ok,
-								data.getMsg(), 0);
+								data.getMsg(), Toast.LENGTH_SHORT);
             			 
             			 }
             	 }else{
@@ -291,7 +291,7 @@ public class collectListAct extends BaseActivity  implements  View.OnClickListen
 				if (count <= 0)
 				{
 					Tools.myToast(this,R.drawable.icon_toast_close,
-							"请选择要夺宝的商品", 0);
+							"请选择要夺宝的商品", Toast.LENGTH_SHORT);
 				}else 
 				{
 					Bundle bundle=new Bundle();

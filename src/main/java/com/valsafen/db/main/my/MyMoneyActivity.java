@@ -249,7 +249,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				Tools.myToast(MyMoneyActivity.this, R.drawable.icon_toast_close,
-						this.getResources().getString(R.string.pay_toast_moneypay), 0);
+						this.getResources().getString(R.string.pay_toast_moneypay), Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -345,7 +345,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 					DefPublic.mPayid = mDopay.cporderid;
 				} else {
 					Tools.myToast(MyMoneyActivity.this,
-							R.drawable.icon_toast_close, " ", 0);
+							R.drawable.icon_toast_close, " ", Toast.LENGTH_SHORT);
 				}
 			} else if (bean.getUrl().contains("/payInfo")) {
 				payInfo data = (payInfo) GsonUtils.gsonElement2Bean(response,
@@ -363,7 +363,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 						sendBroadcast(intents);
 
 						Tools.myToast(MyMoneyActivity.this,
-								R.drawable.icon_toast_ok, "充值成功", 0);
+								R.drawable.icon_toast_ok, "充值成功", Toast.LENGTH_SHORT);
 						// After the H5 flow this activity was relaunched from the browser, so it
 						// sends the user back to MainActivity before finishing.
 						if (DefPublic.PayChoose == R.id.aibei) {
@@ -405,7 +405,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 						mdialog.show();
 					} else {
 						Tools.myToast(MyMoneyActivity.this,
-								R.drawable.icon_toast_close, "充值登记!", 0);
+								R.drawable.icon_toast_close, "充值登记!", Toast.LENGTH_SHORT);
 					}
 				}
 			} else if (bean.getUrl().contains("/getUserInfo")) {
@@ -441,7 +441,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 		public void error(RequestBean bean, String error) {
 			closeProgressDialog();
 			Tools.myToast(MyMoneyActivity.this, R.drawable.icon_toast_close,
-					error, 0);
+					error, Toast.LENGTH_SHORT);
 		}
 	};
 
