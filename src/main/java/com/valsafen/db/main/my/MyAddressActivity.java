@@ -128,9 +128,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        MyApplication firstAct = (MyApplication) this.getApplication();
-        mImageLoader = firstAct.mImageLoader;
-        mQueue = firstAct.mQueue;
+        MyApplication application = (MyApplication) this.getApplication();
+        mImageLoader = application.mImageLoader;
+        mQueue = application.mQueue;
 
         MyMenu main_title = (MyMenu) findViewById(R.id.main_title);
         main_title.setOn_back_ly(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 		IppWeiXing.IippCallback {
 	private MboxAddressDialog.Builder builder;
 	MyMenu main_title;
-	private MyApplication firstAct;
+	private MyApplication mApplication;
 	public RequestQueue mQueue = null;
 	private ImageLoader mImageLoader;
 	private Button m30 = null;
@@ -91,9 +91,9 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		mApplication = (MyApplication) getApplication();
+		mImageLoader = mApplication.mImageLoader;
+		mQueue = mApplication.mQueue;
 
 		main_title = (MyMenu) findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {

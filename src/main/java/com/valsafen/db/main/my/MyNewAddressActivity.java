@@ -110,10 +110,10 @@ public class MyNewAddressActivity extends BaseActivity implements
 	}
 	
     private void initView() {
-        MyApplication firstAct = (MyApplication) this.getApplication();
-        mImageLoader = firstAct.mImageLoader;
+        MyApplication application = (MyApplication) this.getApplication();
+        mImageLoader = application.mImageLoader;
         
-        mQueue = firstAct.mQueue;
+        mQueue = application.mQueue;
         
 		// With no extras, type stays 0 and titlename stays null, so the screen behaves as a
 		// new-address form.

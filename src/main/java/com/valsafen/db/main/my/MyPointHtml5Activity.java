@@ -55,9 +55,9 @@ public class MyPointHtml5Activity extends BaseActivity implements
 	private CircleChart01View point_view;
 	
 	private void initView() {
-		MyApplication firstAct = (MyApplication) this.getApplication();
-        mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = (MyApplication) this.getApplication();
+        mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 		MyMenu main_title = (MyMenu) this.findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {
 			@Override

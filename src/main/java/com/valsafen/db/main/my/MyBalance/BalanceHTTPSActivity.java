@@ -70,9 +70,9 @@ public class BalanceHTTPSActivity extends BaseActivity implements
 
 	private void initView() {
 
-		MyApplication firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = (MyApplication) getApplication();
+		mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 
 		ShareSDK.initSDK(this);
 

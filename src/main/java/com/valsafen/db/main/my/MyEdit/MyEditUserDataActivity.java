@@ -186,9 +186,9 @@ public class MyEditUserDataActivity extends BaseActivity implements View.OnClick
 	 * 初始化控件
 	 */
 	private void initView() {
-		MyApplication firstAct = (MyApplication) getApplication();
-		mImageLoader = firstAct.mImageLoader;
-		mQueue = firstAct.mQueue;
+		MyApplication application = (MyApplication) getApplication();
+		mImageLoader = application.mImageLoader;
+		mQueue = application.mQueue;
 		main_title = (MyMenu) findViewById(R.id.main_title);
 		main_title.setOn_back_ly(new View.OnClickListener() {
 
